@@ -1404,7 +1404,7 @@ public final class Message {
       return;
     }
 
-    MailerConfiguration conf = new MailerConfiguration("mailer.ini");
+    MailerConfiguration conf = new MailerConfiguration("mailer.INI");
 
     for (i = 0; i < header.size(); i++) {
       line = (String) header.elementAt(i);
