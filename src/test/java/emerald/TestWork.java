@@ -1,0 +1,60 @@
+package emerald;
+
+import java.io.File;
+
+/**
+ * The tests' working directory (Surefire runs each test class in target/test-work, with the art and
+ * help copied there): clears what the program wrote, makes accounts and starts the main window.
+ */
+final class TestWork {
+  private TestWork() {
+  }
+
+  /** Deletes the accounts, address books, configuration and temporary files of earlier tests. */
+  static void clean() {
+    for (File f : new File(".").listFiles()) {
+      String name = f.getName();
+      if (name.startsWith("acct") || name.startsWith("addr") || name.equalsIgnoreCase("mailer.INI")
+          || name.endsWith(".tmp"))
+        delete(f);
+    }
+  }
+
+  static void delete(File file) {
+    File[] children = file.listFiles();
+    if (children != null)
+      for (File child : children)
+        delete(child);
+    file.delete();
+  }
+
+  /** A POP3 (or IMAP4) account with its system folders, on servers at 127.0.0.1. */
+  static AccountData mailAccount(boolean pop3, int receivePort, int smtpPort, String user, String password) {
+    AccountData account = new AccountData();
+    account.create(pop3);
+    account.imap4 = !pop3;
+    account.setDescription(pop3 ? "Test POP3" : "Test IMAP4");
+    account.setFromEmail(user + "@localhost");
+    account.setFromRealName("Test User");
+    account.setPopReceiveServer("127.0.0.1");
+    account.setPopReceivePort(String.valueOf(receivePort));
+    account.setPopReceiveUserID(user);
+    account.setPopReceivePassword(password);
+    account.setSmtpSendServer("127.0.0.1");
+    account.setSmtpSendPort(String.valueOf(smtpPort));
+    account.update();
+    return account;
+  }
+
+  /** Opens the main window as mailer does, with the accounts found in the working directory. */
+  static MailClient startClient() {
+    MailClient frame = new MailClient();
+    frame.validate();
+    frame.setSize(frame.mailerCfg.getMainWindowSize().width, frame.mailerCfg.getMainWindowSize().height);
+    frame.setLocation(frame.mailerCfg.getMainWindowLocation());
+    frame.setVisible(true);
+    frame.buildFoldersTree(false);
+    frame.enableMessageItems(false);
+    return frame;
+  }
+}
