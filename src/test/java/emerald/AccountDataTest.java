@@ -23,18 +23,8 @@ class AccountDataTest {
 
   @BeforeEach
   @AfterEach
-  void removeAccounts() {
-    for (File dir : new File(".").listFiles())
-      if (dir.getName().startsWith("acct"))
-        delete(dir);
-  }
-
-  private static void delete(File file) {
-    File[] children = file.listFiles();
-    if (children != null)
-      for (File child : children)
-        delete(child);
-    file.delete();
+  void clean() {
+    TestWork.clean();
   }
 
   @Test
