@@ -65,8 +65,15 @@ public class TabsetPanel extends Panel {
     return metrics().getHeight() + itemMargins.top + itemMargins.bottom + 2;
   }
 
+  /** A tab is its caption plus the item margins, which shrink where all tabs would not fit. */
   private int tabWidth(int i) {
-    return metrics().stringWidth(captions.get(i)) + itemMargins.left + itemMargins.right;
+    int text = 0;
+    for (String caption : captions)
+      text += metrics().stringWidth(caption);
+    int margins = itemMargins.left + itemMargins.right;
+    if (getWidth() > 0 && text + margins * captions.size() > getWidth() - 4)
+      margins = Math.max(4, (getWidth() - 4 - text) / captions.size());
+    return metrics().stringWidth(captions.get(i)) + margins;
   }
 
   public Insets getInsets() {
@@ -123,7 +130,7 @@ public class TabsetPanel extends Panel {
       }
       g.setColor(getForeground() != null ? getForeground() : Color.black);
       int ty = (tabsOnTop ? (sel ? 0 : 2) : d.height - th - 1) + 1 + itemMargins.top + fm.getAscent();
-      g.drawString(captions.get(i), x + itemMargins.left, ty);
+      g.drawString(captions.get(i), x + (w - fm.stringWidth(captions.get(i))) / 2, ty);
       x += w;
     }
     super.paint(g);
