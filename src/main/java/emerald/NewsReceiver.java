@@ -237,9 +237,9 @@ public class NewsReceiver extends Thread implements FilenameFilter {
         if (folder.getLastReceived() < startNumber)
             folder.setLastReceived(startNumber - 1);
 
-        // XHDR bytes N- returns one "number size" line for each article from N upward. The sizes
+        // XHDR :bytes N- returns one "number size" line for each article from N upward. The sizes
         // feed the maxMessageSize check.
-        command = "XHDR bytes " + (folder.getLastReceived() + 1) + "-";
+        command = "XHDR :bytes " + (folder.getLastReceived() + 1) + "-";
         sendCommand(command);
         int retCode = 0;
         if ( (retCode = getResponse()) == 221) {

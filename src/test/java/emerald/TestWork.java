@@ -46,6 +46,20 @@ final class TestWork {
     return account;
   }
 
+  /** A news account on the INN2 server at 127.0.0.1:1119 that .ci/inn2 starts. */
+  static AccountData newsAccount() {
+    AccountData account = new AccountData();
+    account.newsAccount = true;
+    account.create(true);
+    account.setDescription("Test News");
+    account.setFromEmail("tester@example.org");
+    account.setFromRealName("News Tester");
+    account.setPopReceiveServer("127.0.0.1");
+    account.setPopReceivePort("1119");
+    account.update();
+    return account;
+  }
+
   /** Opens the main window as mailer does, with the accounts found in the working directory. */
   static MailClient startClient() {
     MailClient frame = new MailClient();
