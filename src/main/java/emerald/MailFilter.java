@@ -23,13 +23,13 @@ public class MailFilter {
 	}
 	
 	void applyNewMessages() {
-		// Does nothing until the receiver, the index and both locations are set.
-		if (rx == null || folderIndex == null || rx.inboxFolder == null || folderIndex.getLocation() == null) return;
+		// Does nothing until the receiver and its inbox are set; no folder need be shown.
+		if (rx == null || rx.inboxFolder == null) return;
 		if (folderSummary != null) folderSummary.setText("Apply mail filters...");
 		FolderIndex f1 = new FolderIndex();
 		// The current index is reused when it is the inbox (compared case-insensitively), so its
 		// in-memory state is the one updated.
-		if (folderIndex.getLocation().equalsIgnoreCase(rx.inboxFolder)) {
+		if (folderIndex != null && rx.inboxFolder.equalsIgnoreCase(folderIndex.getLocation())) {
 			f1 = folderIndex;
 		} else {
 			f1 = new FolderIndex(rx.inboxFolder);
@@ -99,11 +99,11 @@ public class MailFilter {
 					else
 						mailClient.setFolderMessages(account.getFilterTarget(numFilter,x),-1,-2);
 					break;
-				case 3: // delete message
+				case 2: // delete message
 					folderIndex.delete(fileName);
 					mailClient.setFolderMessages(folderIndex.getLocation(),folderIndex.getNumber(),folderIndex.getUnreaded());
 					break;
-				case 4: // auto send
+				case 3: // auto send
 					s = folderIndex.copy(fileName,account.getLocation()+"/outbox");
 					TextFile jobFile = new TextFile();
 					// The job file sits beside the copy, with its last four characters replaced by
@@ -120,13 +120,13 @@ public class MailFilter {
 					}
 					mailClient.setFolderMessages(account.getLocation()+"/outbox",-1,-1);
 					break;
-				case 5: // decode attachments
+				case 4: // decode attachments
 					Message message = new Message(fileName);
 					for (int z=0; z < message.numberOfAttachments(); z++) {
 						message.decode(z,account.getFilterText(numFilter,x));
 					}
 					break;
-				case 6: // execute
+				case 5: // execute
 					s = account.getFilterText(numFilter,x);
 					StringTokenizer cmdTokens = new StringTokenizer(s);
 					String[] cmd = new String[cmdTokens.countTokens()];

@@ -5,9 +5,13 @@ import java.awt.*;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Absolute layout: each child sits at insets + (x, y) of its XYConstraints. */
+/**
+ * Absolute layout: each child sits at insets + (x, y) of its XYConstraints; a child added without
+ * them sits at (0, 0) in its preferred size.
+ */
 public class XYLayout implements LayoutManager2 {
   private int width, height;
+  private static final XYConstraints UNPLACED = new XYConstraints(0, 0, -1, -1);
   private final Map<Component, XYConstraints> constraints = new HashMap<>();
 
   public XYLayout() {
@@ -61,9 +65,7 @@ public class XYLayout implements LayoutManager2 {
     synchronized (parent.getTreeLock()) {
       Insets in = parent.getInsets();
       for (Component c : parent.getComponents()) {
-        XYConstraints xy = constraints.get(c);
-        if (xy == null)
-          continue;
+        XYConstraints xy = constraints.getOrDefault(c, UNPLACED);
         Dimension pref = (xy.width < 0 || xy.height < 0) ? c.getPreferredSize() : null;
         int w = xy.width < 0 ? pref.width : xy.width;
         int h = xy.height < 0 ? pref.height : xy.height;
