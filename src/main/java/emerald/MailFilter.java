@@ -2,6 +2,7 @@ package emerald;
 
 import borland.jbcl.control.LabelControl;
 
+import java.io.File;
 import java.util.StringTokenizer;
 
 import jclass.bwt.JCOutlinerNode;
@@ -123,7 +124,8 @@ public class MailFilter {
 				case 4: // decode attachments
 					Message message = new Message(fileName);
 					for (int z=0; z < message.numberOfAttachments(); z++) {
-						message.decode(z,account.getFilterText(numFilter,x));
+						// The filter names a directory; each attachment keeps its own name there.
+						message.decode(z,account.getFilterText(numFilter,x)+File.separator+new File((String)message.attach.elementAt(z)).getName());
 					}
 					break;
 				case 5: // execute
