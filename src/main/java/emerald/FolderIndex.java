@@ -136,11 +136,12 @@ public final class FolderIndex implements FilenameFilter
    */
    public void read(String location)
    {
-      // Clears entries and sort flags before loading. A missing or unreadable index file leaves
-      // the index empty.
+      // Clears entries, the unread count and sort flags before loading. A missing or unreadable
+      // index file leaves the index empty.
       this.location = location;
 
       index.removeAllElements();
+      unreaded = 0;
       for (int i = 0; i < 20; i++) sortedBy[i] = false;
 
       if (type == LOCAL)
@@ -639,8 +640,9 @@ public final class FolderIndex implements FilenameFilter
 
       FolderIndexEntry entry = new FolderIndexEntry();
       // The entry is inserted before any fields are filled in, so it stays in the index even if
-      // the header yields nothing.
+      // the header yields nothing. It starts unread.
       index.insertElementAt(entry, 0);
+      unreaded++;
 
       File f = new File(filename);
 
@@ -1134,9 +1136,8 @@ public final class FolderIndex implements FilenameFilter
       {
       }
 
-      // Every entry held in memory is written to the target index, the newly created one included.
-      // The loop runs from the last entry to the first, in file order.
-      for (int i = index.size() - 1; i >= 0; i--) writeLine(out, ((FolderIndexEntry)index.elementAt(i)).getString());
+      // Only the new entry is added; the lines already in the target index stay as they are.
+      writeLine(out, entry.getString());
       closeFile(out);
    }
 

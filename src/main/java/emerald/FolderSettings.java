@@ -162,7 +162,9 @@ public final class FolderSettings extends Dialog implements ActionListener
 
 	public void create()
 	{
-		FolderData data = new FolderData(location);
+		// The new folder starts from defaults; location is only its parent directory.
+		FolderData data = new FolderData();
+		data.setLocation(location);
 
 		data.create();
 

@@ -2396,6 +2396,24 @@ public final class MailClient extends DecoratedFrame
     if (event.getSource() == menuFileExit) {
       if (closingWindow() == true) System.exit(0);
     }
+    else if (event.getSource() == menuFileSaveAs) {
+      // The selected message's file (index field 10) is copied to the file the user picks.
+      int index = messageList.getSelectedIndex();
+      if (index == -1)
+        return;
+      java.awt.FileDialog dialog =
+        new java.awt.FileDialog(this, "Save As...", java.awt.FileDialog.SAVE);
+      dialog.show();
+      if (dialog.getFile() == null)
+        return;
+      try {
+        java.nio.file.Files.copy(new File(folderIndex.getField(index, 10)).toPath(),
+          new File(dialog.getDirectory(), dialog.getFile()).toPath(),
+          java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+      }
+      catch (Exception e) {
+      }
+    }
     else if (event.getSource() == menuFileFetchAll) {
       // Fetch All hands every non-IMAP4 account to MultiProcess on a new thread. Fetch Mail and
       // Fetch News below narrow the set further.
@@ -2966,7 +2984,7 @@ public final class MailClient extends DecoratedFrame
         }
         // Otherwise, replace %f with the link
         else {
-          cmdToExec = browserArguments(cmd.substring(1, entryPos),
+          cmdToExec = browserArguments(cmd.substring(0, entryPos),
             String.valueOf(url), cmd.substring(entryPos + 2, cmd.length()));
         }
         try {

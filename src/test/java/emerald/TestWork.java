@@ -1,6 +1,15 @@
 package emerald;
 
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import jclass.bwt.JCOutlinerNode;
 
 /**
  * The tests' working directory (Surefire runs each test class in target/test-work, with the art and
@@ -70,5 +79,50 @@ final class TestWork {
     frame.buildFoldersTree(false);
     frame.enableMessageItems(false);
     return frame;
+  }
+
+  /** Selects the folder node at location (e.g. "acct0001/inbox") in the tree, as a click does. */
+  static void select(MailClient client, String location) throws Exception {
+    EventQueue.invokeAndWait(() -> {
+      for (Object node : client.outlinerTree)
+        if (((FolderData) ((JCOutlinerNode) node).getUserData()).getLocation().equals(location))
+          client.folderTree.selectNode((JCOutlinerNode) node, null);
+    });
+  }
+
+  /** Fires the menu item or button in the window's (maybe private) field, on the event thread. */
+  static void press(Object window, String field) throws Exception {
+    Field f = window.getClass().getDeclaredField(field);
+    f.setAccessible(true);
+    Object source = f.get(window);
+    EventQueue.invokeAndWait(() -> ((ActionListener) window).actionPerformed(
+        new ActionEvent(source, ActionEvent.ACTION_PERFORMED, "")));
+  }
+
+  /** Waits until the condition holds; the test's @Timeout ends a wait that never does. */
+  static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    while (!condition.getAsBoolean())
+      Thread.sleep(50);
+  }
+
+  /**
+   * Answers, from another thread and as a user would, the next window of the type that shows: the
+   * action runs on the event thread. Call it before the press that opens a modal dialog.
+   */
+  static <T extends Window> void answer(Class<T> type, Consumer<T> action) {
+    new Thread(() -> {
+      try {
+        Window[] shown = new Window[1];
+        waitFor(() -> {
+          for (Window w : Window.getWindows())
+            if (type.isInstance(w) && w.isShowing())
+              shown[0] = w;
+          return shown[0] != null;
+        });
+        EventQueue.invokeAndWait(() -> action.accept(type.cast(shown[0])));
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }).start();
   }
 }

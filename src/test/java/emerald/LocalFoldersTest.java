@@ -1,0 +1,328 @@
+package emerald;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+import jclass.bwt.JCActionEvent;
+import jclass.bwt.JCOutlinerNode;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The folder and message jobs of a local (POP3) account, run from the main window's menus on
+ * .pop files that Folder > Reindex has indexed: three in the Inbox and an empty folder Work.
+ */
+@Timeout(60)
+class LocalFoldersTest {
+  static final String ACCOUNT = "acct0001", INBOX = ACCOUNT + "/inbox", TRASH = ACCOUNT + "/trash",
+    OUTBOX = ACCOUNT + "/outbox", WORK = ACCOUNT + "/fold0001";
+  MailClient client;
+
+  @BeforeEach
+  void setUp() throws Exception {
+    TestWork.clean();
+    TestWork.mailAccount(true, 1, 1, "joe", "pw");
+    FolderData work = new FolderData();
+    work.setLocation(ACCOUNT);
+    work.create();
+    work.setDescription("Work");
+    work.update();
+    mail(INBOX, "10000001", "Alpha", "Ann <ann@example.org>");
+    mail(INBOX, "10000002", "Beta", "Bob <bob@example.org>");
+    mail(INBOX, "10000003", "Gamma", "Carol <carol@example.org>");
+    EventQueue.invokeAndWait(() -> client = TestWork.startClient());
+    client.mailerCfg.messageDeletion = false;
+    client.mailerCfg.folderDeletion = false;
+    TestWork.select(client, INBOX);
+    TestWork.press(client, "menuFolderReindex");
+  }
+
+  @AfterEach
+  void tearDown() {
+    for (Window window : Window.getWindows())
+      window.dispose();
+    TestWork.clean();
+  }
+
+  static void mail(String folder, String name, String subject, String from) throws Exception {
+    Files.writeString(Path.of(folder, name + ".pop"), "From: " + from + "\r\nTo: joe@localhost\r\n"
+      + "Subject: " + subject + "\r\nDate: Mon, 14 Dec 2026 10:00:00 +0000\r\n\r\nAbout "
+      + subject + "\r\n", StandardCharsets.ISO_8859_1);
+  }
+
+  /** Selects the one row of the message list with this subject, as a click does. */
+  void pick(String subject) throws Exception {
+    EventQueue.invokeAndWait(() -> {
+      for (int row = 0; row < client.messageList.countItems(); row++)
+        client.messageList.deselect(row);
+      client.messageList.select(row(client.folderIndex, subject));
+    });
+  }
+
+  static int row(FolderIndex index, String subject) {
+    for (int row = 0; row < index.getNumber(); row++)
+      if (index.getField(row, FolderIndex.SUBJECT).equals(subject))
+        return row;
+    return -1;
+  }
+
+  /** The tree label of the folder at location, or null when the tree has no such folder. */
+  String label(String location) {
+    for (Object node : client.outlinerTree)
+      if (((FolderData) ((JCOutlinerNode) node).getUserData()).getLocation().equals(location))
+        return ((JCOutlinerNode) node).getLabelString();
+    return null;
+  }
+
+  /** Answers the next SelectFolder by choosing the folder shown with this description. */
+  static void chooseFolder(String description) {
+    TestWork.answer(SelectFolder.class, dialog -> {
+      for (int i = 0; i < dialog.folders.getItemCount(); i++)
+        if (dialog.folders.getItem(i).trim().equals(description))
+          dialog.folders.select(i);
+      dialog.actionPerformed(new ActionEvent(dialog.ok, ActionEvent.ACTION_PERFORMED, "Ok"));
+    });
+  }
+
+  /** Answers the next FolderSettings dialog with a description, delete-read days and icon choice. */
+  static void settings(String description, String days, boolean anyMail) {
+    TestWork.answer(FolderSettings.class, dialog -> {
+      dialog.description.setText(description);
+      dialog.deleteReaded.setState(true);
+      dialog.deleteDays.setText(days);
+      dialog.unreadMail.setState(!anyMail);
+      dialog.anyMail.setState(anyMail);
+      dialog.actionPerformed(new ActionEvent(dialog.ok, ActionEvent.ACTION_PERFORMED, "Ok"));
+    });
+  }
+
+  @Test
+  void createReindexSetPropertiesAndDeleteFolders() throws Exception {
+    String projects = ACCOUNT + "/fold0002";
+    settings("Projects", "7", false);
+    TestWork.press(client, "menuFolderCreateAtRoot");
+    FolderData data = new FolderData(projects);
+    assertEquals("Projects", data.getDescription());
+    assertTrue(data.deleteReaded);
+    assertEquals(7, data.afterDays);
+    assertFalse(data.isSystemFolder());
+    assertEquals("Projects", label(projects));
+
+    // Files put into the folder are listed and counted once it is reindexed.
+    mail(projects, "20000001", "One", "x@example.org");
+    mail(projects, "20000002", "Two", "y@example.org");
+    TestWork.select(client, projects);
+    TestWork.press(client, "menuFolderReindex");
+    assertEquals(2, client.messageList.countItems());
+    assertEquals("Projects (2)", label(projects));
+
+    settings("Old Projects", "3", true);
+    TestWork.press(client, "menuFolderProperties");
+    data = new FolderData(projects);
+    assertEquals("Old Projects", data.getDescription());
+    assertTrue(data.getAnyMailIcon());
+    assertFalse(data.getUnreadMailIcon());
+    assertEquals(3, data.afterDays);
+    assertEquals("Old Projects (2)", label(projects));
+
+    // A subfolder of the Inbox starts empty and is no system folder like its parent.
+    TestWork.select(client, INBOX);
+    settings("Archive", "5", false);
+    TestWork.press(client, "menuFolderCreateAsChild");
+    data = new FolderData(INBOX + "/fold0001");
+    assertEquals("Archive", data.getDescription());
+    assertFalse(data.isSystemFolder());
+    assertEquals(0, data.messages);
+    assertEquals("Archive", label(INBOX + "/fold0001"));
+
+    TestWork.select(client, projects);
+    TestWork.press(client, "menuFolderDelete");
+    assertFalse(new File(projects).exists());
+    assertNull(label(projects));
+  }
+
+  @Test
+  void moveCopyDeleteAndEmptyTrash() throws Exception {
+    pick("Alpha");
+    chooseFolder("Work");
+    TestWork.press(client, "menuMessageMove");
+    FolderIndex work = new FolderIndex(WORK);
+    assertEquals(1, work.getNumber());
+    assertTrue(new File(work.getField(row(work, "Alpha"), FolderIndex.FILE)).isFile());
+    assertFalse(new File(INBOX, "10000001.pop").exists());
+    assertEquals(-1, row(new FolderIndex(INBOX), "Alpha"));
+    assertEquals("Work (1)", label(WORK));
+    assertEquals("Inbox (2)", label(INBOX));
+
+    pick("Beta");
+    chooseFolder("Work");
+    TestWork.press(client, "menuMessageCopy");
+    assertEquals(2, new FolderIndex(WORK).getNumber());
+    assertEquals(2, new FolderIndex(INBOX).getNumber());
+    assertEquals("Work (2)", label(WORK));
+
+    pick("Beta");
+    TestWork.press(client, "menuMessageDelete");
+    assertEquals(1, client.messageList.countItems());
+    FolderIndex trash = new FolderIndex(TRASH);
+    assertEquals(0, row(trash, "Beta"));
+    assertFalse(new File(INBOX, "10000002.pop").exists());
+
+    TestWork.press(client, "menuAccountEmptyTrash");
+    assertEquals(0, new FolderIndex(TRASH).getNumber());
+    assertFalse(new File(trash.getField(0, FolderIndex.FILE)).exists());
+
+    // Delete All Messages sends a folder's mail to the trash.
+    TestWork.select(client, WORK);
+    TestWork.press(client, "menuFolderDeleteAll");
+    assertEquals(0, new FolderIndex(WORK).getNumber());
+    assertEquals(2, new FolderIndex(TRASH).getNumber());
+    assertEquals(0, client.messageList.countItems());
+  }
+
+  @Test
+  void markReadAndUnread() throws Exception {
+    pick("Alpha");
+    TestWork.press(client, "menuMessageSetAsReaded");
+    FolderIndex inbox = new FolderIndex(INBOX);
+    assertTrue(inbox.isReaded(row(inbox, "Alpha")));
+    assertEquals("Inbox (2)", label(INBOX));
+    pick("Alpha");
+    TestWork.press(client, "menuMessageSetAsUnreaded");
+    assertEquals(3, new FolderIndex(INBOX).getUnreaded());
+    assertEquals("Inbox (3)", label(INBOX));
+
+    // A previewed message is marked read once it stayed selected for the configured seconds.
+    client.mailerCfg.seconds = 1;
+    Thread background = new Thread(client);
+    background.start();
+    pick("Beta");
+    TestWork.waitFor(() -> {
+      FolderIndex index = new FolderIndex(INBOX);
+      return index.isReaded(row(index, "Beta"));
+    });
+    background.interrupt();
+    background.join();
+    assertEquals(2, new FolderIndex(INBOX).getUnreaded());
+    assertEquals("Inbox (2)", label(INBOX));
+  }
+
+  @Test
+  void findAndOpenAMessage() throws Exception {
+    TestWork.press(client, "menuToolsFind");
+    FindMessages find = (FindMessages) Arrays.stream(Window.getWindows())
+      .filter(w -> w instanceof FindMessages && w.isShowing()).findFirst().get();
+    EventQueue.invokeAndWait(() -> {
+      find.search.select(3);
+      find.text.setText("CAROL");
+      find.actionPerformed(new ActionEvent(find.start, ActionEvent.ACTION_PERFORMED, "Start"));
+    });
+    assertEquals(1, find.messageList.countItems());
+    EventQueue.invokeAndWait(() -> {
+      find.messageList.select(0);
+      find.actionPerformed(new JCActionEvent(find.messageList, null));
+    });
+    assertTrue(Arrays.stream(Window.getWindows())
+      .anyMatch(w -> w instanceof MessageReadWindow && w.isShowing()));
+    // The read window writes the index when it closes; the list and counters show it at once.
+    assertTrue(client.folderIndex.isReaded(row(client.folderIndex, "Gamma")));
+    assertEquals("Inbox (2)", label(INBOX));
+  }
+
+  @Test
+  void saveAsCopiesTheSelectedMessage() throws Exception {
+    pick("Beta");
+    TestWork.answer(FileDialog.class, dialog -> {
+      dialog.setDirectory(new File(".").getAbsolutePath());
+      dialog.setFile("saved.tmp");
+      dialog.setVisible(false);
+    });
+    TestWork.press(client, "menuFileSaveAs");
+    assertArrayEquals(Files.readAllBytes(Path.of(INBOX, "10000002.pop")),
+      Files.readAllBytes(Path.of("saved.tmp")));
+  }
+
+  @Test
+  void indexCountsFollowTheFiles() throws Exception {
+    FolderIndex inbox = new FolderIndex(INBOX);
+    assertEquals(3, inbox.getUnreaded());
+    inbox.read(INBOX);
+    assertEquals(3, inbox.getUnreaded());
+    mail(INBOX, "10000004", "Delta", "dan@example.org");
+    new File(INBOX, "10000001.pop").delete();
+    inbox.reindex();
+    assertEquals(3, inbox.getNumber());
+    assertEquals(3, inbox.getUnreaded());
+    assertEquals(-1, row(inbox, "Alpha"));
+
+    // Queueing into the Outbox while it is on screen appends to the shown index: one line each.
+    TestWork.select(client, OUTBOX);
+    for (String name : new String[] {"30000001", "30000002"}) {
+      mail(OUTBOX, name, "Out " + name, "joe@localhost");
+      client.folderIndex.appendToIndex(OUTBOX + "/" + name + ".pop", OUTBOX, FolderIndex.OUTGOING);
+    }
+    assertEquals(2, new FolderIndex(OUTBOX).getNumber());
+    assertEquals(FolderIndex.OUTGOING, new FolderIndex(OUTBOX).getMessageState(0));
+  }
+
+  @Test
+  void trashDeletesForGoodAndTakesNoMovedMail() throws Exception {
+    pick("Alpha");
+    TestWork.press(client, "menuMessageDelete");
+    String file = new FolderIndex(TRASH).getField(0, FolderIndex.FILE);
+    TestWork.select(client, TRASH);
+    pick("Alpha");
+    TestWork.press(client, "menuMessageDelete");
+    assertEquals(0, new FolderIndex(TRASH).getNumber());
+    assertFalse(new File(file).exists());
+
+    // Outbox, Trash and Drafts are offered neither as targets of a move nor as parents.
+    Set<String> offered = new TreeSet<>();
+    TestWork.select(client, INBOX);
+    pick("Beta");
+    TestWork.answer(SelectFolder.class, dialog -> {
+      for (String item : dialog.folders.getItems())
+        offered.add(item.trim());
+      dialog.actionPerformed(new ActionEvent(dialog.cancel, ActionEvent.ACTION_PERFORMED, ""));
+    });
+    TestWork.press(client, "menuMessageMove");
+    assertEquals(Set.of("Inbox", "Sent Mail", "Work"), offered);
+    TestWork.select(client, OUTBOX);
+    TestWork.answer(MsgBox2.class, box ->
+      box.actionPerformed(new ActionEvent(box.button1, ActionEvent.ACTION_PERFORMED, "Ok")));
+    TestWork.press(client, "menuFolderCreateAsChild");
+    assertFalse(new File(OUTBOX, "fold0001").exists());
+  }
+
+  @Test
+  void linksOpenComposeOrTheBrowserCommand() throws Exception {
+    // The browser command's %f takes the link; here the command copies a file to the link's name.
+    client.mailerCfg.browserCommand = "cp " + INBOX + "/10000001.pop %f";
+    EventQueue.invokeAndWait(() -> client.actionPerformed(
+      new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "link.tmp")));
+    TestWork.waitFor(() -> new File("link.tmp").length() > 0);
+    EventQueue.invokeAndWait(() -> client.actionPerformed(
+      new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "friend@example.net")));
+    MessageComposeWindow compose = (MessageComposeWindow) Arrays.stream(Window.getWindows())
+      .filter(w -> w instanceof MessageComposeWindow && w.isShowing()).findFirst().get();
+    assertEquals("friend@example.net", compose.toList.elementAt(0));
+  }
+}
