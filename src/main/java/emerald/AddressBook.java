@@ -545,6 +545,10 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 	{
 		TextFile tf = new TextFile("address.dat");
 		tf.seek(tf.length());
+		if(tf.length() == 0)
+		{
+			tf.writeLine("Main Address Book");
+		}
 		tf.writeLine("N:" + nickName.getText());
 		tf.writeLine("R:" + general.realName.getText());
 		String postal = general.postal.getText();
