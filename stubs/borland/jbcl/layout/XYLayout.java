@@ -37,9 +37,21 @@ public class XYLayout implements LayoutManager2 {
     constraints.remove(comp);
   }
 
+  /** The set width and height, or where unset, the extent of the children. */
   public Dimension preferredLayoutSize(Container parent) {
     Insets in = parent.getInsets();
-    return new Dimension(width + in.left + in.right, height + in.top + in.bottom);
+    int w = width, h = height;
+    for (Component c : parent.getComponents()) {
+      XYConstraints xy = constraints.get(c);
+      if (xy == null || width > 0 && height > 0)
+        continue;
+      Dimension pref = c.getPreferredSize();
+      if (width <= 0)
+        w = Math.max(w, Math.max(xy.x, 0) + (xy.width < 0 ? pref.width : xy.width));
+      if (height <= 0)
+        h = Math.max(h, xy.y + (xy.height < 0 ? pref.height : xy.height));
+    }
+    return new Dimension(w + in.left + in.right, h + in.top + in.bottom);
   }
 
   public Dimension minimumLayoutSize(Container parent) {
