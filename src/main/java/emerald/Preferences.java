@@ -148,6 +148,7 @@ public final class Preferences extends Dialog implements ActionListener {
     general.wrap.setState(mailerCfg.wrap);
     general.wrapColumn.setText(""+mailerCfg.wrapColumn);
     general.quoteReply.setState(mailerCfg.quoteReply);
+    general.applyFilters.setState(mailerCfg.filterMessages);
     // Any value other than 0 or 1 leaves both radio options untouched.
     if(mailerCfg.afterDeleteDisplay==0)
       general.previousMessage.setState(true);
@@ -309,6 +310,7 @@ public final class Preferences extends Dialog implements ActionListener {
       else if(general.nextMessage.getState())
         mailerCfg.afterDeleteDisplay = 1;
       mailerCfg.quoteReply = general.quoteReply.getState();
+      mailerCfg.filterMessages = general.applyFilters.getState();
       // Columns are re-added in the on-screen order of shown. Each code must match the one
       // initDialog decodes; for example, "Subject" is code 2 in both places.
       mailerCfg.removeAllColumns();
