@@ -125,4 +125,15 @@ final class TestWork {
       }
     }).start();
   }
+
+  /** The value of a field of the object, private or not. */
+  static Object field(Object object, String name) {
+    try {
+      Field field = object.getClass().getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(object);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
 }
