@@ -176,6 +176,8 @@ public final class Pop3Receiver extends Thread {
 
         // Multipop support
         if (currentAccount.getMultipopNumber() > 0) {
+            int mainLastReceived = lastReceived;
+            String mainPassword = password;
             for (int i = 0; i < currentAccount.getMultipopNumber(); i++) {
                 hostName = currentAccount.getMultipopField(1, i);
                 port = new Integer(currentAccount.getMultipopField(2, i)).intValue();
@@ -192,7 +194,11 @@ public final class Pop3Receiver extends Thread {
 
                 // Get the mail from this host
                 getMail();
+                currentAccount.setMultipopField(deleteFromServer ? "0" : "" + lastReceived, 9, i);
             }
+            lastReceived = mainLastReceived;
+            password = mainPassword;
+            currentAccount.update();
         }
         if (writeDebug) {
             txtDebug.close();

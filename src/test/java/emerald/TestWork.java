@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -97,6 +98,18 @@ final class TestWork {
     Object source = f.get(window);
     EventQueue.invokeAndWait(() -> ((ActionListener) window).actionPerformed(
         new ActionEvent(source, ActionEvent.ACTION_PERFORMED, "")));
+  }
+
+  /**
+   * Fires the item as press does and waits for the transfer threads it starts (they have the JDK's
+   * default names), so the check or send has ended when this returns.
+   */
+  static void run(Object window, String field) throws Exception {
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
+    press(window, field);
+    for (Thread thread : Thread.getAllStackTraces().keySet())
+      if (!before.contains(thread) && thread.getName().startsWith("Thread-"))
+        thread.join();
   }
 
   /** Waits until the condition holds; the test's @Timeout ends a wait that never does. */
