@@ -1364,8 +1364,8 @@ public final class Message {
    * Encode a block of bytes with MIME encoding.
    */
   static String lineEncode64(byte[] ba, int n) {
-    // Each started group of three bytes gives four characters, so n = 4 gives 8. The alphabet has
-    // no '=', so no padding character is produced.
+    // Each started group of three bytes gives four characters, so n = 4 gives 8. A short last
+    // group is padded with '='.
     byte[] out = new byte[((n + 2) / 3) * 4];
 
     for (int i = 0, x = 0; i < n; i++) {
@@ -1382,6 +1382,8 @@ public final class Message {
       x++;
       out[x++] = ENC64((byte) (i < n ? (ba[i] & 0x3f) : 0));
     }
+    for (int p = n % 3; p > 0 && p < 3; p++)
+      out[out.length - 3 + p] = '=';
     return new String(out);
   }
 

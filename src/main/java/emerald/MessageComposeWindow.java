@@ -892,7 +892,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         bfw.write("\r\n");
         bfw.write(new StringBuffer("--")
             .append(boundary)
-            .append("\r\n").toString());
+            .append("--\r\n").toString());
         bfw.write("\r\n");
       }
     }
@@ -946,9 +946,8 @@ public final class MessageComposeWindow extends DecoratedFrame implements
 
     f = new File(folder);
     f.mkdirs();
-    // Drafts are always saved. A queued message is written only when the shown list has entries,
-    // and to shows whichever of To, Cc or Bcc is selected.
-    if(!queue || to.getItemCount() > 0) {
+    // Drafts are always saved. A queued message is written only when it has a To, Cc or Bcc entry.
+    if(!queue || toList.size() + ccList.size() + bccList.size() > 0) {
       do {
         s = folder + "/" + getRandomName();
         f = new File(s + ".pop");
@@ -997,11 +996,12 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       tf = new TextFile();
       if(tf.open(s + ".job")) {
         tf.writeLine(accountData.getFromEmail());
-        for(i=0; i<to.getItemCount(); i++) {
+        for(i=0; i<toList.size(); i++) {
+          s2 = (String)toList.elementAt(i);
           // An entry starting with '@' names a list file. Its first three lines are skipped, and
           // each later non-empty line adds one address.
-          if(to.getItem(i).charAt(0) == '@') {
-            tf2 = new TextFile(to.getItem(i).substring(1));
+          if(s2.charAt(0) == '@') {
+            tf2 = new TextFile(s2.substring(1));
             //skip the three header lines of the list file
             tf2.readLine();
             tf2.readLine();
@@ -1015,7 +1015,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
             tf2.close();
           }
           else {
-            parseAddress(to.getItem(i));
+            parseAddress(s2);
             if(parsedEmail.length() > 0)
               tf.writeLine(parsedEmail);
           }
