@@ -196,13 +196,12 @@ public class MailFilter {
 				s += s1;
 			}
 			s1 = s.toLowerCase();
-			// Field 5 tests every header line. Each assignment replaces the earlier result, so the
-			// last line read decides.
+			// Field 5 tests every header line; any line that matches makes the condition true.
 			for (int i=0; i < account.getFilters(); i++) {
 				if (account.getFilterField(i,0) == 5)
-					res1[i] = compareFilterString(s1,account.getFilterSearch(i,0));
+					res1[i] |= compareFilterString(s1,account.getFilterSearch(i,0));
 				if (account.getFilterField(i,1) == 5)
-					res2[i] = compareFilterString(s1,account.getFilterSearch(i,1));
+					res2[i] |= compareFilterString(s1,account.getFilterSearch(i,1));
 			}
 			if (s.startsWith("From: ")) {
 				// Prefixes are matched case-sensitively on the original line. The cut is the
@@ -254,7 +253,7 @@ public class MailFilter {
 			}
 		} while (true);
 		int f;
-		// The body is only read when some filter uses field 6.
+		// The body is only read when some filter uses field 6; as for field 5, any line may match.
 		for (f=0; f < account.getFilters(); f++)
 			if (account.getFilterField(f,0) == 6 || account.getFilterField(f,1) == 6) break;
 		if (f < account.getFilters()) {
@@ -264,9 +263,9 @@ public class MailFilter {
 				s1 = s.toLowerCase();
 				for (int i=0; i < account.getFilters(); i++) {
 					if (account.getFilterField(i,0) == 6)
-						res1[i] = compareFilterString(s1,account.getFilterSearch(i,0));
+						res1[i] |= compareFilterString(s1,account.getFilterSearch(i,0));
 					if (account.getFilterField(i,1) == 6)
-						res2[i] = compareFilterString(s1,account.getFilterSearch(i,1));
+						res2[i] |= compareFilterString(s1,account.getFilterSearch(i,1));
 				}
 			} while (true);
 		}

@@ -149,4 +149,9 @@ final class TestWork {
       throw new IllegalStateException(e);
     }
   }
+
+  /** Clicks the button whose events the listener handles, from the event thread. */
+  static void click(ActionListener listener, Object button) {
+    listener.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, ""));
+  }
 }
