@@ -140,17 +140,20 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                     return false;
             } // endif
             if (getPop3Response() == false) {
-                close();
+                sendCommand("QUIT");
+                getPop3Response();
                 return false;
             }
             sendCommand("USER " + pop3UserId);
             if (getPop3Response() == false) {
-                close();
+                sendCommand("QUIT");
+                getPop3Response();
                 return false;
             }
             sendCommand("PASS " + pop3Password);
             if (getPop3Response() == false) {
-                close();
+                sendCommand("QUIT");
+                getPop3Response();
                 return false;
             }
             // The reply to QUIT is read but not checked, because the login has already succeeded

@@ -112,6 +112,20 @@ class SendMailTest {
     assertEquals(0, new File("acct0001/sent").list((dir, name) -> name.endsWith(".pop")).length);
   }
 
+  @Test
+  @Timeout(60)
+  void refusedPopLoginSendsNothingAndEndsTheSend() throws Exception {
+    MessageComposeWindow compose = compose(account -> {
+      account.setPopReceivePassword("wrong");
+      account.verifyPop3BeforeSending(true);
+    });
+    TestWork.press(compose, "buttonSend");
+    TestWork.run(client, "menuAccountSend");
+    assertEquals(0, greenMail.getReceivedMessages().length);
+    assertEquals("Idle", client.fetchStatus.getText());
+    assertEquals(1, new File("acct0001/outbox").list((dir, name) -> name.endsWith(".job")).length);
+  }
+
   /**
    * Opens Message > New in the main window of an account with these settings and fills it in: To,
    * Cc and Bcc (left showing), subject and text.
