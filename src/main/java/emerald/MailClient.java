@@ -960,6 +960,7 @@ public final class MailClient extends DecoratedFrame
         if (mailerCfg.getFirewallType() == 2)
           receiver.useFirewall(mailerCfg.getSocksName(), mailerCfg.getSocksPort());
         receiver.useUidl = currentAccount.useUidl;
+        receiver.applyFilters = mailerCfg.filterMessages;
         receiver.setFrame(this);
         receiver.currentAccount = currentAccount;
         receiver.start();

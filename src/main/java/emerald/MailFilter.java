@@ -72,8 +72,11 @@ public class MailFilter {
 		folderSummary.setText("");
 	}
 	
+	/** Filters a message the receiver has just appended to the inbox index file. */
 	void filterNewMessage(String fileName) {
+		folderIndex.readNewMessages(rx.inboxFolder);
 		checkFilter(fileName);
+		folderIndex.update();
 	}
 	
 	// fileName muß komplett sein

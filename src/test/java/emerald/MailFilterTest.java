@@ -152,6 +152,16 @@ class MailFilterTest {
     TestWork.run(frame, "menuAccountFetch");
     assertEquals(List.of("Lunch"), subjects("inbox"));
     assertEquals(List.of("Weekly report"), subjects("trash"));
+
+    // With Filter messages immediately, each message is filtered as it arrives.
+    frame.mailerCfg.filterMessages = true;
+    GreenMailUtil.sendTextEmail("joe@localhost", "ann@example.org", "Yearly report", "numbers",
+        mail.getSmtp().getServerSetup());
+    GreenMailUtil.sendTextEmail("joe@localhost", "bob@example.org", "Tea", "at five",
+        mail.getSmtp().getServerSetup());
+    TestWork.run(frame, "menuAccountFetch");
+    assertEquals(List.of("Lunch", "Tea"), subjects("inbox"));
+    assertEquals(List.of("Weekly report", "Yearly report"), subjects("trash"));
   }
 
   /**
