@@ -255,6 +255,7 @@ public final class MailClient extends DecoratedFrame
     menuMessageSetAsReaded.addActionListener(this);
     menuMessageSetAsUnreaded.addActionListener(this);
     menuMessageAttachments.addActionListener(this);
+    menuMessagePrint.addActionListener(this);
     menuMessageMove.addActionListener(this);
     menuMessageCopy.addActionListener(this);
     menuToolsFind.addActionListener(this);

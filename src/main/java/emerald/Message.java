@@ -1323,9 +1323,10 @@ public final class Message {
   static byte[] lineDecode64(String s) {
     int i, x;
     byte a;
-    // Four characters give three bytes, so 8 characters give 6 bytes. Padding is not trimmed:
-    // "QQ==" yields {65, 0, 0}.
-    byte[] out = new byte[(s.length() / 4) * 3];
+    // Four characters give three bytes, so 8 characters give 6 bytes, less one byte for each '='
+    // of padding: "QQ==" yields {65}.
+    int pad = s.endsWith("==") ? 2 : s.endsWith("=") ? 1 : 0;
+    byte[] out = new byte[Math.max(0, (s.length() / 4) * 3 - pad)];
 
     for (i = x = 0; i < s.length(); i += 4) {
       // A trailing group shorter than four characters throws on charAt or on out, and the catch

@@ -256,6 +256,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     menuSignature.add(menuSignatureCreate);
     menuSignatureCreate.addActionListener(this);
     menuTools.add(menuToolsAddressBook);
+    menuToolsAddressBook.addActionListener(this);
     menuHelp.add(menuHelpContents);
     menuHelp.add(new MenuItem("-"));
     menuHelp.add(menuHelpAbout);
@@ -1900,6 +1901,14 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         mailClient.toFront();
       }
     }
+    else if(event.getSource() == buttonPrint) {
+      new File("print.tmp").delete();
+      try {
+        saveTextFile("print.tmp", false, true);
+      }
+      catch(IOException e) {}
+      new Message("print.tmp").print(this);
+    }
     else if(event.getSource() == buttonAttach) {
       insertAttachment();
     }
@@ -1915,7 +1924,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       else if(priorityLabel.getText().equals("High"))
         priorityLabel.setText("Low");
     }
-    else if(event.getSource() == buttonAddressBook) {
+    else if(event.getSource() == buttonAddressBook || event.getSource() == menuToolsAddressBook) {
       if(mailClient.addressBook != null)
         mailClient.addressBook.setVisible(true);
       else {

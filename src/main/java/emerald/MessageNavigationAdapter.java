@@ -187,8 +187,8 @@ public final class MessageNavigationAdapter implements ActionListener, KeyListen
                 messageComposeWindow.setSendButtons(true);
         }
 
-        // The last argument is always true here. A false result means the user cancelled.
-        if (!messageComposeWindow.readReplyText(readWindow.messageFile, replyAll, readWindow.accountData.newsAccount, true)) {
+        // A false result means the user cancelled.
+        if (!messageComposeWindow.readReplyText(readWindow.messageFile, replyAll, readWindow.accountData.newsAccount, includeMessage)) {
             // cancelled
             readWindow.setVisible(true);
             return;

@@ -841,7 +841,6 @@ public final class MessageReadWindow extends DecoratedFrame
       for (n = 0; n < nAttach; n++) {
         String type = this.msg.getMimeType(n);
         type = type.toLowerCase();
-        buttonForward = new Button();
         Button button = new Button(new VImage("icons/doc.gif"));
         if (type.startsWith("application/")) {
           if (type.endsWith("/x-compressed") ||
