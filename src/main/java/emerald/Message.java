@@ -396,10 +396,7 @@ public final class Message {
                 if (i == 0) {
                   text.addElement("");
                 } else {
-                  text.addElement(line.substring(0, i - 1));
-                }
-                if (i + 2 >= line.length()) {
-                  break;
+                  text.addElement(line.substring(0, i));
                 }
                 line = line.substring(i + 2);
               }
@@ -407,10 +404,7 @@ public final class Message {
                 if (i == 0) {
                   text.addElement("");
                 } else {
-                  text.addElement(line.substring(0, i - 1));
-                }
-                if (i + 1 >= line.length()) {
-                  break;
+                  text.addElement(line.substring(0, i));
                 }
                 line = line.substring(i + 1);
               }
@@ -418,10 +412,7 @@ public final class Message {
                 if (i == 0) {
                   text.addElement("");
                 } else {
-                  text.addElement(line.substring(0, i - 1));
-                }
-                if (i + 1 >= line.length()) {
-                  break;
+                  text.addElement(line.substring(0, i));
                 }
                 line = line.substring(i + 1);
               }
@@ -646,10 +637,7 @@ public final class Message {
             if (i == 0) {
               text.addElement("");
             } else {
-              text.addElement(line.substring(0, i - 1));
-            }
-            if (i + 2 >= line.length()) {
-              break;
+              text.addElement(line.substring(0, i));
             }
             line = line.substring(i + 2);
           }
@@ -657,10 +645,7 @@ public final class Message {
             if (i == 0) {
               text.addElement("");
             } else {
-              text.addElement(line.substring(0, i - 1));
-            }
-            if (i + 1 >= line.length()) {
-              break;
+              text.addElement(line.substring(0, i));
             }
             line = line.substring(i + 1);
           }
@@ -668,10 +653,7 @@ public final class Message {
             if (i == 0) {
               text.addElement("");
             } else {
-              text.addElement(line.substring(0, i - 1));
-            }
-            if (i + 1 >= line.length()) {
-              break;
+              text.addElement(line.substring(0, i));
             }
             line = line.substring(i + 1);
           }

@@ -327,6 +327,13 @@ class ReadWindowTest {
     assertFalse(compose.readReplyText(file, false, false, false));
   }
 
+  @Test
+  void base64BodyReadsWholeLines() throws Exception {
+    write("20000002", "From: Ann <ann@example.org>\r\nSubject: Coded\r\n"
+      + "Content-Transfer-Encoding: base64\r\n\r\n" + Base64.getEncoder().encodeToString("First line\r\nSecond line\r\n".getBytes()) + "\r\n");
+    assertEquals(List.of("First line", "Second line", ""), new Message(INBOX + "/20000002.pop").text);
+  }
+
   /** PostScript shows text as hex strings. */
   static String ps(String text) {
     return "<" + HexFormat.of().formatHex(text.getBytes(StandardCharsets.ISO_8859_1)) + ">";
