@@ -3211,6 +3211,7 @@ public final class MailClient extends DecoratedFrame
       node.setStyle(style);
       folderNode.addNode(node);
     }
+    folderTree.folderChanged(folderNode);
   }
   /**
    * getState() 1 is collapsed. Local accounts and folders only record whether they are open.
