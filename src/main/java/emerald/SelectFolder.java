@@ -201,13 +201,13 @@ public final class SelectFolder extends Dialog implements ItemListener,
 
         // If currentAccount is not among the listed descriptions, the first account is selected
         // instead.
-        account = new AccountData(currentAccount);
         accounts.select(currentAccount);
 
         if (accounts.getSelectedIndex() == -1)
         {
             accounts.select(0);
         }
+        account = new AccountData((String) accountLocations.elementAt(accounts.getSelectedIndex()));
 
         folders.removeAll();
         if (account.imap4 == true)
