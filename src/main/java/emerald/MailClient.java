@@ -1497,8 +1497,9 @@ public final class MailClient extends DecoratedFrame
             imap4.mailClient = this;
             if (imap4.connect() == true) {
               if (imap4.login() == true) {
-                imap4.appendMessage(folderIndex.getField(indexes[index], 10),
-                  location);
+                if (imap4.appendMessage(folderIndex.getField(indexes[index], 10),
+                  location) == true)
+                  folderIndex.delete(indexes[index]);
                 imap4.logout();
               }
               imap4.close();
