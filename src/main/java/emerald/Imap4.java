@@ -706,8 +706,8 @@ public final class Imap4 {
 					}
 				}
 			}
-			else if(header.startsWith("X-Bcc: ")) {
-				parseAddress(header.substring(7));
+			else if(header.startsWith("X-Bcc: ") || header.startsWith("X-To: ") || header.startsWith("X-Cc: ")) {
+				parseAddress(header.substring(header.indexOf(' ')+1));
 				try {raf.writeBytes(parsedEmail+"\r\n");}catch(Exception e){}
 			}
 		} // for
