@@ -607,6 +607,8 @@ public final class Imap4 {
 			return false;
 		if(response.startsWith(cmdPrefix))
 			return false;
+		// size of the message literal, "{240}" at the end of the first line
+		int left=Integer.parseInt(response.substring(response.lastIndexOf('{')+1,response.lastIndexOf('}')));
 
 		// open local file
 		file=new File(name);
@@ -627,9 +629,12 @@ public final class Imap4 {
 				// success!
 				return true;
 			}
-			// lines holding only ')' are not written
-			if(response.equals(")"))
+			// only the literal is written, not the ')' and flags that follow it
+			if(left<=0)
 				continue;
+			if(response.length()>left)
+				response=response.substring(0,left);
+			left-=response.length()+2;
 			try {
 				raf.writeBytes(response+"\r\n");
 			}catch(Exception e){}
