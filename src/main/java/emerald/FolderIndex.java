@@ -762,6 +762,7 @@ public final class FolderIndex implements FilenameFilter
 					// This is checked after \Seen, so a message flagged both ways ends up with
 					// state 5 (DELETED).
 					if (line.toLowerCase().indexOf("\\deleted") != -1) entry.readed = "5";
+					if (entry.readed.equals("0")) unreaded++;
 		  			// a zjistit i velikost zprávy
    				int from;
 		   		// The size is taken from the first literal marker; "{2345}" gives "2345". Without
