@@ -1882,12 +1882,14 @@ public final class MailClient extends DecoratedFrame
         window.setVisible(true);
         window.read(index);
         folderIndex.setReaded(index, true);
+        if (currentAccount.imap4 == false) {
         FolderData folderData =
           (FolderData) folderTree.getSelectedNode().getUserData();
         updateMessageState(index, folderData.swapFromTo());
         updateFolderSummary();
         setFolderMessages(folderData.getLocation(), folderIndex.getNumber(),
           folderIndex.getUnreaded());
+        }
         return;
       }
     }
