@@ -974,6 +974,7 @@ public final class MailClient extends DecoratedFrame
    * keeps the password used for this session, then hands the new messages to the mail filters.
    */
   void endFetchMail(Pop3Receiver receiver) {
+    disableButtons = false;
     if (receiver.currentAccount.leaveAllMailOnServer() == true) {
       receiver.currentAccount.setLastReceived(receiver.getLastReceived());
       receiver.currentAccount.update();
@@ -1000,6 +1001,7 @@ public final class MailClient extends DecoratedFrame
    * Stamps the check time, then reloads the selected folder, if any, so new articles show.
    */
   void endFetchMail(NewsReceiver receiver) {
+    disableButtons = false;
     receiver.currentAccount.lastCheckTime = System.currentTimeMillis();
     // Keep the check time of the matching account entry in sync
     for (int index = 0; index < accounts.size(); index ++) {
