@@ -1832,6 +1832,9 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       if(dlg.doModal())
         readSignatureList();
     }
+    else if(event.getSource() == menuMessageClose) {
+      windowClosing(null);
+    }
     else if(event.getSource() == menuHelpAbout) {
       (new MailerAboutBox(this)).show();
     }
