@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
@@ -34,22 +32,10 @@ class AccountDataTest {
     AccountProperties dialog = new AccountProperties(frame, "New Mail Account Properties");
     dialog.newsAccount = false;
     // The dialog is modal: fill it and press Ok once it shows, as a user would.
-    new Thread(() -> {
-      try {
-        while (!dialog.isShowing())
-          Thread.sleep(50);
-        EventQueue.invokeAndWait(() -> {
-          try {
-            fill(dialog);
-          } catch (Exception e) {
-            e.printStackTrace();
-          }
-          dialog.actionPerformed(new ActionEvent(dialog.ok, ActionEvent.ACTION_PERFORMED, "Ok"));
-        });
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
-    }).start();
+    TestWork.answer(AccountProperties.class, shown -> {
+      fill(shown);
+      shown.actionPerformed(new ActionEvent(shown.ok, ActionEvent.ACTION_PERFORMED, "Ok"));
+    });
     assertTrue(dialog.doModal());
     dialog.create();
     frame.dispose();
@@ -110,7 +96,7 @@ class AccountDataTest {
   }
 
   /** Types into the tabs and adds one filter, alias and MultiPOP entry. */
-  private static void fill(AccountProperties dialog) throws Exception {
+  private static void fill(AccountProperties dialog) {
     dialog.general.description.setText("Work");
     dialog.general.fromEmail.setText("me@example.org");
     dialog.general.fromRealName.setText("Me Myself");
@@ -143,10 +129,8 @@ class AccountDataTest {
   }
 
   /** Appends values to the dialog's private vector, or one to each vector of its array. */
-  private static void add(AccountProperties dialog, String name, String... values) throws Exception {
-    Field field = AccountProperties.class.getDeclaredField(name);
-    field.setAccessible(true);
-    Object vectors = field.get(dialog);
+  private static void add(AccountProperties dialog, String name, String... values) {
+    Object vectors = TestWork.field(dialog, name);
     for (int i = 0; i < values.length; i++)
       (vectors instanceof Vector[] ? ((Vector[]) vectors)[i] : (Vector) vectors).addElement(values[i]);
   }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -36,9 +35,7 @@ class AccountPropertiesTest {
 
   @AfterEach
   void stop() {
-    for (Window window : Window.getWindows())
-      window.dispose();
-    TestWork.clean();
+    TestWork.closeWindowsAndClean();
   }
 
   @Test
@@ -103,10 +100,7 @@ class AccountPropertiesTest {
 
     // A new message offers the alias as sender and ends with the default signature.
     press(frame, "menuMessageNew");
-    MessageComposeWindow compose = null;
-    for (Window window : Window.getWindows())
-      if (window instanceof MessageComposeWindow && window.isShowing())
-        compose = (MessageComposeWindow) window;
+    MessageComposeWindow compose = TestWork.waitForWindow(MessageComposeWindow.class);
     assertEquals(2, compose.from.getItemCount());
     compose.from.select(1);
     compose.toEntry.setText("ann@example.org");

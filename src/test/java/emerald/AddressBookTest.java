@@ -122,12 +122,8 @@ class AddressBookTest {
   void addSenderFromMainWindow() throws Exception {
     AccountData account = TestWork.mailAccount(true, 110, 25, "joe", "secret");
     String inbox = account.getLocation() + "/inbox";
-    TextFile file = new TextFile(inbox + "/00000001.pop");
-    file.writeLine("From: Dave Sender <dave@example.org>");
-    file.writeLine("Subject: Hello");
-    file.writeLine("");
-    file.writeLine("Body");
-    file.close();
+    TestWork.writeMessage(inbox + "/00000001.pop", "From: Dave Sender <dave@example.org>", "Subject: Hello", "",
+        "Body");
     new FolderIndex(inbox).reindex();
     MailClient frame = TestWork.startClient();
     try {

@@ -83,14 +83,9 @@ class ExitTest {
   }
 
   /** A message in the folder's index, in the state given, received the given days ago. */
-  private static String message(FolderData folder, int n, int state, int daysAgo) {
+  private static String message(FolderData folder, int n, int state, int daysAgo) throws Exception {
     String name = folder.getLocation() + "/0000000" + n + ".pop";
-    TextFile file = new TextFile(name);
-    file.writeLine("From: Ann <ann@example.org>");
-    file.writeLine("Subject: Message " + n);
-    file.writeLine("");
-    file.writeLine("Body");
-    file.close();
+    TestWork.writeMessage(name, "From: Ann <ann@example.org>", "Subject: Message " + n, "", "Body");
     new File(name).setLastModified(System.currentTimeMillis() - daysAgo * DAY - 60000);
     new FolderIndex().appendToIndex(name, folder.getLocation(), state);
     return name;

@@ -14,7 +14,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import jakarta.mail.Flags;
-import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,9 +45,7 @@ class Imap4Test {
   @BeforeEach
   @AfterEach
   void clean() {
-    for (Window w : Window.getWindows())
-      w.dispose();
-    TestWork.clean();
+    TestWork.closeWindowsAndClean();
   }
 
   @Test
@@ -269,7 +266,7 @@ class Imap4Test {
     select("Drafts");
     frame.messageList.select(0);
     frame.actionPerformed(new JCActionEvent(frame.messageList, null));
-    assertEquals("Kept", composeWindow().subject.getText());
+    assertEquals("Kept", TestWork.waitForWindow(MessageComposeWindow.class).subject.getText());
     assertTrue(frame.messageWindows.isEmpty());
   }
 
@@ -345,7 +342,7 @@ class Imap4Test {
   /** Writes a message to Ann and Carl in a new compose window and presses the button. */
   private MessageComposeWindow compose(String subject, String button) throws Exception {
     TestWork.press(frame, "menuMessageNew");
-    MessageComposeWindow window = composeWindow();
+    MessageComposeWindow window = TestWork.waitForWindow(MessageComposeWindow.class);
     window.to.add("ann@localhost");
     window.toList.addElement("ann@localhost");
     window.ccList.addElement("Carl <carl@localhost>");
@@ -354,14 +351,6 @@ class Imap4Test {
     window.body.setText("Hello\n");
     TestWork.press(window, button);
     return window;
-  }
-
-  private static MessageComposeWindow composeWindow() {
-    MessageComposeWindow found = null;
-    for (Window w : Window.getWindows())
-      if (w instanceof MessageComposeWindow && w.isShowing())
-        found = (MessageComposeWindow) w;
-    return found;
   }
 
   private static GreenMailUser user() {

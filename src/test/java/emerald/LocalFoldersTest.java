@@ -1,5 +1,7 @@
 package emerald;
 
+import static emerald.TestWork.pick;
+import static emerald.TestWork.row;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,7 +13,6 @@ import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -57,31 +58,12 @@ class LocalFoldersTest {
 
   @AfterEach
   void tearDown() {
-    for (Window window : Window.getWindows())
-      window.dispose();
-    TestWork.clean();
+    TestWork.closeWindowsAndClean();
   }
 
   static void mail(String folder, String name, String subject, String from) throws Exception {
-    Files.writeString(Path.of(folder, name + ".pop"), "From: " + from + "\r\nTo: joe@localhost\r\n"
-      + "Subject: " + subject + "\r\nDate: Mon, 14 Dec 2026 10:00:00 +0000\r\n\r\nAbout "
-      + subject + "\r\n", StandardCharsets.ISO_8859_1);
-  }
-
-  /** Selects the one row of the message list with this subject, as a click does. */
-  void pick(String subject) throws Exception {
-    EventQueue.invokeAndWait(() -> {
-      for (int row = 0; row < client.messageList.countItems(); row++)
-        client.messageList.deselect(row);
-      client.messageList.select(row(client.folderIndex, subject));
-    });
-  }
-
-  static int row(FolderIndex index, String subject) {
-    for (int row = 0; row < index.getNumber(); row++)
-      if (index.getField(row, FolderIndex.SUBJECT).equals(subject))
-        return row;
-    return -1;
+    TestWork.writeMessage(folder + "/" + name + ".pop", "From: " + from, "To: joe@localhost",
+      "Subject: " + subject, "Date: Mon, 14 Dec 2026 10:00:00 +0000", "", "About " + subject);
   }
 
   /** The tree label of the folder at location, or null when the tree has no such folder. */
@@ -161,7 +143,7 @@ class LocalFoldersTest {
 
   @Test
   void moveCopyDeleteAndEmptyTrash() throws Exception {
-    pick("Alpha");
+    pick(client, "Alpha");
     chooseFolder("Work");
     TestWork.press(client, "menuMessageMove");
     FolderIndex work = new FolderIndex(WORK);
@@ -172,14 +154,14 @@ class LocalFoldersTest {
     assertEquals("Work (1)", label(WORK));
     assertEquals("Inbox (2)", label(INBOX));
 
-    pick("Beta");
+    pick(client, "Beta");
     chooseFolder("Work");
     TestWork.press(client, "menuMessageCopy");
     assertEquals(2, new FolderIndex(WORK).getNumber());
     assertEquals(2, new FolderIndex(INBOX).getNumber());
     assertEquals("Work (2)", label(WORK));
 
-    pick("Beta");
+    pick(client, "Beta");
     TestWork.press(client, "menuMessageDelete");
     assertEquals(1, client.messageList.countItems());
     FolderIndex trash = new FolderIndex(TRASH);
@@ -200,12 +182,12 @@ class LocalFoldersTest {
 
   @Test
   void markReadAndUnread() throws Exception {
-    pick("Alpha");
+    pick(client, "Alpha");
     TestWork.press(client, "menuMessageSetAsReaded");
     FolderIndex inbox = new FolderIndex(INBOX);
     assertTrue(inbox.isReaded(row(inbox, "Alpha")));
     assertEquals("Inbox (2)", label(INBOX));
-    pick("Alpha");
+    pick(client, "Alpha");
     TestWork.press(client, "menuMessageSetAsUnreaded");
     assertEquals(3, new FolderIndex(INBOX).getUnreaded());
     assertEquals("Inbox (3)", label(INBOX));
@@ -214,7 +196,7 @@ class LocalFoldersTest {
     client.mailerCfg.seconds = 1;
     Thread background = new Thread(client);
     background.start();
-    pick("Beta");
+    pick(client, "Beta");
     TestWork.waitFor(() -> {
       FolderIndex index = new FolderIndex(INBOX);
       return index.isReaded(row(index, "Beta"));
@@ -228,8 +210,7 @@ class LocalFoldersTest {
   @Test
   void findAndOpenAMessage() throws Exception {
     TestWork.press(client, "menuToolsFind");
-    FindMessages find = (FindMessages) Arrays.stream(Window.getWindows())
-      .filter(w -> w instanceof FindMessages && w.isShowing()).findFirst().get();
+    FindMessages find = TestWork.waitForWindow(FindMessages.class);
     EventQueue.invokeAndWait(() -> {
       find.search.select(3);
       find.text.setText("CAROL");
@@ -249,7 +230,7 @@ class LocalFoldersTest {
 
   @Test
   void saveAsCopiesTheSelectedMessage() throws Exception {
-    pick("Beta");
+    pick(client, "Beta");
     TestWork.answer(FileDialog.class, dialog -> {
       dialog.setDirectory(new File(".").getAbsolutePath());
       dialog.setFile("saved.tmp");
@@ -285,11 +266,11 @@ class LocalFoldersTest {
 
   @Test
   void trashDeletesForGoodAndTakesNoMovedMail() throws Exception {
-    pick("Alpha");
+    pick(client, "Alpha");
     TestWork.press(client, "menuMessageDelete");
     String file = new FolderIndex(TRASH).getField(0, FolderIndex.FILE);
     TestWork.select(client, TRASH);
-    pick("Alpha");
+    pick(client, "Alpha");
     TestWork.press(client, "menuMessageDelete");
     assertEquals(0, new FolderIndex(TRASH).getNumber());
     assertFalse(new File(file).exists());
@@ -297,7 +278,7 @@ class LocalFoldersTest {
     // Outbox, Trash and Drafts are offered neither as targets of a move nor as parents.
     Set<String> offered = new TreeSet<>();
     TestWork.select(client, INBOX);
-    pick("Beta");
+    pick(client, "Beta");
     TestWork.answer(SelectFolder.class, dialog -> {
       for (String item : dialog.folders.getItems())
         offered.add(item.trim());
@@ -321,8 +302,7 @@ class LocalFoldersTest {
     TestWork.waitFor(() -> new File("link.tmp").length() > 0);
     EventQueue.invokeAndWait(() -> client.actionPerformed(
       new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "friend@example.net")));
-    MessageComposeWindow compose = (MessageComposeWindow) Arrays.stream(Window.getWindows())
-      .filter(w -> w instanceof MessageComposeWindow && w.isShowing()).findFirst().get();
+    MessageComposeWindow compose = TestWork.waitForWindow(MessageComposeWindow.class);
     assertEquals("friend@example.net", compose.toList.elementAt(0));
   }
 }

@@ -12,11 +12,9 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Vector;
 
 import jclass.bwt.JCOutlinerNode;
 
@@ -48,9 +46,7 @@ class MailFilterTest {
 
   @AfterEach
   void close() {
-    for (Window window : Window.getWindows())
-      window.dispose();
-    TestWork.clean();
+    TestWork.closeWindowsAndClean();
   }
 
   @Test
@@ -191,25 +187,18 @@ class MailFilterTest {
   }
 
   /** A report with an attachment, and a lunch note, in the Inbox. */
-  private void writeInbox() {
-    write("inbox/00000001.pop", "From: Ann <ann@example.org>", "To: Joe <joe@localhost>",
-        "Cc: boss@example.org", "Subject: Monthly report", "Reply-To: list@example.org",
+  private void writeInbox() throws Exception {
+    TestWork.writeMessage(location + "/inbox/00000001.pop", "From: Ann <ann@example.org>",
+        "To: Joe <joe@localhost>", "Cc: boss@example.org", "Subject: Monthly report", "Reply-To: list@example.org",
         "X-Priority: 1", "MIME-Version: 1.0", "Content-Type: multipart/mixed; boundary=\"XX\"",
         "Date: Thu, 17 Dec 2026 10:01:00 +0000", "", "--XX", "Content-Type: text/plain", "",
         "The numbers are bigger than last month.", "", "--XX",
         "Content-Type: text/plain; name=\"data.txt\"",
         "Content-Disposition: attachment; filename=\"data.txt\"",
         "Content-Transfer-Encoding: base64", "", "bnVtYmVycw0K", "--XX--");
-    write("inbox/00000002.pop", "From: Bob <bob@example.org>", "To: joe@localhost",
-        "Subject: Lunch", "Date: Thu, 17 Dec 2026 10:02:00 +0000", "", "At noon?", "Bob");
+    TestWork.writeMessage(location + "/inbox/00000002.pop", "From: Bob <bob@example.org>",
+        "To: joe@localhost", "Subject: Lunch", "Date: Thu, 17 Dec 2026 10:02:00 +0000", "", "At noon?", "Bob");
     new FolderIndex(location + "/inbox").reindex();
-  }
-
-  private void write(String name, String... lines) {
-    TextFile file = new TextFile(location + "/" + name);
-    for (String line : lines)
-      file.writeLine(line);
-    file.close();
   }
 
   /** A filter whose one action copies into the folder dir, made in the account. */
@@ -231,10 +220,7 @@ class MailFilterTest {
 
   /** The subjects listed in the folder's index, sorted. */
   private List<String> subjects(String folder) {
-    FolderIndex index = new FolderIndex(location + "/" + folder);
-    Vector<String> subjects = new Vector<>();
-    for (int i = 0; i < index.getNumber(); i++)
-      subjects.addElement(index.getField(i, 2));
+    List<String> subjects = TestWork.subjects(location + "/" + folder);
     subjects.sort(null);
     return subjects;
   }

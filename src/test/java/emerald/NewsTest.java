@@ -1,11 +1,14 @@
 package emerald;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static emerald.TestWork.field;
+import static emerald.TestWork.subjects;
+import static emerald.TestWork.waitFor;
+import static emerald.TestWork.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -14,12 +17,10 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import jclass.bwt.JCList;
 import jclass.bwt.JCOutlinerFolderNode;
@@ -48,9 +49,7 @@ class NewsTest {
 
   @AfterEach
   void close() {
-    for (Window window : Window.getWindows())
-      window.dispose();
-    TestWork.clean();
+    TestWork.closeWindowsAndClean();
   }
 
   @Test
@@ -59,12 +58,12 @@ class NewsTest {
     frame = TestWork.startClient();
     select(account.getLocation());
     fire(frame, "menuAccountNewsgroupsList");
-    GroupSelect dialog = await(GroupSelect.class);
+    GroupSelect dialog = waitForWindow(GroupSelect.class);
     JCList all = ((GroupSelectList) field(dialog, "all")).list;
 
     // Refresh sends LIST and fills news.rc and the All tab.
     fire(dialog, "refresh");
-    assertTrue(waitFor(() -> rows(all).contains(GROUP)));
+    waitFor(() -> rows(all).contains(GROUP));
     assertTrue(new TextFile(account.getLocation() + "/news.rc").readLine() != null);
 
     // The filter box narrows the list once typing pauses.
@@ -72,20 +71,20 @@ class NewsTest {
       ((java.awt.TextField) field(dialog, "text")).setText("emerald");
       dialog.keyTyped(null);
     });
-    assertTrue(waitFor(() -> rows(all).equals(List.of(GROUP))));
+    waitFor(() -> rows(all).equals(List.of(GROUP)));
 
     // Subscribe makes a folder for the selected group; Unsubscribe asks, then removes it.
     EventQueue.invokeAndWait(() -> click(all));
     fire(dialog, "subscribe");
-    assertTrue(waitFor(() -> groups(account).equals(List.of(GROUP))));
+    waitFor(() -> groups(account).equals(List.of(GROUP)));
     fire(dialog, "unsubscribe");
-    fire(await(MsgBox1.class), "button1");
-    assertTrue(waitFor(() -> groups(account).isEmpty()));
+    fire(waitForWindow(MsgBox1.class), "button1");
+    waitFor(() -> groups(account).isEmpty());
 
     // On the New Groups tab, Refresh asks with NEWGROUPS for the groups made since news.rc.
     EventQueue.invokeAndWait(() -> ((borland.jbcl.control.TabsetPanel) field(dialog, "tabsetPanel1")).setSelectedIndex(2));
     fire(dialog, "refresh");
-    assertTrue(waitFor(() -> new File(account.getLocation(), "newgrp.rc").exists()));
+    waitFor(() -> new File(account.getLocation(), "newgrp.rc").exists());
     fire(dialog, "cancel");
   }
 
@@ -95,17 +94,17 @@ class NewsTest {
     frame = TestWork.startClient();
     select(account.getLocation());
     fire(frame, "menuAccountNewsgroupsSubscribe");
-    FolderSettings settings = await(FolderSettings.class);
+    FolderSettings settings = waitForWindow(FolderSettings.class);
     EventQueue.invokeAndWait(() -> settings.description.setText("local.test"));
     fire(settings, "ok");
-    assertTrue(waitFor(() -> groups(account).equals(List.of("local.test"))));
+    waitFor(() -> groups(account).equals(List.of("local.test")));
 
     // The new folder shows in the tree; Unsubscribe on it asks, then removes it.
-    assertTrue(waitFor(() -> node(account.getLocation() + "/fold0001") != null));
+    waitFor(() -> node(account.getLocation() + "/fold0001") != null);
     select(account.getLocation() + "/fold0001");
     fire(frame, "menuAccountNewsgroupsUnsubscribe");
-    fire(await(MsgBox1.class), "button1");
-    assertTrue(waitFor(() -> groups(account).isEmpty()));
+    fire(waitForWindow(MsgBox1.class), "button1");
+    waitFor(() -> groups(account).isEmpty());
   }
 
   @Test
@@ -129,7 +128,7 @@ class NewsTest {
     frame = TestWork.startClient();
     select(folder);
     fire(frame, "buttonCompose");
-    MessageComposeWindow compose = await(MessageComposeWindow.class);
+    MessageComposeWindow compose = waitForWindow(MessageComposeWindow.class);
     assertEquals(GROUP, compose.newsgroup.getText());
     String subject = unique("post");
     EventQueue.invokeAndWait(() -> {
@@ -138,10 +137,10 @@ class NewsTest {
     });
     fire(compose, "menuMessageSend");
     File outbox = new File(account.getLocation(), "outbox");
-    assertTrue(waitFor(() -> outbox.list((d, n) -> n.endsWith(".nws")).length == 1));
+    waitFor(() -> outbox.list((d, n) -> n.endsWith(".nws")).length == 1);
 
     fire(frame, "menuAccountSend");
-    assertTrue(waitFor(() -> outbox.list((d, n) -> n.endsWith(".nws")).length == 0));
+    waitFor(() -> outbox.list((d, n) -> n.endsWith(".nws")).length == 0);
     assertTrue(serverSubjects().contains(subject));
   }
 
@@ -162,7 +161,7 @@ class NewsTest {
     select(account.getLocation());
 
     fire(frame, "menuFileFetchNews");
-    NumberOfMessages ask = await(NumberOfMessages.class);
+    NumberOfMessages ask = waitForWindow(NumberOfMessages.class);
     assertEquals(String.valueOf(group[0]), ask.number.getText());
     fire(ask, "cancel");
     waitForCheck();
@@ -170,7 +169,7 @@ class NewsTest {
     assertEquals(List.of(), subjects(folder));
 
     fire(frame, "menuFileFetchNews");
-    NumberOfMessages again = await(NumberOfMessages.class);
+    NumberOfMessages again = waitForWindow(NumberOfMessages.class);
     EventQueue.invokeAndWait(() -> again.number.setText("1"));
     fire(again, "ok");
     waitForCheck();
@@ -228,14 +227,6 @@ class NewsTest {
     return names;
   }
 
-  private static List<String> subjects(String folder) {
-    FolderIndex index = new FolderIndex(folder);
-    List<String> subjects = new ArrayList<>();
-    for (int i = 0; i < index.getNumber(); i++)
-      subjects.add(index.getField(i, 2));
-    return subjects;
-  }
-
   /** Presses the toolbar button or menu item, then waits until the check has ended. */
   private void check(String control) throws Exception {
     fire(frame, control);
@@ -243,7 +234,7 @@ class NewsTest {
   }
 
   private void waitForCheck() throws Exception {
-    assertTrue(waitFor(() -> frame.fetchStatus.getText().startsWith("You have")));
+    waitFor(() -> frame.fetchStatus.getText().startsWith("You have"));
     EventQueue.invokeAndWait(() -> frame.fetchStatus.setText(""));
   }
 
@@ -271,35 +262,6 @@ class NewsTest {
     Object source = field(owner, control);
     EventQueue.invokeLater(() -> ((ActionListener) owner).actionPerformed(
         new ActionEvent(source, ActionEvent.ACTION_PERFORMED, "")));
-  }
-
-  private static Object field(Object owner, String name) {
-    try {
-      Field field = owner.getClass().getDeclaredField(name);
-      field.setAccessible(true);
-      return field.get(owner);
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
-  }
-
-  /** The window of this type once it shows and the event thread has filled it. */
-  private static <T extends Window> T await(Class<T> type) throws Exception {
-    for (int i = 0; i < 300; i++) {
-      for (Window window : Window.getWindows())
-        if (type.isInstance(window) && window.isShowing()) {
-          EventQueue.invokeAndWait(() -> {});
-          return type.cast(window);
-        }
-      Thread.sleep(100);
-    }
-    throw new AssertionError(type.getSimpleName() + " did not show");
-  }
-
-  private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-      Thread.sleep(100);
-    return condition.getAsBoolean();
   }
 
   /** The group names the list shows. */

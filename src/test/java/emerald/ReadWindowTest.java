@@ -1,5 +1,6 @@
 package emerald;
 
+import static emerald.TestWork.pick;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,7 +12,6 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.MenuItem;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -53,17 +53,17 @@ class ReadWindowTest {
   void setUp() throws Exception {
     TestWork.clean();
     TestWork.mailAccount(true, 1, 1, "joe", "pw");
-    write("10000001", "From: Alice Example <alice@example.org>\r\nTo: joe@localhost\r\n"
-      + "Cc: carol@example.org\r\nReply-To: alice@example.org\r\nSubject: Lunch plans\r\n"
-      + "Date: Mon, 07 Dec 2026 10:00:00 +0000\r\nMessage-ID: <1@example.org>\r\n\r\n"
-      + "Hello Joe,\r\nshall we meet at noon?\r\n");
-    write("10000002", "From: Bob <bob@example.org>\r\nTo: joe@localhost\r\nSubject: Photo\r\n"
-      + "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"XYZ\"\r\n\r\n--XYZ\r\n"
-      + "Content-Type: text/plain\r\n\r\nHere is the photo.\r\n\r\n--XYZ\r\n"
-      + "Content-Type: image/gif; name=\"dot.gif\"\r\nContent-Transfer-Encoding: base64\r\n\r\n"
-      + Base64.getEncoder().encodeToString(GIF) + "\r\n\r\n--XYZ--\r\n");
-    write("10000003", "From: Dave <dave@example.org>\r\nTo: joe@localhost\r\nSubject: Third\r\n\r\n"
-      + "Third body.\r\n");
+    write("10000001", "From: Alice Example <alice@example.org>", "To: joe@localhost",
+      "Cc: carol@example.org", "Reply-To: alice@example.org", "Subject: Lunch plans",
+      "Date: Mon, 07 Dec 2026 10:00:00 +0000", "Message-ID: <1@example.org>", "",
+      "Hello Joe,", "shall we meet at noon?");
+    write("10000002", "From: Bob <bob@example.org>", "To: joe@localhost", "Subject: Photo",
+      "MIME-Version: 1.0", "Content-Type: multipart/mixed; boundary=\"XYZ\"", "", "--XYZ",
+      "Content-Type: text/plain", "", "Here is the photo.", "", "--XYZ",
+      "Content-Type: image/gif; name=\"dot.gif\"", "Content-Transfer-Encoding: base64", "",
+      Base64.getEncoder().encodeToString(GIF), "", "--XYZ--");
+    write("10000003", "From: Dave <dave@example.org>", "To: joe@localhost", "Subject: Third", "",
+      "Third body.");
     EventQueue.invokeAndWait(() -> client = TestWork.startClient());
     client.mailerCfg.messageDeletion = false;
     TestWork.select(client, INBOX);
@@ -72,26 +72,17 @@ class ReadWindowTest {
 
   @AfterEach
   void tearDown() {
-    for (Window window : Window.getWindows())
-      window.dispose();
-    TestWork.clean();
+    TestWork.closeWindowsAndClean();
   }
 
-  static void write(String name, String text) throws Exception {
-    Files.writeString(Path.of(INBOX, name + ".pop"), text, StandardCharsets.ISO_8859_1);
-  }
-
-  void pick(String subject) throws Exception {
-    EventQueue.invokeAndWait(() -> {
-      for (int row = 0; row < client.messageList.countItems(); row++)
-        client.messageList.deselect(row);
-      client.messageList.select(LocalFoldersTest.row(client.folderIndex, subject));
-    });
+  /** Writes a message file of these lines into the Inbox. */
+  static void write(String name, String... lines) throws Exception {
+    TestWork.writeMessage(INBOX + "/" + name + ".pop", lines);
   }
 
   /** Opens the message with this subject in a read window, as a double-click on its row does. */
   MessageReadWindow open(String subject) throws Exception {
-    pick(subject);
+    pick(client, subject);
     EventQueue.invokeAndWait(() -> client.actionPerformed(new JCActionEvent(client.messageList, null)));
     return (MessageReadWindow) client.messageWindows.lastElement();
   }
@@ -113,12 +104,8 @@ class ReadWindowTest {
 
   /** The compose window the last action opened; it is closed, so the next one is found alone. */
   static MessageComposeWindow compose() throws Exception {
-    MessageComposeWindow found = null;
-    for (Window w : Window.getWindows())
-      if (w instanceof MessageComposeWindow && w.isShowing())
-        found = (MessageComposeWindow) w;
-    MessageComposeWindow shown = found;
-    EventQueue.invokeAndWait(() -> shown.setVisible(false));
+    MessageComposeWindow found = TestWork.waitForWindow(MessageComposeWindow.class);
+    EventQueue.invokeAndWait(() -> found.setVisible(false));
     return found;
   }
 
@@ -244,13 +231,13 @@ class ReadWindowTest {
 
   @Test
   void mainWindowRepliesForwardsAndEditsADraft() throws Exception {
-    pick("Lunch plans");
+    pick(client, "Lunch plans");
     click(client, "menuMessageReplyAllQuote");
     MessageComposeWindow reply = compose();
     assertEquals(3, reply.to.getItemCount());
     assertTrue(reply.body.getText().contains(" > shall we meet at noon?\n"));
 
-    pick("Photo");
+    pick(client, "Photo");
     click(client, "menuMessageForward");
     MessageComposeWindow forward = compose();
     assertEquals("Fwd: Photo", forward.subject.getText());
@@ -276,7 +263,7 @@ class ReadWindowTest {
 
   @Test
   void viewAttachmentsSavesAndShowsTheImage() throws Exception {
-    pick("Photo");
+    pick(client, "Photo");
     int[] width = {-1};
     TestWork.answer(FileDialog.class, dialog -> {
       dialog.setDirectory(new File(".").getAbsolutePath());
@@ -301,8 +288,8 @@ class ReadWindowTest {
   @Test
   void quotingWrapsLongLinesAndTheReplyAddressIsChosen() throws Exception {
     String words = "word ".repeat(19) + "word", solid = "x".repeat(100);
-    write("20000001", "From: Ann <ann@example.org>\r\nReply-To: list@example.org\r\n"
-      + "Subject: RE: Plans\r\n\r\n" + words + "\r\n" + solid + "\r\n");
+    write("20000001", "From: Ann <ann@example.org>", "Reply-To: list@example.org", "Subject: RE: Plans",
+      "", words, solid);
     String file = INBOX + "/20000001.pop", first = "word ".repeat(14) + "word", rest = "word ".repeat(4) + "word";
     MessageComposeWindow compose = new MessageComposeWindow();
     compose.accountData = new AccountData(ACCOUNT);
@@ -329,8 +316,9 @@ class ReadWindowTest {
 
   @Test
   void base64BodyReadsWholeLines() throws Exception {
-    write("20000002", "From: Ann <ann@example.org>\r\nSubject: Coded\r\n"
-      + "Content-Transfer-Encoding: base64\r\n\r\n" + Base64.getEncoder().encodeToString("First line\r\nSecond line\r\n".getBytes()) + "\r\n");
+    write("20000002", "From: Ann <ann@example.org>", "Subject: Coded",
+      "Content-Transfer-Encoding: base64", "",
+      Base64.getEncoder().encodeToString("First line\r\nSecond line\r\n".getBytes()));
     assertEquals(List.of("First line", "Second line", ""), new Message(INBOX + "/20000002.pop").text);
   }
 
@@ -370,11 +358,11 @@ class ReadWindowTest {
 
   @Test
   void printFromTheMainWindowTheReadWindowAndCompose() throws Exception {
-    pick("Lunch plans");
+    pick(client, "Lunch plans");
     String out = print(() -> click(client, "menuMessagePrint"));
     assertTrue(out.contains(ps("Lunch plans")));
     assertTrue(out.contains(ps("shall we meet at noon?")));
-    pick("Third");
+    pick(client, "Third");
     assertTrue(print(() -> key(client.messageList.getList(), KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_P))
       .contains(ps("Third body.")));
 

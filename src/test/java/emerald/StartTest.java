@@ -31,16 +31,9 @@ class StartTest {
   void treeShowsAccountAndInboxListsMessages() throws Exception {
     AccountData account = TestWork.mailAccount(true, 110, 25, "joe", "secret");
     String inbox = account.getLocation() + "/inbox";
-    for (int i = 1; i <= 2; i++) {
-      TextFile file = new TextFile(inbox + "/0000000" + i + ".pop");
-      file.writeLine("From: Ann <ann@example.org>");
-      file.writeLine("To: joe@localhost");
-      file.writeLine("Subject: Hello " + i);
-      file.writeLine("Date: Thu, 17 Dec 2026 10:0" + i + ":00 +0000");
-      file.writeLine("");
-      file.writeLine("Body " + i);
-      file.close();
-    }
+    for (int i = 1; i <= 2; i++)
+      TestWork.writeMessage(inbox + "/0000000" + i + ".pop", "From: Ann <ann@example.org>",
+          "To: joe@localhost", "Subject: Hello " + i, "Date: Thu, 17 Dec 2026 10:0" + i + ":00 +0000", "", "Body " + i);
     // As Folder > Reindex does, the folder's index is built from its message files.
     new FolderIndex(inbox).reindex();
 

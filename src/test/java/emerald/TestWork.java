@@ -5,7 +5,13 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -28,6 +34,13 @@ final class TestWork {
           || name.endsWith(".tmp"))
         delete(f);
     }
+  }
+
+  /** Disposes every window the test left open, then deletes what the program wrote (for @AfterEach). */
+  static void closeWindowsAndClean() {
+    for (Window window : Window.getWindows())
+      window.dispose();
+    clean();
   }
 
   static void delete(File file) {
@@ -82,6 +95,11 @@ final class TestWork {
     return frame;
   }
 
+  /** Writes a message file as the program stores mail: each line ended by CR LF, in ISO-8859-1. */
+  static void writeMessage(String file, String... lines) throws IOException {
+    Files.writeString(Path.of(file), String.join("\r\n", lines) + "\r\n", StandardCharsets.ISO_8859_1);
+  }
+
   /** Selects the folder node at location (e.g. "acct0001/inbox") in the tree, as a click does. */
   static void select(MailClient client, String location) throws Exception {
     EventQueue.invokeAndWait(() -> {
@@ -89,6 +107,32 @@ final class TestWork {
         if (((FolderData) ((JCOutlinerNode) node).getUserData()).getLocation().equals(location))
           client.folderTree.selectNode((JCOutlinerNode) node, null);
     });
+  }
+
+  /** Selects the one row of the message list with this subject, as a click does. */
+  static void pick(MailClient client, String subject) throws Exception {
+    EventQueue.invokeAndWait(() -> {
+      for (int row = 0; row < client.messageList.countItems(); row++)
+        client.messageList.deselect(row);
+      client.messageList.select(row(client.folderIndex, subject));
+    });
+  }
+
+  /** The index row of the message with this subject, or -1. */
+  static int row(FolderIndex index, String subject) {
+    for (int row = 0; row < index.getNumber(); row++)
+      if (index.getField(row, FolderIndex.SUBJECT).equals(subject))
+        return row;
+    return -1;
+  }
+
+  /** The subjects the index of the folder at location lists, in its order. */
+  static List<String> subjects(String folder) {
+    FolderIndex index = new FolderIndex(folder);
+    List<String> subjects = new ArrayList<>();
+    for (int i = 0; i < index.getNumber(); i++)
+      subjects.add(index.getField(i, FolderIndex.SUBJECT));
+    return subjects;
   }
 
   /** Fires the menu item or button in the window's (maybe private) field, on the event thread. */
@@ -119,20 +163,30 @@ final class TestWork {
   }
 
   /**
+   * Waits until a window of the type shows and the event thread has handled what came before it,
+   * and returns the newest such window; the test's @Timeout ends a wait for one that never shows.
+   */
+  static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
+    Window[] shown = new Window[1];
+    waitFor(() -> {
+      for (Window w : Window.getWindows())
+        if (type.isInstance(w) && w.isShowing())
+          shown[0] = w;
+      return shown[0] != null;
+    });
+    EventQueue.invokeAndWait(() -> {});
+    return type.cast(shown[0]);
+  }
+
+  /**
    * Answers, from another thread and as a user would, the next window of the type that shows: the
    * action runs on the event thread. Call it before the press that opens a modal dialog.
    */
   static <T extends Window> void answer(Class<T> type, Consumer<T> action) {
     new Thread(() -> {
       try {
-        Window[] shown = new Window[1];
-        waitFor(() -> {
-          for (Window w : Window.getWindows())
-            if (type.isInstance(w) && w.isShowing())
-              shown[0] = w;
-          return shown[0] != null;
-        });
-        EventQueue.invokeAndWait(() -> action.accept(type.cast(shown[0])));
+        T window = waitForWindow(type);
+        EventQueue.invokeAndWait(() -> action.accept(window));
       } catch (Exception e) {
         e.printStackTrace();
       }
