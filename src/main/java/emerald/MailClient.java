@@ -192,7 +192,7 @@ public final class MailClient extends DecoratedFrame
   /**
    * AccountData for each loaded account, refilled by buildFoldersTree.
    */
-  private Vector accounts = new Vector();
+  Vector accounts = new Vector();
   /**
    * True while a send or fetch started here is running. outlinerNodeSelectEnd then leaves the
    * fetch controls alone.
@@ -1257,6 +1257,15 @@ public final class MailClient extends DecoratedFrame
         }
       }
     }
+  }
+  /**
+   * IMAP4 folder nodes carry no folder data: the outbox, sent mail and drafts folders named in the
+   * account show the recipient in place of the sender, as on selection.
+   */
+  private boolean imapSwapFromTo(String folder) {
+    return folder.equalsIgnoreCase(currentAccount.outboxFolder) ||
+      folder.equalsIgnoreCase(currentAccount.sentMailFolder) ||
+      folder.equalsIgnoreCase(currentAccount.draftsFolder);
   }
   /** Update message counters on folder list */
   void setFolderMessages(String folder, int messages, int unreaded) {
@@ -2747,10 +2756,12 @@ public final class MailClient extends DecoratedFrame
       messageList.setBatched(true);
       for (int index = 0; index < indexes.length; index ++) {
         folderIndex.setReaded(indexes[index], true);
-        setFolderMessages(folderData.getLocation(), -2, -3);
+        if (folderData != null)
+          setFolderMessages(folderData.getLocation(), -2, -3);
       }
       messageList.setBatched(false);
-      updateMessageList(folderData.swapFromTo());
+      updateMessageList(folderData != null ? folderData.swapFromTo() :
+        imapSwapFromTo(folderTree.getSelectedNode().getLabelString()));
       updateFolderSummary();
       if (currentAccount.imap4 == false) {
         folderIndex.update();
@@ -2766,10 +2777,12 @@ public final class MailClient extends DecoratedFrame
       messageList.setBatched(true);
       for (int index = 0; index < indexes.length; index ++) {
         folderIndex.setReaded(indexes[index], false);
-        setFolderMessages(folderData.getLocation(), -2, -1);
+        if (folderData != null)
+          setFolderMessages(folderData.getLocation(), -2, -1);
       }
       messageList.setBatched(false);
-      updateMessageList(folderData.swapFromTo());
+      updateMessageList(folderData != null ? folderData.swapFromTo() :
+        imapSwapFromTo(folderTree.getSelectedNode().getLabelString()));
       updateFolderSummary();
       if (currentAccount.imap4 == false) {
         folderIndex.update();
@@ -2783,7 +2796,9 @@ public final class MailClient extends DecoratedFrame
       if (index < 0)
         return;
       Attachments attachments = new Attachments(this);
-      attachments.addAttachments(folderIndex.getField(index, 10));
+      // IMAP4 reads temp.pop, the message fetched for the preview.
+      attachments.addAttachments(currentAccount.imap4 == true ? "temp.pop" :
+        folderIndex.getField(index, 10));
       attachments.show();
       attachments = null;
     }

@@ -255,10 +255,10 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                     }
                 }
                 currentAccount.server.expunge();
-                // An empty name means no folder was selected before, so nothing is reselected.
-                if (lastSelected.length() != 0)
-                    currentAccount.server.select(lastSelected);
             }
+            // An empty name means no folder was selected before, so nothing is reselected.
+            if (lastSelected.length() != 0)
+                currentAccount.server.select(lastSelected);
             // Removes the temp files that a failed send leaves behind.
             new File("smtptemp.pop").delete();
             new File("smtptemp.job").delete();

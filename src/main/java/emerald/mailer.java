@@ -17,13 +17,13 @@ public final class mailer {
     frame.setVisible( true );
     frame.buildFoldersTree( false );
     frame.enableMessageItems( false );
-    // A tree size of one or less means no account is configured. The user is asked to create one,
-    // and the program exits if the user still has none.
-    if( frame.outlinerTree.size() <= 1 ) {
+    // With no account of any kind loaded, the user is asked to create one, and the program exits
+    // if the user still has none.
+    if( frame.accounts.isEmpty() ) {
       /* IN CASE THE USER HAS NO ACCOUNT IN THE CONFIGURATION FILE, WE ASK HIM TO
          CREATE A NEW ONE */
       frame.createAccount( false );
-      if( frame.outlinerTree.size() <= 1 ) System.exit( 0 );
+      if( frame.accounts.isEmpty() ) System.exit( 0 );
     }  
     // The frame's own thread starts only after an account exists.
     new Thread( frame ).start();

@@ -221,6 +221,57 @@ class Imap4Test {
     assertEquals(1, account.server.select("INBOX"));
   }
 
+  @Test
+  void sendSelectsTheFolderAgainWhenTheOutboxIsEmpty() throws Exception {
+    deliver("First");
+    deliver("Second");
+    open("INBOX", "Outbox");
+    account.outboxFolder = "Outbox";
+    select("INBOX");
+    frame.messageList.select(0);
+    compose("Sent now", "buttonSendNow");
+    TestWork.waitFor(Imap4Test::deliveredToAll);
+    TestWork.waitFor(() -> !(Boolean) TestWork.field(frame, "disableButtons"));
+    // The preview fetch reads from INBOX again.
+    frame.messageList.deselect(0);
+    frame.messageList.select(1);
+    assertTrue(read("temp.pop").contains("Subject: First\r\n"));
+  }
+
+  @Test
+  void viewAttachmentsListsThePreviewedMessage() throws Exception {
+    GreenMailUtil.sendAttachmentEmail("joe@localhost", "ann@localhost", "Photo", "Here it is",
+      new byte[] {1, 2, 3}, "application/octet-stream", "data.bin", "Data", gm.getSmtp().getServerSetup());
+    open("INBOX");
+    select("INBOX");
+    frame.messageList.select(0);
+    List<Object> names = new ArrayList<>();
+    TestWork.answer(Attachments.class, d -> {
+      Message shown = (Message) TestWork.field(d, "msg");
+      if (d.list.countItems() == shown.attach.size())
+        names.addAll(shown.attach);
+      d.dispose();
+    });
+    TestWork.press(frame, "menuMessageAttachments");
+    assertEquals(1, names.size());
+  }
+
+  @Test
+  void setAsReadAndUnreadShowOnTheList() throws Exception {
+    deliver("Mail");
+    open("INBOX");
+    select("INBOX");
+    frame.messageList.select(0);
+    TestWork.press(frame, "menuMessageSetAsReaded");
+    assertEquals(1, frame.folderIndex.getMessageState(0));
+    assertEquals("1 message in folder (0 unread)", frame.folderSummary.getText());
+    // The list is drawn anew, so the row is selected again.
+    frame.messageList.select(0);
+    TestWork.press(frame, "menuMessageSetAsUnreaded");
+    assertEquals(0, frame.folderIndex.getMessageState(0));
+    assertEquals("1 message in folder (1 unread)", frame.folderSummary.getText());
+  }
+
   // The rules the jobs rest on
 
   @Test

@@ -1,8 +1,11 @@
 package emerald;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.util.List;
 import java.util.Vector;
 
@@ -23,7 +26,7 @@ class StartTest {
   @BeforeEach
   @AfterEach
   void clean() {
-    TestWork.clean();
+    TestWork.closeWindowsAndClean();
   }
 
   @Test
@@ -68,6 +71,34 @@ class StartTest {
     } finally {
       again.dispose();
     }
+  }
+
+  @Test
+  @Timeout(60)
+  void firstStartWithAnImapAccountAndLaterStarts() throws Exception {
+    // The first start asks for an account; an IMAP4 one is enough to go on.
+    TestWork.answer(AccountProperties.class, d -> {
+      d.general.description.setText("Server");
+      d.receive.imap4.setState(true);
+      d.receive.serverName.setText("127.0.0.1");
+      d.receive.userID.setText("joe");
+      TestWork.click(d, d.ok);
+    });
+    start();
+    for (Window window : Window.getWindows())
+      window.dispose();
+    // A later start shows the main window and no dialog.
+    start();
+    assertTrue(TestWork.waitForWindow(MailClient.class).isShowing());
+    for (Window window : Window.getWindows())
+      assertFalse(window instanceof AccountProperties && window.isShowing());
+  }
+
+  /** Starts the program as its main method does and waits until that returns. */
+  private static void start() throws Exception {
+    Thread main = new Thread(() -> mailer.main(new String[0]));
+    main.start();
+    main.join();
   }
 
   private static void assertListsInbox(MailClient frame, String inbox) {
