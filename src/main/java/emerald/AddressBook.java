@@ -531,7 +531,7 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 				while((incoming = from.readLine()) != null && incoming.startsWith("N:") == false) ;
 				nReplacing = 0;
 			}
-			to.writeLine(incoming);
+			if(incoming != null) to.writeLine(incoming);
 		}
 		from.close();
 		to.close();
@@ -636,7 +636,7 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 				// read until nickname detected
 				while((incoming = from.readLine()) != null && incoming.startsWith("N:") == false) ;
 			}
-			to.writeLine(incoming);
+			if(incoming != null) to.writeLine(incoming);
 		}
 		from.close();
 		to.close();

@@ -1732,9 +1732,9 @@ public final class FolderIndex implements FilenameFilter
          {
             if (b[i] != (byte)0x3F)
             {
-               // Only a lowercase "q" directly followed by "?" is dropped as the encoding marker.
-               // Any other character is copied as it is.
-               if ((b[i] != (byte)0x71) || ((i + 1 >= b.length) || (b[i + 1] != (byte)0x3F)))
+               // A "q" or "Q" directly followed by "?" is dropped as the encoding marker. Any other
+               // character is copied as it is.
+               if (((b[i] != (byte)0x71) && (b[i] != (byte)0x51)) || ((i + 1 >= b.length) || (b[i + 1] != (byte)0x3F)))
                {
                // obyčejný znak - zkopírovat
                n[z++] = b[i++];

@@ -132,8 +132,8 @@ public final class Message {
           i++;
         }
         continue;
-      } else if (ba[i] == 113 && i + 1 < ba.length && ba[i + 1] == 63) {
-        // The lowercase "q?" marker of the encoding is dropped.
+      } else if ((ba[i] == 113 || ba[i] == 81) && i + 1 < ba.length && ba[i + 1] == 63) {
+        // The "q?" or "Q?" marker of the encoding is dropped.
         i += 2;
         continue;
       }
@@ -437,11 +437,11 @@ public final class Message {
               while ((n = line.substring(i).indexOf("=")) != -1) {
                 i = i + n + 1;
                 if (i < line.length()) {
-                  n = line.toUpperCase().getBytes()[i];
+                  n = Character.toUpperCase(line.charAt(i));
                   n = (byte) (n >= 65 ? n - 65 + 10 : n - 48);
                   n <<= 4;
                   if (++i < line.length()) {
-                    ba[0] = line.toUpperCase().getBytes()[i];
+                    ba[0] = (byte) Character.toUpperCase(line.charAt(i));
                     ba[0] = (byte) (ba[0] >= 65 ? ba[0] - 65 + 10 : ba[0] - 48);
                     ba[0] |= (byte) n;
                     i++;
@@ -674,11 +674,11 @@ public final class Message {
           while ((n = line.substring(i).indexOf("=")) != -1) {
             i = i + n + 1;
             if (i < line.length()) {
-              n = line.toUpperCase().getBytes()[i];
+              n = Character.toUpperCase(line.charAt(i));
               n = (byte) (n >= 65 ? n - 65 + 10 : n - 48);
               n <<= 4;
               if (++i < line.length()) {
-                ba[0] = line.toUpperCase().getBytes()[i];
+                ba[0] = (byte) Character.toUpperCase(line.charAt(i));
                 ba[0] = (byte) (ba[0] >= 65 ? ba[0] - 65 + 10 : ba[0] - 48);
                 ba[0] |= (byte) n;
                 i++;
@@ -944,12 +944,12 @@ public final class Message {
               while ((m = line.substring(i).indexOf("=")) != -1) {
                 i = i + m + 1;
                 if (i < line.length()) {
-                  b = line.toUpperCase().getBytes()[i];
+                  b = Character.toUpperCase(line.charAt(i));
                   // & 15 keeps each hex digit in 0..15, and the pair forms one char, so "=41"
                   // gives 'A'.
                   b = (byte) (b >= 65 ? b - 65 + 10 : b - 48) & 15;
                   if (++i < line.length()) {
-                    m = line.toUpperCase().getBytes()[i];
+                    m = Character.toUpperCase(line.charAt(i));
                     m = (byte) (m >= 65 ? m - 65 + 10 : m - 48) & 15;
                     c = (char) (b << 4 | m);
                     i++;

@@ -1,6 +1,7 @@
 package emerald;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,12 +62,15 @@ class AddressBookTest {
     book = reopen(book);
     select(book, "Main Address Book", "Bob Smith");
     assertEquals("555-9999", general(book).phone.getText());
+    // Rewriting the book's last entry writes no line for the end of the file.
+    assertFalse(Files.readAllLines(Path.of("address.dat"), StandardCharsets.ISO_8859_1).contains("null"));
 
     // Delete asks first; Yes removes the entry.
     TestWork.answer(MsgBox1.class, box -> box.actionPerformed(new ActionEvent(box.button1, 0, "")));
     TestWork.press(book, "delete");
     book = reopen(book);
     assertEquals(List.of(), labels(book, "Main Address Book"));
+    assertEquals(List.of("Main Address Book"), Files.readAllLines(Path.of("address.dat"), StandardCharsets.ISO_8859_1));
     book.dispose();
   }
 

@@ -322,6 +322,22 @@ class ReadWindowTest {
     assertEquals(List.of("First line", "Second line", ""), new Message(INBOX + "/20000002.pop").text);
   }
 
+  @Test
+  void encodedWordsAndQuotedPrintableTextDecode() throws Exception {
+    write("20000003", "From: =?ISO-8859-1?Q?J=FCrgen?= <j@example.org>", "Subject: =?ISO-8859-1?Q?Gr=FC=DFe?= B1",
+      "Content-Type: text/plain; charset=ISO-8859-1", "Content-Transfer-Encoding: quoted-printable", "",
+      "Sch=F6ne Gr=FC=DFe aus M=FCnchen");
+    // An uppercase Q marks the encoding as a lowercase one does, in the index and in the message.
+    TestWork.press(client, "menuFolderReindex");
+    FolderIndex index = new FolderIndex(INBOX);
+    int row = TestWork.row(index, "Grüße B1");
+    assertEquals("Jürgen", index.getField(row, FolderIndex.FROM_NAME));
+    Message message = new Message(INBOX + "/20000003.pop");
+    assertTrue(message.header.contains("Subject: Grüße B1"), message.header.toString());
+    // An escape decoded to "ß" leaves the later escapes where they were.
+    assertEquals("Schöne Grüße aus München", message.text.elementAt(0));
+  }
+
   /** PostScript shows text as hex strings. */
   static String ps(String text) {
     return "<" + HexFormat.of().formatHex(text.getBytes(StandardCharsets.ISO_8859_1)) + ">";
