@@ -474,16 +474,16 @@ public final class FolderIndex implements FilenameFilter
    {
       if (i < 0 || i >= index.size()) return;
 
-      // The unread counter changes on every call, whatever state the message had before.
+      // Only an unread message leaves the unread count when it is deleted. An undeleted message
+      // comes back read, so the count stays.
       if (deleted == true)
       {
+         if (getMessageState(i) == UNREADED) unreaded--;
          setMessageState(i, DELETED);
-			unreaded--;
 		}
 		else if (deleted == false)
 		{
          setMessageState(i, READED);
-			unreaded++;
 		}
 	}
 
@@ -1500,9 +1500,8 @@ public final class FolderIndex implements FilenameFilter
    {
    	try
       {
-   	   // writeBytes keeps only the low eight bits of each char, so characters outside Latin-1 are
-   	   // not written as they are.
-   	   file.writeBytes(line + "\r\n");
+   	   // The line is encoded in the platform charset, as update() writes the index.
+   	   file.write((line + "\r\n").getBytes());
    	}
       catch (Exception e)
       {
@@ -1733,22 +1732,24 @@ public final class FolderIndex implements FilenameFilter
             if (b[i] != (byte)0x3F)
             {
                // A "q" or "Q" directly followed by "?" is dropped as the encoding marker. Any other
-               // character is copied as it is.
+               // character is copied as it is, except "_" inside an encoded word, which is a space.
                if (((b[i] != (byte)0x71) && (b[i] != (byte)0x51)) || ((i + 1 >= b.length) || (b[i + 1] != (byte)0x3F)))
                {
                // obyčejný znak - zkopírovat
-               n[z++] = b[i++];
+               n[z++] = (iso && b[i] == (byte)0x5F) ? (byte)0x20 : b[i];
+               i++;
                continue;
               }
               // přeskočit "q?"
               i += 2;
               continue;
             }
-            // přeskočit "?" případně i "?="
+            // přeskočit "?" případně i "?=", který kódovanou část končí
             i++;
-            if (b[i] == (byte)0x3D)
+            if (i < b.length && b[i] == (byte)0x3D)
             {
                 i++;
+                iso = false;
             }
             continue;
         }
@@ -1760,8 +1761,8 @@ public final class FolderIndex implements FilenameFilter
            continue;
         }
         // "=?" opens an encoded word. The character set name up to the next "?" is skipped and has
-        // no effect; bytes are later rebuilt with the platform default charset. From here on,
-        // every "=XX" pair is read as a hex byte.
+        // no effect; bytes are later rebuilt with the platform default charset. Up to the "?=" that
+        // closes the word, every "=XX" pair is read as a hex byte and "_" as a space.
         if (b[i] == (byte)0x3F)
         {
            // začátek kódované části - přeskočit název znakové sady až k "?"

@@ -657,7 +657,10 @@ public final class MessageReadWindow extends DecoratedFrame
     for (; n < msg.header.size(); ) {
       String s = (String) msg.header.elementAt(n++);
       if (s.endsWith(",")) {
-        while (n < msg.header.size()) {
+        // Only the continuation lines, which start with a blank, belong to this header.
+        while (n < msg.header.size() &&
+               (((String) msg.header.elementAt(n)).startsWith(" ") ||
+                ((String) msg.header.elementAt(n)).startsWith("\t"))) {
           String s2 = (String) msg.header.elementAt(n++);
           while (s2.startsWith(" ") || s2.startsWith("\t")) {
             s2 = s2.substring(1, s2.length());

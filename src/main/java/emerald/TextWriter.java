@@ -28,6 +28,8 @@ public final class TextWriter {
   public boolean open( File file ) {
     try {
       raf = new RandomAccessFile( file, "rw" );
+      // WHAT THE FILE HELD BEFORE IS DROPPED.
+      raf.setLength( 0 );
       available = 0;
       return true;
     }
@@ -38,6 +40,8 @@ public final class TextWriter {
   public boolean open( String name ) {
     try {
       raf = new RandomAccessFile( new File( name ), "rw" );
+      // WHAT THE FILE HELD BEFORE IS DROPPED.
+      raf.setLength( 0 );
       available = 0;
       return true;
     }

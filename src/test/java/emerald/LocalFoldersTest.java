@@ -253,6 +253,14 @@ class LocalFoldersTest {
     assertEquals(3, inbox.getNumber());
     assertEquals(3, inbox.getUnreaded());
     assertEquals(-1, row(inbox, "Alpha"));
+    // Deleting a read message leaves the unread count; undeleting brings it back read.
+    inbox.setReaded(0, true);
+    inbox.setDeleted(0, true);
+    assertEquals(2, inbox.getUnreaded());
+    inbox.setDeleted(0, false);
+    assertEquals(2, inbox.getUnreaded());
+    inbox.setDeleted(1, true);
+    assertEquals(1, inbox.getUnreaded());
 
     // Queueing into the Outbox while it is on screen appends to the shown index: one line each.
     TestWork.select(client, OUTBOX);
@@ -262,6 +270,15 @@ class LocalFoldersTest {
     }
     assertEquals(2, new FolderIndex(OUTBOX).getNumber());
     assertEquals(FolderIndex.OUTGOING, new FolderIndex(OUTBOX).getMessageState(0));
+  }
+
+  @Test
+  void textWriterReplacesWhatTheFileHeld() throws Exception {
+    Files.writeString(Path.of("written.tmp"), "a longer old content");
+    TextWriter writer = new TextWriter("written.tmp");
+    writer.writeLine("new");
+    writer.close();
+    assertEquals("new\r\n", Files.readString(Path.of("written.tmp")));
   }
 
   @Test

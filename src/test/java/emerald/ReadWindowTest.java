@@ -200,6 +200,15 @@ class ReadWindowTest {
 
   @Test
   void fullHeaderAndSenderToAddressBook() throws Exception {
+    // A To line ending in a comma takes its continuation, not the headers after it.
+    write("20000004", "From: Ann <ann@example.org>", "To: joe@localhost,", " ann@example.org,",
+      "Subject: Folded", "Date: Mon, 07 Dec 2026 10:00:00 +0000", "", "Body.");
+    TestWork.press(client, "menuFolderReindex");
+    MessageReadWindow folded = open("Folded");
+    assertEquals(List.of("joe@localhost", "ann@example.org"), items(folded.to));
+    assertEquals("Folded", folded.subject.getText());
+    assertEquals("Mon, 07 Dec 2026 10:00:00 +0000", folded.date.getText());
+
     MessageReadWindow window = open("Lunch plans");
     assertFalse(shown(window).contains("Message-ID:"));
     click(window, "menuWindowFullHeader");
@@ -327,11 +336,15 @@ class ReadWindowTest {
     write("20000003", "From: =?ISO-8859-1?Q?J=FCrgen?= <j@example.org>", "Subject: =?ISO-8859-1?Q?Gr=FC=DFe?= B1",
       "Content-Type: text/plain; charset=ISO-8859-1", "Content-Transfer-Encoding: quoted-printable", "",
       "Sch=F6ne Gr=FC=DFe aus M=FCnchen");
+    // An underscore in an encoded word is a space; a line may end in a bare "?".
+    write("20000004", "From: =?ISO-8859-1?Q?J=FCrgen_Meier?= <j@example.org>",
+      "Subject: =?ISO-8859-1?Q?K=E4se_oder_Brot?", "", "Body.");
     // An uppercase Q marks the encoding as a lowercase one does, in the index and in the message.
     TestWork.press(client, "menuFolderReindex");
     FolderIndex index = new FolderIndex(INBOX);
     int row = TestWork.row(index, "Grüße B1");
     assertEquals("Jürgen", index.getField(row, FolderIndex.FROM_NAME));
+    assertEquals("Jürgen Meier", index.getField(TestWork.row(index, "Käse oder Brot"), FolderIndex.FROM_NAME));
     Message message = new Message(INBOX + "/20000003.pop");
     assertTrue(message.header.contains("Subject: Grüße B1"), message.header.toString());
     // An escape decoded to "ß" leaves the later escapes where they were.
