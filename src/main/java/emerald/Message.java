@@ -31,6 +31,8 @@ public final class Message {
   private String messageFile = new String();
   private String host, user, password;
   private int port;
+  /** While read() runs: the file offsets where the line it took last starts and where it ends. */
+  private int lineOffset, offset;
 
   /**
    * Allocate a new message instance.
@@ -201,7 +203,7 @@ public final class Message {
           ret = "ISO8859_9";
         } else if (line.indexOf("iso-8859-10") != -1) {
           ret = "ISO8859_10";
-        } else if (line.indexOf("koi-8-r") != -1) {
+        } else if (line.indexOf("koi8-r") != -1) {
           ret = "KOI8_R";
         }
         // The first line containing charset= ends the scan, even when none of the names match.
@@ -214,6 +216,34 @@ public final class Message {
   }
 
   /**
+   * Read one line for read(), as readLine does, ended by CRLF, LF or CR. lineOffset and offset
+   * advance by the characters taken, which are the file's bytes in its single-byte charset.
+   */
+  private String nextLine(BufferedReader lines) throws Exception {
+    StringBuffer line = new StringBuffer();
+    int c;
+
+    lineOffset = offset;
+    while ((c = lines.read()) != -1) {
+      offset++;
+      if (c == '\n') {
+        break;
+      }
+      if (c == '\r') {
+        lines.mark(1);
+        if (lines.read() == '\n') {
+          offset++;
+        } else {
+          lines.reset();
+        }
+        break;
+      }
+      line.append((char) c);
+    }
+    return c == -1 && line.length() == 0 ? null : line.toString();
+  }
+
+  /**
    * Read the message from the specified file. At every boundary marker in
    * multipart messages start a new attachment.
    *
@@ -223,7 +253,7 @@ public final class Message {
   public void read(String file) {
     BufferedReader lines = null;
     FileInputStream in;
-    String line, next, encoding, name = new String(), attachDesc = new String();
+    String line, next = null, encoding, name = new String(), attachDesc = new String();
     String attachEnc = new String(), attachMime = new String();
     byte[] ba = new byte[1];
     boolean multipart = false, decode = false, decode64 = false,
@@ -247,6 +277,10 @@ public final class Message {
     description.removeAllElements();
     start.removeAllElements();
     end.removeAllElements();
+    mimeType.removeAllElements();
+    this.encoding.removeAllElements();
+    size.removeAllElements();
+    lineOffset = offset = 0;
 
     encoding = getEncoding(messageFile);
     try {
@@ -279,7 +313,7 @@ public final class Message {
       }
     }
     try {
-      line = lines.readLine();
+      line = nextLine(lines);
     } catch (Exception e5) {
       line = null;
     }
@@ -289,7 +323,7 @@ public final class Message {
       }
       // Check if next line is part of this header.
       try {
-        next = lines.readLine();
+        next = nextLine(lines);
       } catch (Exception e6) {
         next = null;
       }
@@ -346,11 +380,12 @@ public final class Message {
     if (multipart == true) {
       while (true) {
         try {
-          line = lines.readLine();
+          line = nextLine(lines);
         } catch (Exception e7) {
           line = null;
         }
-        // If input ends while a part is still open, that part is registered here with start 0.
+        // If input ends while a part is still open, that part is registered here and runs to the
+        // end of the file.
         if (line == null) {
           // Register the last attachment.
           if (attachment == true) {
@@ -359,8 +394,8 @@ public final class Message {
             }
             attach.addElement(name);
             description.addElement(attachDesc);
-            start.addElement(new Integer(0));
-            end.addElement(new Integer(0));
+            start.addElement(startPos);
+            end.addElement(new Integer(offset));
             this.encoding.addElement(attachEnc);
             mimeType.addElement(attachMime);
             size.addElement("0");
@@ -374,18 +409,18 @@ public final class Message {
           if (extract == true) {
             if (decode64 == true) {
               // Each line is decoded on its own and the results joined, so every line must hold
-              // whole four-character groups. A blank line ends the part's data. Bytes become a
-              // String in the platform default charset, not the detected encoding.
+              // whole four-character groups. A blank line or a boundary line ends the part's data.
+              // Bytes become a String in the platform default charset, not the detected encoding.
               line = new String(lineDecode64(line));
               try {
-                next = lines.readLine();
+                next = nextLine(lines);
               } catch (Exception e8) {
                 next = null;
               }
-              while (next != null && next.length() != 0) {
+              while (next != null && next.length() != 0 && next.indexOf(boundary) == -1 && next.indexOf(multi) == -1) {
                 line = line + new String(lineDecode64(next));
                 try {
-                  next = lines.readLine();
+                  next = nextLine(lines);
                 } catch (Exception e9) {
                   next = null;
                 }
@@ -422,7 +457,7 @@ public final class Message {
               while (line.endsWith("=") == true) {
                 line = line.substring(0, line.length() - 1);
                 try {
-                  next = lines.readLine();
+                  next = nextLine(lines);
                 } catch (Exception e10) {
                   next = null;
                 }
@@ -467,11 +502,16 @@ public final class Message {
             }
             text.addElement(line);
           }
-          continue;
+          // A base64 text part whose data runs straight into a boundary line has read that line
+          // into next; it is handled below as the boundary it is.
+          if (extract == false || decode64 == false || next == null || next.length() == 0) {
+            continue;
+          }
         }
 
         // A boundary closes the previous part. If that part was an attachment, one entry goes into
-        // each parallel vector so they keep the same length.
+        // each parallel vector so they keep the same length. Its data ends where the boundary line
+        // starts.
         if (attachment == true) {
           if (name.length() == 0) {
             name = "Attach.bin";
@@ -479,7 +519,7 @@ public final class Message {
           attach.addElement(name);
           description.addElement(attachDesc);
           start.addElement(startPos);
-          end.addElement(new Integer(0));
+          end.addElement(new Integer(lineOffset));
           this.encoding.addElement(attachEnc);
           mimeType.addElement(attachMime);
           size.addElement("0");
@@ -498,7 +538,7 @@ public final class Message {
         startPos = new Integer(-1);
 
         try {
-          line = lines.readLine();
+          line = nextLine(lines);
         } catch (Exception e11) {
           line = null;
         }
@@ -508,7 +548,7 @@ public final class Message {
           }
           // Check if next line is part of this header.
           try {
-            next = lines.readLine();
+            next = nextLine(lines);
           } catch (Exception e12) {
             next = null;
           }
@@ -608,10 +648,12 @@ public final class Message {
           }
           line = next;
         }
+        // The part's data starts after the blank line that ends its headers.
+        startPos = new Integer(offset);
       }
     } else {
       try {
-        line = lines.readLine();
+        line = nextLine(lines);
       } catch (Exception e13) {
         line = null;
       }
@@ -621,14 +663,14 @@ public final class Message {
         if (decode64 == true) {
           line = new String(lineDecode64(line));
           try {
-            next = lines.readLine();
+            next = nextLine(lines);
           } catch (Exception e14) {
             next = null;
           }
           while (next != null) {
             line = line + new String(lineDecode64(next));
             try {
-              next = lines.readLine();
+              next = nextLine(lines);
             } catch (Exception e15) {
               next = null;
             }
@@ -661,7 +703,7 @@ public final class Message {
           while (line.endsWith("=") == true) {
             line = line.substring(0, line.length() - 1);
             try {
-              next = lines.readLine();
+              next = nextLine(lines);
             } catch (Exception e16) {
               next = null;
             }
@@ -710,8 +752,8 @@ public final class Message {
           }
           attach.addElement(name);
           description.addElement(name);
-          start.addElement(new Integer(0));
-          end.addElement(new Integer(0));
+          start.addElement(new Integer(offset));
+          end.addElement(new Integer(offset));
           this.encoding.addElement("uuencode");
           size.addElement("0");
           // The MIME type is taken from the name's extension only.
@@ -729,10 +771,14 @@ public final class Message {
         }
         if (attachment == false) {
           text.addElement(line);
+        } else {
+          // Each encoded line moves the attachment's end past it, so the data ends where the
+          // "end" line starts.
+          end.setElementAt(new Integer(offset), end.size() - 1);
         }
 
         try {
-          line = lines.readLine();
+          line = nextLine(lines);
         } catch (Exception e17) {
           line = null;
         }
@@ -1230,20 +1276,21 @@ public final class Message {
     byte[] out = new byte[UUDEC(s.charAt(0))];
 
     // Each four characters after it yield three bytes, and a short final group yields one or two.
+    // Bytes past the count, from the padding of the last group, are not kept.
     for (x = 0; i < s.length(); i += 4) {
-      if (i + 1 < s.length()) {
+      if (i + 1 < s.length() && x < out.length) {
         a = UUDEC(s.charAt(i));
         a <<= 2;
         a |= (UUDEC(s.charAt(i + 1)) >> 4);
         out[x++] = a;
       }
-      if (i + 2 < s.length()) {
+      if (i + 2 < s.length() && x < out.length) {
         a = UUDEC(s.charAt(i + 1));
         a <<= 4;
         a |= (UUDEC(s.charAt(i + 2)) >> 2);
         out[x++] = a;
       }
-      if (i + 3 < s.length()) {
+      if (i + 3 < s.length() && x < out.length) {
         a = UUDEC(s.charAt(i + 2));
         a <<= 6;
         a |= UUDEC(s.charAt(i + 3));
@@ -1272,7 +1319,7 @@ public final class Message {
       i++;
       ob = (byte) (((ba[i - 1] & 0x3) << 4) | (i < n ? (ba[i] & 0xf0) >> 4 : 0));
       i++;
-      oc = (byte) (((ba[i - 1] & 0xf) << 2) | (i < n ? (ba[i] & 0xc0) >> 6 : 0));
+      oc = (byte) ((i - 1 < n ? (ba[i - 1] & 0xf) << 2 : 0) | (i < n ? (ba[i] & 0xc0) >> 6 : 0));
       od = (byte) (i < n ? (ba[i] & 0x3f) : 0);
       i++;
       out += UUENC(oa);
@@ -1359,7 +1406,7 @@ public final class Message {
       out[x] = ENC64(out[x]);
       x++;
       i++;
-      out[x] = (byte) ((ba[i - 1] & 0xf) << 2);
+      out[x] = (byte) (i - 1 < n ? (ba[i - 1] & 0xf) << 2 : 0);
       out[x] |= (i < n ? (ba[i] & 0xc0) >> 6 : 0);
       out[x] = ENC64(out[x]);
       x++;
@@ -1507,9 +1554,9 @@ public final class Message {
   private StringReader getHtmlStringReader() {
     int i;
 
-    // The first part whose recorded encoding equals "text/html" is returned as it is.
+    // The first part whose content type equals "text/html" is returned as it is.
     for (i = 0; i < numberOfAttachments(); i++) {
-      if (getEncoding(i).equals("text/html") == true) {
+      if (getMimeType(i).equals("text/html") == true) {
         return new StringReader(readAttachment(i));
       }
     }
@@ -1745,7 +1792,7 @@ public final class Message {
           tmp = new File(path);
           tmp.delete();
           try {
-            out = new RandomAccessFile(tmp, "w");
+            out = new RandomAccessFile(tmp, "rw");
           } catch (Exception e) {
             out = null;
           }

@@ -15,7 +15,10 @@ import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.Reader;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -320,6 +323,46 @@ class ReadWindowTest {
       "Content-Transfer-Encoding: base64", "",
       Base64.getEncoder().encodeToString("First line\r\nSecond line\r\n".getBytes()));
     assertEquals(List.of("First line", "Second line", ""), new Message(INBOX + "/20000002.pop").text);
+  }
+
+  @Test
+  void partsAreFoundKeptApartAndReadAgain() throws Exception {
+    // The base64 text runs straight into the boundary; the HTML part after it is still found.
+    write("20000004", "From: Ann <ann@example.org>", "Subject: Parts", "MIME-Version: 1.0",
+      "Content-Type: multipart/alternative; boundary=\"B1\"", "", "--B1", "Content-Type: text/plain",
+      "Content-Transfer-Encoding: base64", "", Base64.getEncoder().encodeToString("Plain text\r\n".getBytes()),
+      "--B1", "Content-Type: text/html", "", "<p>Hi</p>", "--B1--");
+    Message message = new Message(INBOX + "/20000004.pop");
+    assertEquals(List.of("Plain text", ""), message.text);
+    Method html = Message.class.getDeclaredMethod("getHtmlStringReader");
+    html.setAccessible(true);
+    StringWriter shown = new StringWriter();
+    ((Reader) html.invoke(message)).transferTo(shown);
+    assertEquals("<p>Hi</p>\r\n", shown.toString());
+    message.save(0, "saved.tmp");
+    assertEquals("<p>Hi</p>\r\n", Files.readString(Path.of("saved.tmp")));
+
+    // Read again from a KOI8-R message without parts: its charset counts, no part stays.
+    write("20000005", "From: Ann <ann@example.org>", "Subject: Privet",
+      "Content-Type: text/plain; charset=koi8-r", "", "\u00f0\u00d2\u00c9\u00d7\u00c5\u00d4");
+    message.read(INBOX + "/20000005.pop");
+    assertEquals(List.of("\u041f\u0440\u0438\u0432\u0435\u0442"), message.text);
+    assertEquals("", message.getMimeType(0));
+  }
+
+  @Test
+  void uuencodedAndBase64AttachmentsOfAnyLength() throws Exception {
+    // 43 bytes are no multiple of three: the encoders stop at the end, the decoder at the count.
+    assertEquals(Base64.getEncoder().encodeToString(GIF), Message.lineEncode64(GIF));
+    String line = Message.UUENC((byte) GIF.length) + Message.lineUUEncode(GIF);
+    write("20000006", "From: Ann <ann@example.org>", "Subject: Dot", "", "See the dot:",
+      "begin 644 dot.gif", line, "`", "end");
+    Message message = new Message(INBOX + "/20000006.pop");
+    assertEquals(line + "\r\n`\r\n", message.readAttachment(0));
+    message.decode(0, "saved.tmp");
+    assertArrayEquals(GIF, Files.readAllBytes(Path.of("saved.tmp")));
+    message.decodeImages("image.tmp");
+    assertArrayEquals(GIF, Files.readAllBytes(Path.of("image.tmp")));
   }
 
   @Test
