@@ -83,8 +83,8 @@ public final class Message {
    * Decode quoted-printable encoded words in a header line.
    */
   private String parseIsoLine(String line) {
-    // Works on the line's bytes. "=?" starts an encoded word, and from then on every "=" followed
-    // by two hex digits becomes one byte for the rest of the line. For example,
+    // Works on the line's bytes. "=?" starts an encoded word, and up to the "?=" that closes it
+    // every "=" followed by two hex digits becomes one byte and "_" a space. For example,
     // "=?iso-8859-1?q?caf=E9?=" gives the bytes of "caf" plus 0xE9, since 'E' is 14, '9' is 9, and
     // 14 * 16 + 9 = 0xE9.
     byte[] ba, out;
@@ -132,6 +132,7 @@ public final class Message {
         i++;
         if (i < ba.length && ba[i] == 61) {
           i++;
+          decode = false;
         }
         continue;
       } else if ((ba[i] == 113 || ba[i] == 81) && i + 1 < ba.length && ba[i + 1] == 63) {
@@ -139,7 +140,8 @@ public final class Message {
         i += 2;
         continue;
       }
-      out[o++] = ba[i++];
+      out[o++] = decode == true && ba[i] == 95 ? 32 : ba[i];
+      i++;
     }
     // The collected bytes become a String again in the platform default charset.
     return new String(out, 0, o);

@@ -392,6 +392,8 @@ class ReadWindowTest {
     assertTrue(message.header.contains("Subject: Grüße B1"), message.header.toString());
     // An escape decoded to "ß" leaves the later escapes where they were.
     assertEquals("Schöne Grüße aus München", message.text.elementAt(0));
+    message = new Message(INBOX + "/20000004.pop");
+    assertTrue(message.header.contains("From: Jürgen Meier <j@example.org>"), message.header.toString());
   }
 
   /** PostScript shows text as hex strings. */
