@@ -516,19 +516,19 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     }
     while(f.exists());
     // If the configured encoding is unsupported, the platform default is used. Any other failure
-    // to open the file returns without writing anything.
+    // to open the file is thrown to the caller without anything written.
     try {
       fw = new OutputStreamWriter(new FileOutputStream(f),
           mailerCfg.defaultEncoding);
     }
     catch(Exception e) {
       if(!(e instanceof UnsupportedEncodingException))
-        return;
+        throw e;
       try {
         fw = new OutputStreamWriter(new FileOutputStream(f));
       }
       catch(Exception ee) {
-        return;
+        throw ee;
       }
     }
     encoding = fw.getEncoding();
@@ -600,7 +600,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
             .append("\r\n").toString());
     }
     SimpleDateFormat df =
-        new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+        new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
     // US symbols keep day and month names in English, as mail Date headers expect, whatever the
     // default locale.
     df.setCalendar(new GregorianCalendar(TimeZone.getDefault(), Locale.UK));
@@ -672,9 +672,9 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     // escapes, so encoded body text cannot contain it.
     String boundary = getBoundaryString();
     bfw.write("MIME-Version: 1.0\r\n");
-    // multipart/mixed is used only for the outgoing form with attachments and MIME chosen;
-    // UUEncode attachments follow inside a text/plain body.
-    if(wordWrap
+    // multipart/mixed is used only when attachments are written with MIME chosen; UUEncode
+    // attachments follow inside a text/plain body.
+    if(saveAttachments
         && attachmentList.getItemCount() > 0 && menuAttachmentTypeMIME.getState())
       bfw.write(new StringBuffer("Content-Type: multipart/mixed; boundary=\"")
           .append(boundary)
@@ -741,7 +741,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
           }
         }
       }
-      buffer = bodyText.getBytes();
+      buffer = bodyText.getBytes(encoding);
       for(i=0; i<buffer.length; i++) {
         // Quoted-printable escape: any byte outside 0..127 (negative as a Java byte) and '='
         // itself becomes '=' plus two uppercase hex digits. For byte 0xE9 the high nibble 14 gives
@@ -777,9 +777,11 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       }
     }
     else if(body.getText().length() > 0) {
-      // Drops the last character, matching the newline readText appends to every stored line, so a
+      // Drops a final newline, matching the newline readText appends to every stored line, so a
       // reopened draft does not gain a line on each save.
-      bodyText = new String(body.getText().substring(0, body.getText().length()-1));
+      bodyText = new String(body.getText());
+      if(bodyText.endsWith("\n"))
+        bodyText = bodyText.substring(0, bodyText.length()-1);
       bfw.write(bodyText + "\r\n");
     }
     // Signature lines are written as they are, after the body and outside the quoted-printable
@@ -841,7 +843,9 @@ public final class MessageComposeWindow extends DecoratedFrame implements
           is = new RandomAccessFile(attachmentFile, "r");
         }
         catch(Exception e) {
-          return;
+          bfw.close();
+          f.delete();
+          throw e;
         }
         // 29184 is 512 times 57, and 57 bytes make exactly one 76-character base64 line.
         buffer = new byte[29184];
@@ -904,12 +908,14 @@ public final class MessageComposeWindow extends DecoratedFrame implements
   //
   //Save the message to a temporary file and append it to a remote IMAP folder
   //
-  private void storeToImapFolder(String remoteFolder) {
+  private boolean storeToImapFolder(String remoteFolder) {
     String s;
     File f = null;
+    boolean stored = false;
 
     // The temporary file gets an unused 8-digit name in the working directory. It is written in
     // draft form with attachments and deleted afterwards, whether or not the append succeeded.
+    // Returns whether the server took the message.
     do {
       s = getRandomName() + ".pop";
       f = new File(s);
@@ -919,12 +925,13 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     try {
       saveTextFile(s, false, false, true);
       status.setText("Storing message to "+remoteFolder+" folder...");
-      accountData.server.appendMessage(s, remoteFolder);
+      stored = accountData.server.appendMessage(s, remoteFolder);
     }
     catch(Exception e) {
       e.printStackTrace();
     }
     f.delete();
+    return stored;
   }
 
   public void send(String folder, boolean queue) throws IOException {
@@ -948,6 +955,8 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     f = new File(folder);
     f.mkdirs();
     // Drafts are always saved. A queued message is written only when it has a To, Cc or Bcc entry.
+    // A draft leaves this block once indexed, without a job file.
+    store:
     if(!queue || toList.size() + ccList.size() + bccList.size() > 0) {
       do {
         s = folder + "/" + getRandomName();
@@ -962,13 +971,13 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       }
       if(mailClient.folderIndex != null) {
         if(mailClient.folderIndex.getLocation().equalsIgnoreCase(folder)) {
-          // Drafts are indexed with 3 and return here without a job file; queued messages get 4
+          // Drafts are indexed with 3 and leave here without a job file; queued messages get 4
           // and go on to write one.
           if(!queue) {
             mailClient.folderIndex.appendToIndex(s + ".pop", folder, 3);
             mailClient.updateMessageList(false);
             setCursor(Cursor.getDefaultCursor());
-            return;
+            break store;
           }
           mailClient.folderIndex.appendToIndex(s + ".pop", folder, 4);
           mailClient.updateMessageList(false);
@@ -978,7 +987,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
           if(!queue) {
             fl.appendToIndex(s + ".pop", folder, 3);
             setCursor(Cursor.getDefaultCursor());
-            return;
+            break store;
           }
           fl.appendToIndex(s + ".pop", folder, 4);
         }
@@ -988,7 +997,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         if(!queue) {
           fl.appendToIndex(s + ".pop", folder, 3);
           setCursor(Cursor.getDefaultCursor());
-          return;
+          break store;
         }
         fl.appendToIndex(s + ".pop", folder, 4);
       }
@@ -1171,16 +1180,18 @@ public final class MessageComposeWindow extends DecoratedFrame implements
 
     for(i=0; i<msg.header.size(); i++) {
       line = (String)msg.header.elementAt(i);
-      // A header ending in a comma continues: the remaining header lines are joined onto it with
-      // leading spaces and tabs removed.
+      // A header ending in a comma continues: the following lines that start with a space or tab
+      // are joined onto it with those leading spaces and tabs removed.
       if(line.endsWith(",")) {
         i++;
         for(; i<msg.header.size(); i++) {
           s2 = (String)msg.header.elementAt(i);
+          if(!s2.startsWith(" ") && !s2.startsWith("\t")) break;
           while(s2.startsWith(" ") || s2.startsWith("\t"))
             s2 = s2.substring(1, s2.length());
           line += s2;
         }
+        i--;
       }
       if(line.startsWith("From: ")) {
         from.select(line.substring(6));
@@ -1282,10 +1293,12 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         i++;
         for(; i<msg.header.size(); i++) {
           str = (String)msg.header.elementAt(i);
+          if(!str.startsWith(" ") && !str.startsWith("\t")) break;
           while(str.startsWith(" ") || str.startsWith("\t"))
             str = str.substring(1, str.length());
           s += str;
         }
+        i--;
       }
       if(s.startsWith("From: "))
         from = s.substring(6);
@@ -1580,10 +1593,9 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     int i;
     TextFile tf;
     File d = new File(accountData.getLocation());
-    // Only names accepted by accept() are listed; a missing directory leaves the current menu
-    // unchanged.
+    // Only names accepted by accept() are listed; a missing directory lists no signatures.
     String[] list = d.list(this);
-    if(list == null) return;
+    if(list == null) list = new String[0];
     // Earlier signature items are removed first, so repeated calls, such as after creating a
     // signature, do not duplicate them.
     for(i=0; i<signatureItems.size(); i++) {
@@ -1850,14 +1862,16 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       // IMAP accounts with an outbox folder store the message on the server instead of the local
       // outbox.
       if(accountData.imap4 && imapOutboxFolder.length() > 0) {
-              storeToImapFolder(imapOutboxFolder);
+              if(!storeToImapFolder(imapOutboxFolder)) return;
       }
       else {
         try {
           send(outboxFolder, true);
         }
         catch(Exception e) {
+          // A failed Queue keeps the window open with its contents.
           e.printStackTrace();
+          return;
         }
       }
       // Clearing currentCompose stops the address book from sending picks to a closed window.
@@ -1887,7 +1901,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       if(accountData.imap4) {
               // An IMAP account without a drafts folder saves nothing, and the window stays open.
               if(draftsFolder.length() == 0) return;
-              storeToImapFolder(draftsFolder);
+              if(!storeToImapFolder(draftsFolder)) return;
       }
       else {
               try {

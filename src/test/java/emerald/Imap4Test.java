@@ -14,6 +14,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import jakarta.mail.Flags;
+import jakarta.mail.internet.MimeMultipart;
 import java.awt.event.ItemEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -176,6 +177,23 @@ class Imap4Test {
     TestWork.waitFor(Imap4Test::deliveredToAll);
     TestWork.waitFor(() -> folder("Outbox").getMessageCount() == 0 && folder("Sent").getMessageCount() == 1);
     assertEquals("Queued", message("Sent", 0).getMimeMessage().getSubject());
+  }
+
+  @Test
+  void queuedAttachmentIsAPartAndAFailedStoreKeepsTheWindow() throws Exception {
+    folders("Outbox");
+    open("INBOX");
+    // An outbox folder the server does not have: the append fails.
+    account.outboxFolder = "Gone";
+    select("INBOX");
+    MessageComposeWindow window = compose("Queued", "buttonSend");
+    assertTrue(window.isShowing());
+    Files.write(new File("part.tmp").toPath(), "attached".getBytes(StandardCharsets.ISO_8859_1));
+    window.attachmentList.add(new File("part.tmp").getAbsolutePath());
+    window.setImapOutboxFolder("Outbox");
+    TestWork.press(window, "buttonSend");
+    MimeMultipart parts = (MimeMultipart) message("Outbox", 0).getMimeMessage().getContent();
+    assertEquals("part.tmp", parts.getBodyPart(1).getFileName());
   }
 
   @Test

@@ -16,6 +16,7 @@ import java.util.function.Consumer;
 
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
+import jclass.bwt.JCActionEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -43,9 +44,7 @@ class SendMailTest {
 
   @AfterEach
   void tearDown() {
-    if (client != null)
-      client.dispose();
-    TestWork.clean();
+    TestWork.closeWindowsAndClean();
     new File("debug.flg").delete();
     new File("smtp.log").delete();
   }
@@ -60,6 +59,9 @@ class SendMailTest {
     MessageComposeWindow compose = compose(account -> {});
     String path = new File("attachment.tmp").getAbsolutePath();
     EventQueue.invokeAndWait(() -> compose.attachmentList.add(path));
+    // The body is encoded in the configured charset, not the platform's.
+    client.mailerCfg.defaultEncoding = "ISO8859_2";
+    EventQueue.invokeAndWait(() -> compose.body.setText("Hello there\nsecond line \u0142\n"));
     TestWork.press(compose, "buttonSend");
     File[] jobs = new File("acct0001/outbox").listFiles((dir, name) -> name.endsWith(".job"));
     assertEquals(1, jobs.length);
@@ -79,9 +81,10 @@ class SendMailTest {
     assertEquals("Greetings", message.getSubject());
     assertEquals("\"Ann\" <ann@localhost>", message.getHeader("To")[0]);
     assertNull(message.getHeader("Bcc"));
+    assertTrue(message.getHeader("Date")[0].matches("\\w{3}, \\d\\d \\w{3} \\d{4} \\d\\d:\\d\\d:\\d\\d [+-]\\d{4}"));
     MimeMultipart parts = (MimeMultipart) message.getContent();
     assertEquals(2, parts.getCount());
-    assertTrue(((String) parts.getBodyPart(0).getContent()).startsWith("Hello there\nsecond line"));
+    assertTrue(((String) parts.getBodyPart(0).getContent()).startsWith("Hello there\nsecond line \u0142"));
     assertEquals("attachment.tmp", parts.getBodyPart(1).getFileName());
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     parts.getBodyPart(1).getDataHandler().writeTo(bytes);
@@ -124,6 +127,59 @@ class SendMailTest {
     assertEquals(0, greenMail.getReceivedMessages().length);
     assertEquals("Idle", client.fetchStatus.getText());
     assertEquals(1, new File("acct0001/outbox").list((dir, name) -> name.endsWith(".job")).length);
+  }
+
+  @Test
+  @Timeout(60)
+  void failedQueueKeepsTheWindowAndQueuesNothing() throws Exception {
+    MessageComposeWindow compose = compose(account -> {});
+    // An attached file that is gone by the time of queueing.
+    EventQueue.invokeAndWait(() -> compose.attachmentList.add(new File("gone.tmp").getAbsolutePath()));
+    TestWork.press(compose, "buttonSend");
+    assertTrue(compose.isShowing());
+    assertEquals(0, new File("acct0001/outbox").list((dir, name) -> name.matches(".*\\.(pop|job)")).length);
+    assertEquals(0, new FolderIndex("acct0001/outbox").getNumber());
+    // An outbox where no file can be made.
+    EventQueue.invokeAndWait(() -> compose.attachmentList.removeAll());
+    TestWork.delete(new File("acct0001/outbox"));
+    new File("acct0001/outbox").createNewFile();
+    TestWork.press(compose, "buttonSend");
+    assertTrue(compose.isShowing());
+  }
+
+  @Test
+  @Timeout(60)
+  void draftReopensAndSavesOverItself() throws Exception {
+    MessageComposeWindow compose = compose(account -> {});
+    EventQueue.invokeAndWait(() -> compose.body.setText("No line end"));
+    TestWork.press(compose, "buttonSave");
+    TestWork.select(client, "acct0001/drafts");
+    EventQueue.invokeAndWait(() -> {
+      client.messageList.select(0);
+      client.actionPerformed(new JCActionEvent(client.messageList, null));
+    });
+    MessageComposeWindow draft = TestWork.waitForWindow(MessageComposeWindow.class);
+    assertEquals("No line end\n", draft.body.getText());
+    TestWork.press(draft, "buttonSave");
+    assertEquals(1, new File("acct0001/drafts").list((dir, name) -> name.endsWith(".pop")).length);
+    assertEquals(List.of("Greetings"), TestWork.subjects("acct0001/drafts"));
+
+    // A To header that ends in a comma takes no later header into its list.
+    TestWork.writeMessage("comma.tmp", "From: Ann <ann@localhost>", "To: bob@localhost,",
+      " cy@localhost,", "Subject: Plans", "", "Hi");
+    EventQueue.invokeAndWait(() -> draft.readText("comma.tmp"));
+    assertEquals(List.of("bob@localhost", "cy@localhost"), draft.toList);
+    assertEquals("Plans", draft.subject.getText());
+    EventQueue.invokeAndWait(() -> draft.readReplyText("comma.tmp", true, false, false));
+    assertEquals(List.of("Ann <ann@localhost>", "bob@localhost", "cy@localhost"), draft.toList);
+    assertEquals("Re: Plans", draft.subject.getText());
+
+    // Without an account directory the sender list is still filled.
+    MessageComposeWindow bare = new MessageComposeWindow();
+    bare.accountData.setFromEmail("joe@localhost");
+    bare.readSignatureList();
+    assertEquals("\"joe@localhost\" <joe@localhost>", bare.from.getSelectedItem());
+    bare.dispose();
   }
 
   /**
