@@ -27,6 +27,7 @@ final public class ImagePanel extends Panel
 	{
 	    imageName = null;
 	    image = null;
+	    repaint(100L);
 	} else
 	{
 	    Image loadedImage = ImageLoader.load(name, this);

@@ -1707,22 +1707,31 @@ public final class MailClient extends DecoratedFrame
     }
     else {
       setReadedTime = -1;
+      int failed = -1;
       for (int index = indexes.length - 1; index >= 0; index --) {
         // Local mail outside the trash folder is moved to trash. Messages already in trash, and
-        // news articles, are deleted outright. A failed move or delete stops the loop at once.
+        // news articles, are deleted outright. A failed move or delete stops the loop at once;
+        // the messages done before it are still removed below, and the failed one and the rest
+        // stay. If the first one fails, nothing changes.
         if ((currentAccount.newsAccount == false) &&
           (folderIndex.getLocation().equalsIgnoreCase(
           currentAccount.getLocation().concat("/trash")) == false)) {
           if (folderIndex.move(indexes[index],
-            currentAccount.getLocation().concat("/trash")) == false)
-            return;
+            currentAccount.getLocation().concat("/trash")) == false) {
+            failed = index;
+            break;
+          }
           setFolderMessages(currentAccount.getLocation().concat("/trash"), -1, -2);
         }
         else {
-          if (folderIndex.delete(indexes[index]) == false)
-            return;
+          if (folderIndex.delete(indexes[index]) == false) {
+            failed = index;
+            break;
+          }
         }
       }
+      if (failed == indexes.length - 1)
+        return;
       // The index is saved and the counters are reset from it before the rows are removed. Rows go
       // last-first inside a batch so the remaining indexes stay valid.
       folderIndex.update();
@@ -1731,7 +1740,7 @@ public final class MailClient extends DecoratedFrame
       setFolderMessages(folderIndex.getLocation(), folderIndex.getNumber(),
         folderIndex.getUnreaded());
       messageList.setBatched(true);
-      for (int index = indexes.length - 1; index >= 0; index --) {
+      for (int index = indexes.length - 1; index > failed; index --) {
         messageList.deleteItem(indexes[index]);
       }
       messageList.setBatched(false);
@@ -2241,8 +2250,10 @@ public final class MailClient extends DecoratedFrame
           String file = folderIndex.getField(selected, 10);
           MessageListCompare compare = new MessageListCompare(columnItem);
           folderIndex.sort(columnItem, compare);
-          updateMessageList(((FolderData)
-            folderTree.getSelectedNode().getUserData()).swapFromTo());
+          FolderData folderData = (FolderData)
+            folderTree.getSelectedNode().getUserData();
+          updateMessageList(folderData != null ? folderData.swapFromTo() :
+            imapSwapFromTo(folderTree.getSelectedNode().getLabelString()));
           if (file.length() > 0)
             for (int item = 0; item < folderIndex.getNumber(); item ++) {
               if (file.equals(folderIndex.getField(item, 10)) == true) {
@@ -2485,7 +2496,9 @@ public final class MailClient extends DecoratedFrame
         messageList.setFont(new Font(mailerCfg.fontName[1], Font.PLAIN,
           mailerCfg.fontSize[1]));
         int selectedIndex = messageList.getSelectedIndex();
-        previewMessage(folderIndex.getField(selectedIndex, 10));
+        // An account node shows no folder, so there is no index to preview from.
+        if (folderIndex != null)
+          previewMessage(folderIndex.getField(selectedIndex, 10));
         setDisplayStyle(mailerCfg.layout);
         String columnList = new String();
         for (int index = 0; index < mailerCfg.getColumns(); index ++) {
@@ -2509,6 +2522,9 @@ public final class MailClient extends DecoratedFrame
           FolderData folderData =
             (FolderData) node.getUserData();
           updateMessageList(folderData.swapFromTo());
+        }
+        else if (folderIndex != null) {
+          updateMessageList(imapSwapFromTo(node.getLabelString()));
         }
       }
     }
@@ -3399,10 +3415,10 @@ public final class MailClient extends DecoratedFrame
           composeMessage();
           break;
         case KeyEvent.VK_A:
-          replyMessage(true, true);
+          replyMessage(true, mailerCfg.quoteReply);
           break;
         case KeyEvent.VK_R:
-          replyMessage(false, true);
+          replyMessage(false, mailerCfg.quoteReply);
           break;
         case KeyEvent.VK_F:
           forwardMessage();
@@ -3413,7 +3429,8 @@ public final class MailClient extends DecoratedFrame
         case KeyEvent.VK_P:
           if (messageList.getSelectedIndex() == -1)
             return;
-          new Message(folderIndex.getField(
+          // IMAP4 prints temp.pop, the message last fetched for the preview.
+          new Message(currentAccount.imap4 == true ? "temp.pop" : folderIndex.getField(
             messageList.getSelectedIndex(), 10)).print(this);
           break;
       }
@@ -3442,7 +3459,9 @@ public final class MailClient extends DecoratedFrame
               // At the top, jump to the first unread message from the bottom
               int max = items - 1;
               for (int count = max; count >= 0; count --) {
-                if (folderIndex.isReaded(max - count) == false) {
+                if (folderIndex.isReaded(count) == false) {
+                  if (index == 0)
+                    messageList.deselect(index);
                   messageList.makeVisible(count);
                   messageList.select(count);
                   if (count <= 0)

@@ -37,6 +37,8 @@ public class Maintenance extends Thread {
         }
         messageList.deleteItem(i);
       }
+      messageList.setBatched(false);
+      folderIndex.update();
     }
 
     if (dlg != null) {

@@ -14,7 +14,10 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import jakarta.mail.Flags;
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -270,6 +273,24 @@ class Imap4Test {
     TestWork.press(frame, "menuMessageSetAsUnreaded");
     assertEquals(0, frame.folderIndex.getMessageState(0));
     assertEquals("1 message in folder (1 unread)", frame.folderSummary.getText());
+  }
+
+  @Test
+  void printSortAndPreferencesOnTheList() throws Exception {
+    deliver("First");
+    deliver("Second");
+    open("INBOX");
+    select("INBOX");
+    // Alt+P prints the message the preview fetched.
+    frame.messageList.select(1);
+    assertTrue(ReadWindowTest.print(() -> ReadWindowTest.key(frame.messageList.getList(),
+      KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_P)).contains(ReadWindowTest.ps("First")));
+    // A header click sorts the list, and confirming the preferences draws it again.
+    EventQueue.invokeAndWait(() -> frame.actionPerformed(new JCActionEvent(frame.messageList, "Subject")));
+    assertEquals("First", frame.folderIndex.getField(0, 2));
+    TestWork.answer(Preferences.class, d -> d.actionPerformed(new ActionEvent(TestWork.field(d, "ok"), 0, "")));
+    TestWork.press(frame, "menuFilePreferences");
+    assertEquals(2, frame.messageList.countItems());
   }
 
   // The rules the jobs rest on

@@ -12,6 +12,7 @@ import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -178,6 +179,52 @@ class LocalFoldersTest {
     assertEquals(0, new FolderIndex(WORK).getNumber());
     assertEquals(2, new FolderIndex(TRASH).getNumber());
     assertEquals(0, client.messageList.countItems());
+  }
+
+  @Test
+  void deletesToTrashKeepTheListAndIndexInStep() throws Exception {
+    // A move that fails (the middle row's file is a directory) stops the delete; the row moved
+    // before it leaves the list and the saved index, the others stay.
+    String middle = client.folderIndex.getField(1, FolderIndex.FILE);
+    String last = client.folderIndex.getField(2, FolderIndex.SUBJECT);
+    new File(middle).delete();
+    new File(middle).mkdir();
+    EventQueue.invokeAndWait(() -> {
+      for (int row = 0; row < 3; row++)
+        client.messageList.select(row);
+    });
+    TestWork.press(client, "menuMessageDelete");
+    assertEquals(2, client.messageList.countItems());
+    assertEquals(-1, row(new FolderIndex(INBOX), last));
+    assertEquals(2, new FolderIndex(INBOX).getNumber());
+    assertEquals(0, row(new FolderIndex(TRASH), last));
+
+    // The delete/move maintenance job empties the folder into the trash, saves the index and
+    // draws the list again.
+    new File(middle).delete();
+    mail(INBOX, middle.substring(INBOX.length() + 1, middle.length() - 4), "Beta", "bob@example.org");
+    Maintenance job = new Maintenance(client, 1);
+    job.folderIndex = client.folderIndex;
+    job.messageList = client.messageList;
+    job.currentAccount = client.currentAccount;
+    job.dlg = new ProgressDialog(client);
+    job.run();
+    assertEquals(0, client.messageList.countItems());
+    assertFalse((Boolean) TestWork.field(client.messageList, "batched"));
+    assertEquals(0, new FolderIndex(INBOX).getNumber());
+    assertEquals(3, new FolderIndex(TRASH).getNumber());
+  }
+
+  @Test
+  void upOnTheFirstRowJumpsToTheLastUnreadMessage() throws Exception {
+    EventQueue.invokeAndWait(() -> {
+      client.folderIndex.setReaded(0, true);
+      client.folderIndex.setReaded(1, true);
+      client.messageList.select(0);
+      client.keyPressed(new KeyEvent(client, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP,
+        KeyEvent.CHAR_UNDEFINED));
+    });
+    assertArrayEquals(new int[] {2}, client.messageList.getSelectedIndexes());
   }
 
   @Test

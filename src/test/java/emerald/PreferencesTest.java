@@ -9,6 +9,8 @@ import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.Vector;
 
+import jclass.bwt.JCOutlinerNode;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -29,6 +31,8 @@ class PreferencesTest {
     TestWork.mailAccount(true, 110, 25, "joe", "secret");
     MailClient frame = TestWork.startClient();
     try {
+      // With the account node selected no folder is shown; the dialog still applies everything.
+      frame.folderTree.selectNode((JCOutlinerNode) frame.folderTree.getRootNode().getChildren().elementAt(0), null);
       TestWork.answer(Preferences.class, dialog -> {
         PreferencesGeneral general = (PreferencesGeneral) TestWork.field(dialog, "general");
         general.seconds.setText("9");
@@ -37,6 +41,7 @@ class PreferencesTest {
         general.defaultCharset.select(1);
         general.applyFilters.setState(true);
         general.quoteReply.setState(false);
+        general.standard.setState(true);
         general.nextMessage.setState(true);
         ((PreferencesConfirmations) TestWork.field(dialog, "confirmations")).programClose.setState(false);
         // Message List: select Size among the fields shown and press Remove.
@@ -57,6 +62,7 @@ class PreferencesTest {
       // The program applies the fonts at once.
       assertEquals(14, frame.folderTree.getFont().getSize());
       assertEquals(16, frame.messageList.getFont().getSize());
+      assertEquals(2, TestWork.field(frame, "displayStyle"));
     } finally {
       frame.dispose();
     }

@@ -7,13 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
+import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.MenuItem;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -242,6 +249,14 @@ class ReadWindowTest {
     MessageComposeWindow forward = compose();
     assertEquals("Fwd: Photo", forward.subject.getText());
 
+    // Alt+R and Alt+A quote as the quoting setting says, as the Reply buttons do.
+    client.mailerCfg.quoteReply = false;
+    pick(client, "Lunch plans");
+    key(client.messageList.getList(), KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_R);
+    assertEquals("", compose().body.getText());
+    key(client.messageList.getList(), KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_A);
+    assertEquals("", compose().body.getText());
+
     // Tools > Address Book of the compose window opens the book for it.
     click(reply, "menuToolsAddressBook");
     assertTrue(client.addressBook.isShowing());
@@ -283,6 +298,29 @@ class ReadWindowTest {
     click(client, "menuMessageAttachments");
     assertArrayEquals(GIF, Files.readAllBytes(Path.of("saved.tmp")));
     assertEquals(1, width[0]);
+  }
+
+  @Test
+  void imagePanelWithNoImageDrawsItsBackground() throws Exception {
+    Frame frame = new Frame();
+    ImagePanel panel = new ImagePanel();
+    panel.setBackground(Color.blue);
+    BufferedImage red = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
+    Graphics g = red.getGraphics();
+    g.setColor(Color.red);
+    g.fillRect(0, 0, 10, 10);
+    EventQueue.invokeAndWait(() -> {
+      frame.add(panel);
+      frame.setBounds(0, 0, 200, 200);
+      frame.setVisible(true);
+    });
+    panel.setImage(Toolkit.getDefaultToolkit().createImage(red.getSource()));
+    Robot robot = new Robot();
+    Point at = panel.getLocationOnScreen();
+    TestWork.waitFor(() -> robot.getPixelColor(at.x + 50, at.y + 50).equals(Color.red));
+    panel.setImageName(null);
+    TestWork.waitFor(() -> robot.getPixelColor(at.x + 50, at.y + 50).equals(Color.blue));
+    frame.dispose();
   }
 
   @Test
