@@ -137,8 +137,8 @@ public final class Imap4 {
 			ad.update();
 		}
 
-		// build command and send it
-		sendCommand("LOGIN "+userName+" "+password);
+		// build command and send it, user and password as quoted strings (RFC 3501)
+		sendCommand("LOGIN "+quoted(userName)+" "+quoted(password));
 
 		// get reply
 		while(true) {
@@ -418,7 +418,7 @@ public final class Imap4 {
 	}
 
 	public synchronized void setReaded(int number) {
-		sendCommand("STORE "+number+" +FLAGS.SILENT (\\Readed)");
+		sendCommand("STORE "+number+" +FLAGS.SILENT (\\Seen)");
 
 		while(true) {
 			if(!getLine())
@@ -462,8 +462,8 @@ public final class Imap4 {
 			if(response.startsWith(cmdPrefix))
 				break;
 		}
-		// needed for move functionality - caution for COPY!!!
-		if(delete)
+		// needed for move functionality - caution for COPY!!! Only a copy the server took is deleted.
+		if(delete && response.toUpperCase().startsWith(cmdPrefix+"OK"))
 			delete(messageNumber,true);
 	}
 
@@ -518,13 +518,13 @@ public final class Imap4 {
 		}
 		tr.close();
 
-		while(true) {
-			try {
-				// send CRLF as delimiter
-				out.writeByte(13);
-				out.writeByte(10);
-			}catch(Exception e){}
+		try {
+			// send CRLF as delimiter, once: untagged replies before the tagged one get none
+			out.writeByte(13);
+			out.writeByte(10);
+		}catch(Exception e){}
 
+		while(true) {
 			if(!getLine())
 				return false;
 			if(response.startsWith(cmdPrefix))
@@ -669,7 +669,11 @@ public final class Imap4 {
 			header=(String)msg.header.elementAt(i++);
 			if(header.endsWith(",")) {
 				while(i<msg.header.size()) {
-					temp=(String)msg.header.elementAt(i++);
+					temp=(String)msg.header.elementAt(i);
+					// only continuation lines belong to this header
+					if(!temp.startsWith(" ") && !temp.startsWith("\t"))
+						break;
+					i++;
 					while(temp.startsWith(" ") || temp.startsWith("\t"))
 						temp=temp.substring(1,temp.length());
 					header=header+temp;
@@ -889,8 +893,9 @@ public final class Imap4 {
 			return false;
 		}
 
-		// SOCKS version 4 CONNECT request to the mail host and port
-		byte[] buf=new byte[8];
+		// SOCKS version 4 CONNECT request to the mail host and port, with an empty user id ended by
+		// its zero byte (buf[8])
+		byte[] buf=new byte[9];
 		buf[0]=(byte)4; // version
 		buf[1]=(byte)1; // code (connect)
 		buf[2]=(byte)((port & 0xFF00) >> 8);
@@ -947,6 +952,11 @@ public final class Imap4 {
 		randomName+=(char)(48+(int)(Math.random()*10));
 		randomName+=(char)(48+(int)(Math.random()*10));
 		return randomName;
+	}
+
+	// an IMAP quoted string: backslash and double quote are escaped with a backslash
+	private static String quoted(String s) {
+		return "\""+s.replace("\\","\\\\").replace("\"","\\\"")+"\"";
 	}
 
 	private void parseAddress(String s) {

@@ -190,10 +190,15 @@ public class MailFilter {
 		do {
 			s = msgFile.readLine();
 			if (s == null || s.length() == 0) break;
-			// join header continuation lines
+			// join header continuation lines; the next header is read again in the next turn
 			while (s.endsWith(",")) {
+				long next = msgFile.getFilePointer();
 				s1 = msgFile.readLine();
 				if (s1 == null) break;
+				if (!s1.startsWith(" ") && !s1.startsWith("\t")) {
+					msgFile.seek(next);
+					break;
+				}
 				while (s1.startsWith(" ") || s1.startsWith("\t"))
 					s1 = s1.substring(1,s1.length());
 				s += s1;

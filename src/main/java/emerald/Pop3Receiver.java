@@ -265,6 +265,11 @@ public final class Pop3Receiver extends Thread {
             }
         } else {
             if (!openSocks(hostName, port)) {
+                // Leave no connection to the firewall open
+                try {
+                    socket.close();
+                } catch (Exception e) {
+                }
                 return;
             }
         }
@@ -371,8 +376,9 @@ public final class Pop3Receiver extends Thread {
                     close();
                     return;
                 }
-                // Count bytes written
+                // Count bytes written; a failed write ends the check
                 int byteCount = 0;
+                boolean writeFailed = false;
 
                 // Pull subject and from from mail
                 String from = "";
@@ -412,7 +418,8 @@ public final class Pop3Receiver extends Thread {
                             subject = response.substring(9);
                         }
                     } catch (Exception e) {
-                        continue;
+                        writeFailed = true;
+                        break;
                     }
                 }
 
@@ -427,7 +434,9 @@ public final class Pop3Receiver extends Thread {
                     }
                     subject1 += from;
                 }
-                while (true) {
+                // A message without a body ended with the headers at the "."
+                boolean ended = ".".equals(response);
+                while (!writeFailed && !ended) {
                     try {
                         if (getLine()) {
                             rw.writeBytes(response + "\r\n");
@@ -457,12 +466,20 @@ public final class Pop3Receiver extends Thread {
                             }
                         }
                     } catch (Exception e) {
+                        writeFailed = true;
+                        break;
                     }
                 }
                 // Close message file
                 try {
                     rw.close();
                 } catch (Exception e) {
+                }
+                // An incomplete file is not kept, and the message stays on the server
+                if (writeFailed) {
+                    f.delete();
+                    close();
+                    return;
                 }
 
                 // Indexize it
@@ -548,6 +565,10 @@ public final class Pop3Receiver extends Thread {
                 txtDebug.writeLine(response);
             }
             return false;
+        }
+        // A line that starts with a dot came with one more dot in front (RFC 1939)
+        if (response.startsWith(".")) {
+            response = response.substring(1);
         }
         return true;
 
@@ -664,8 +685,8 @@ public final class Pop3Receiver extends Thread {
         } catch (Exception e) {
             return false;
         }
-        // 5. Build request block for firewall
-        byte[] b = new byte[8];
+        // 5. Build request block for firewall, with an empty user id ended by its zero byte (b[8])
+        byte[] b = new byte[9];
         b[0] = (byte) 4;
         b[1] = (byte) 1;
         b[2] = (byte) ((port & 0xff00) >> 8);
@@ -705,6 +726,10 @@ public final class Pop3Receiver extends Thread {
         }
         sendCommand("QUIT");
         getResponse();
+        try {
+            socket.close();
+        } catch (Exception e) {
+        }
     }
 
     // -------------------------------------------------

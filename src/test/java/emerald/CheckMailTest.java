@@ -4,8 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -48,12 +54,14 @@ class CheckMailTest {
   @Timeout(60)
   void checkFetchesNewMailIntoTheInbox() throws Exception {
     deliver(joe, "One", "first");
-    deliver(joe, "Two", "second");
+    deliver(joe, "Two", ".second\r\n.\r\n..");
     start("secret", account -> {});
     TestWork.run(client, "buttonFetch");
 
     assertEquals(2, inbox().length);
     assertTrue(read(inbox()[0]).contains("Subject: ") && read(inbox()[1]).contains("Subject: "));
+    // Lines that start with a dot are stored as sent, without the dot the server adds.
+    assertTrue((read(inbox()[0]) + read(inbox()[1])).contains("\r\n\r\n.second\r\n.\r\n..\r\n"));
     FolderIndex index = new FolderIndex("acct0001/inbox");
     assertEquals(2, index.getNumber());
     assertEquals(2, index.getUnreaded());
@@ -178,6 +186,54 @@ class CheckMailTest {
     account.lastCheckTime -= 60000;
     TestWork.waitFor(() -> inbox().length == 2);
     timer.interrupt();
+  }
+
+  @Test
+  @Timeout(60)
+  void checkThroughASocks4FirewallClosesItsConnection() throws Exception {
+    deliver(joe, "One", "first");
+    AccountData account = start("secret", settings -> {});
+    Pop3Receiver receiver = new Pop3Receiver(client, account);
+    receiver.currentAccount = account;
+    receiver.setInboxFolder("acct0001/inbox");
+    receiver.useFirewall("127.0.0.1", socks4());
+    receiver.getMail();
+    assertEquals(1, inbox().length);
+    assertTrue(((Socket) TestWork.field(receiver, "socket")).isClosed());
+  }
+
+  /**
+   * A SOCKS 4 firewall on loopback for one connection: it reads the CONNECT request up to the zero
+   * byte that ends the user id (waiting 5 s at most), grants it and relays to the address asked for.
+   * Returns its port. Imap4Test uses it too.
+   */
+  static int socks4() throws IOException {
+    ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    Thread relay = new Thread(() -> {
+      try (server; Socket client = server.accept()) {
+        client.setSoTimeout(5000);
+        DataInputStream in = new DataInputStream(client.getInputStream());
+        byte[] request = in.readNBytes(8);
+        while (in.readByte() != 0) {
+        }
+        client.setSoTimeout(0);
+        try (Socket target = new Socket(InetAddress.getByAddress(Arrays.copyOfRange(request, 4, 8)),
+            (request[2] & 255) << 8 | request[3] & 255)) {
+          client.getOutputStream().write(new byte[] {0, 90, 0, 0, 0, 0, 0, 0});
+          new Thread(() -> {
+            try {
+              target.getInputStream().transferTo(client.getOutputStream());
+            } catch (IOException e) {
+            }
+          }).start();
+          in.transferTo(target.getOutputStream());
+        }
+      } catch (IOException e) {
+      }
+    });
+    relay.setDaemon(true);
+    relay.start();
+    return server.getLocalPort();
   }
 
   private static void deliver(GreenMailUser user, String subject, String body) throws Exception {

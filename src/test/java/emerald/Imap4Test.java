@@ -296,6 +296,17 @@ class Imap4Test {
     account.server.delete(1, true);
     assertEquals(1, folder("INBOX").getMessageCount());
     assertEquals("Seen", message("INBOX", 0).getMimeMessage().getSubject());
+    // Set as read stores \Seen; a move whose copy the server refuses keeps the message.
+    message("INBOX", 0).setFlag(Flags.Flag.SEEN, false);
+    account.server.setReaded(1);
+    assertTrue(message("INBOX", 0).isSet(Flags.Flag.SEEN));
+    account.server.copy(1, "Missing", true);
+    assertEquals(1, folder("INBOX").getMessageCount());
+    assertFalse(message("INBOX", 0).isSet(Flags.Flag.DELETED));
+    folders("Work");
+    account.server.copy(1, "Work", true);
+    assertEquals(0, folder("INBOX").getMessageCount());
+    assertEquals("Seen", message("Work", 0).getMimeMessage().getSubject());
   }
 
   @Test
@@ -325,15 +336,29 @@ class Imap4Test {
   void queuedDraftRecipientsAreReadBack() throws Exception {
     open("INBOX");
     String draft = "From: \"Joe\" <joe@localhost>\r\nTo: Ann <ann@localhost>\r\nX-To: bob@localhost\r\n"
-      + "Cc: \"Carl\" <carl@localhost>,\r\n dan@localhost\r\nX-Cc: Eve <eve@localhost>\r\n"
+      + "Cc: \"Carl\" <carl@localhost>,\r\n dan@localhost,\r\nX-Cc: Eve <eve@localhost>\r\n"
       + "X-Bcc: fay@localhost\r\nSubject: Plan\r\n\r\nHello\r\n";
     Files.write(new File("draft.tmp").toPath(), draft.getBytes(StandardCharsets.ISO_8859_1));
-    assertTrue(account.server.appendMessage("draft.tmp", "INBOX"));
+    // Appended to the selected folder, whose untagged replies come before the tagged one.
     account.server.select("INBOX");
+    assertTrue(account.server.appendMessage("draft.tmp", "INBOX"));
     assertTrue(account.server.readToSend(1, "send.tmp", "job.tmp"));
     assertEquals(draft, read("send.tmp"));
     assertEquals("joe@localhost\r\nann@localhost\r\nbob@localhost\r\ncarl@localhost\r\ndan@localhost\r\n"
       + "eve@localhost\r\nfay@localhost\r\n", read("job.tmp"));
+  }
+
+  @Test
+  void loginQuotesUserAndPasswordThroughASocks4Firewall() throws Exception {
+    gm.getUserManager().createUser("bob@localhost", "bob", "my \"pass\\word");
+    AccountData bob = TestWork.mailAccount(false, gm.getImap().getPort(), gm.getSmtp().getPort(), "bob",
+      "my \"pass\\word");
+    Imap4 imap4 = new Imap4(null, bob);
+    imap4.useFirewall("127.0.0.1", CheckMailTest.socks4());
+    assertTrue(imap4.connect());
+    assertTrue(imap4.login());
+    imap4.logout();
+    imap4.close();
   }
 
   // Helpers

@@ -186,7 +186,7 @@ class MailFilterTest {
     press(frame, "menuFolderApplyFilters");
   }
 
-  /** A report with an attachment, and a lunch note, in the Inbox. */
+  /** A report with an attachment, and a lunch note (its To ends with a comma), in the Inbox. */
   private void writeInbox() throws Exception {
     TestWork.writeMessage(location + "/inbox/00000001.pop", "From: Ann <ann@example.org>",
         "To: Joe <joe@localhost>", "Cc: boss@example.org", "Subject: Monthly report", "Reply-To: list@example.org",
@@ -197,7 +197,7 @@ class MailFilterTest {
         "Content-Disposition: attachment; filename=\"data.txt\"",
         "Content-Transfer-Encoding: base64", "", "bnVtYmVycw0K", "--XX--");
     TestWork.writeMessage(location + "/inbox/00000002.pop", "From: Bob <bob@example.org>",
-        "To: joe@localhost", "Subject: Lunch", "Date: Thu, 17 Dec 2026 10:02:00 +0000", "", "At noon?", "Bob");
+        "To: joe@localhost,", "Subject: Lunch", "Date: Thu, 17 Dec 2026 10:02:00 +0000", "", "At noon?", "Bob");
     new FolderIndex(location + "/inbox").reindex();
   }
 
