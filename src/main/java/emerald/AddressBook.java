@@ -702,7 +702,8 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 				{
 					JCOutlinerNode selected = list.getSelectedNode();
 					// A selected book holds its own file name. A selected entry takes the file
-					// from its parent folder.
+					// from its parent folder. With nothing selected the main book takes it.
+					if(selected == null) selected = this.bookFolders[0];
 					if(selected.getParent() == this.root)
 					{
 						if(nickExists(newbox.name.getText(),(String)selected.getUserData()) == true)
@@ -736,7 +737,9 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 		else if(e.getSource() == save)
 		{
 			JCOutlinerNode selected = list.getSelectedNode();
-			if(selected != null)
+			// A selected entry is rewritten in place. With nothing or a book selected, save adds
+			// the entry to the main book.
+			if(selected != null && selected.getParent() != this.root)
 			{
 				JCOutlinerNode parent = selected.getParent();
 				update((String)selected.getUserData(),(String)parent.getUserData());

@@ -137,6 +137,9 @@ public final class FolderSettings extends Dialog implements ActionListener
 	{
 		if(e.getSource() == ok)
 		{
+			// Non-numeric days make new Integer throw NumberFormatException here, so the dialog stays
+			// open and no folder is made or changed with them.
+			new Integer(deleteDays.getText());
 			state = true;
 			dispose();
 		}
@@ -148,8 +151,7 @@ public final class FolderSettings extends Dialog implements ActionListener
 	}
 
 	/**
-	 * Loads only the description and the two icon flags. The delete-after controls keep their
-	 * defaults.
+	 * Loads the description, the two icon flags and the delete-after controls.
 	 */
 	public void read()
 	{
@@ -158,6 +160,8 @@ public final class FolderSettings extends Dialog implements ActionListener
 		description.setText(data.getDescription());
 		unreadMail.setState(data.getUnreadMailIcon());
 		anyMail.setState(data.getAnyMailIcon());
+		deleteReaded.setState(data.deleteReaded);
+		deleteDays.setText(String.valueOf(data.afterDays));
 	}
 
 	public void create()
@@ -168,11 +172,6 @@ public final class FolderSettings extends Dialog implements ActionListener
 
 		data.create();
 
-		data.deleteReaded = deleteReaded.getState();
-		// new Integer throws NumberFormatException on non-numeric text. This happens after
-		// data.create() has run but before update writes the other settings.
-		data.afterDays = new Integer(deleteDays.getText());
-
 		this.update(data);
 	}
 
@@ -182,13 +181,16 @@ public final class FolderSettings extends Dialog implements ActionListener
 	}
 
 	/**
-	 * deleteReaded and afterDays are set only by create, never here.
+	 * Writes the description, the two icon flags and the delete-after settings; Ok has already
+	 * checked that the days are a number.
 	 */
 	public void update(FolderData data)
 	{
 		data.setDescription(description.getText());
 		data.setUnreadMailIcon(unreadMail.getState());
 		data.setAnyMailIcon(anyMail.getState());
+		data.deleteReaded = deleteReaded.getState();
+		data.afterDays = new Integer(deleteDays.getText()).intValue();
 
 		data.update();
 	}

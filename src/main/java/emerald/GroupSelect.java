@@ -63,7 +63,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 
 	private Frame frame = null;
 
-	private long textChangedTime = -1;
+	private volatile long textChangedTime = -1;
 	private boolean state = false;
 	private boolean refreshList = false;
 
@@ -357,6 +357,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 			}
 
 			selected = groups.getSelectedIndex();
+			if(selected == -1) return;
 			// Element 3 of the selected item is used as the group name. It is stored as the folder
 			// description and redisplayed.
 			Vector object = (JCString) groups.getSelectedItem();
@@ -392,6 +393,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 			}
 
 			selected = groups.getSelectedIndex();
+			if(selected == -1) return;
 			Vector object = (JCString) groups.getSelectedItem();
 
 			String folders[] = (new File(currentAccount.getLocation())).list(this);
@@ -471,8 +473,8 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 	}
 
 	/**
-	 * Polls every 100 ms and ends only when interrupted. Loading runs here, not on the event
-	 * thread.
+	 * Polls every 100 ms and ends when interrupted or once the dialog is disposed. Loading runs
+	 * here, not on the event thread.
 	 */
 	public void run()
 	{
@@ -487,22 +489,23 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 				return;
 			}
 
-			// -2 requests a reload of all three lists
+			// -2 requests a reload of all three lists. Each request is cleared before its reload, so
+			// a keystroke during the reload sets a deadline that is kept.
 			if(textChangedTime == -2)
 			{
+				textChangedTime = -1;
 				readList(0, "");
 				readList(1, "");
 				readList(2, "");
-				textChangedTime = -1;
 			}
 
 			if(textChangedTime != -1 && System.currentTimeMillis() >= textChangedTime)
 			{
+				textChangedTime = -1;
 				if(text.getText().length() != 0)
 					readList(text.getText());
 				else
 					readList(null);
-				textChangedTime = -1;
 			}
 
 			if(refreshList)
@@ -532,7 +535,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 				textChangedTime = 0;
 			}
 		}
-		while(true);
+		while(isDisplayable());
 	}
 
 	/**

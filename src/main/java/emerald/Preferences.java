@@ -285,9 +285,14 @@ public final class Preferences extends Dialog implements ActionListener {
   
   public void actionPerformed(ActionEvent ae) {
     if(ae.getSource()==ok) {
-      // The fields are written to mailerCfg one at a time. A non-numeric number field makes new
-      // Integer throw NumberFormatException. The fields before it are then already written, state
-      // is already true, and the dialog stays open.
+      // The fields are written to mailerCfg one at a time. The number fields are parsed first, so a
+      // non-numeric one makes new Integer throw NumberFormatException before anything is written,
+      // and the dialog stays open.
+      String[] numbers = {general.seconds.getText(), general.wrapColumn.getText(), firewall.socksPort.getText(),
+        fonts.folderTreeSize.getText(), fonts.messageListSize.getText(), fonts.messageBodySize.getText(),
+        fonts.messagePreviewSize.getText(), fonts.printerSize.getText()};
+      for(int i=0; i<numbers.length; i++)
+        new Integer(numbers[i]);
       state = true;
       // If the preview is on but neither option is checked, the layout is left unchanged.
       if(!general.displayPreview.getState())

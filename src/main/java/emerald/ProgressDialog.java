@@ -11,13 +11,15 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Panel;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 
 import jclass.bwt.JCProgressMeter;
 
 /** <p>Dialog used to indicate a time-dependent process.
  */
- public class ProgressDialog extends Dialog {
+ public class ProgressDialog extends Dialog implements ActionListener {
     Panel panel1 = new Panel();
     JCProgressMeter jCProgressMeter1 = new JCProgressMeter();
     XYLayout xYLayout1 = new XYLayout();
@@ -73,6 +75,11 @@ import jclass.bwt.JCProgressMeter;
         panel1.setLayout(xYLayout1);
         panel1.add(jCProgressMeter1, new XYConstraints(4, 10, 425, 56));
         panel1.add(cancel,  new XYConstraints(337, 71, 88, 28));
+        cancel.addActionListener(this);
+    }
+    //The Cancel button cancels the dialog as closing the window does
+    public void actionPerformed(ActionEvent e) {
+        cancel();
     }
 
     //Overridden so closing the window cancels the dialog

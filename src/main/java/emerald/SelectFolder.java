@@ -199,6 +199,13 @@ public final class SelectFolder extends Dialog implements ItemListener,
     {
         readAccounts();
 
+        // With no mail account there is nothing to list, so it returns null as Cancel does.
+        if (accounts.getItemCount() == 0)
+        {
+            dispose();
+            return null;
+        }
+
         // If currentAccount is not among the listed descriptions, the first account is selected
         // instead.
         accounts.select(currentAccount);
@@ -322,9 +329,10 @@ public final class SelectFolder extends Dialog implements ItemListener,
                 folderLocations.removeAllElements();
                 folders.removeAll();
 
-                // Reloads from the account root so the new folder appears at its proper depth. The
-                // main window's tree is also rebuilt when the parent is a MailClient.
-                readFolders((String) accountLocations.elementAt(accounts.getSelectedIndex()), "");
+                // Reloads as choosing the account does, from the account root so the new folder
+                // appears at its proper depth, or from the server for an IMAP account. The main
+                // window's tree is also rebuilt when the parent is a MailClient.
+                itemStateChanged(new ItemEvent(accounts, ItemEvent.ITEM_STATE_CHANGED, accounts.getSelectedItem(), ItemEvent.SELECTED));
                 if (frame instanceof MailClient)
                     ((MailClient) frame).buildFoldersTree(false);
             }
@@ -349,7 +357,7 @@ public final class SelectFolder extends Dialog implements ItemListener,
                 folderLocations.removeAllElements();
                 folders.removeAll();
 
-                readFolders((String) accountLocations.elementAt(accounts.getSelectedIndex()), "");
+                itemStateChanged(new ItemEvent(accounts, ItemEvent.ITEM_STATE_CHANGED, accounts.getSelectedItem(), ItemEvent.SELECTED));
                 if (frame instanceof MailClient)
                     ((MailClient) frame).buildFoldersTree(false);
             }

@@ -84,6 +84,11 @@ class AddressBookTest {
     book.mailClient = frame;
     MessageComposeWindow compose = null;
     try {
+      // New with nothing selected adds the entry to the main book.
+      answerNew("dave", false);
+      TestWork.press(book, "clear");
+      assertEquals(List.of("dave"), labels(book, "Main Address Book"));
+
       // New with "Make it an address book" ticked makes addr0001.dat, titled as typed.
       answerNew("Friends", true);
       TestWork.press(book, "clear");
@@ -97,6 +102,14 @@ class AddressBookTest {
       general(book).realName.setText("Carol King");
       addresses(book).list.setText("carol@example.org\ncarol@home.example.org");
       TestWork.press(book, "save");
+      assertEquals(List.of("Carol King"), labels(book, "Friends"));
+
+      // Save with a book rather than an entry selected adds the typed entry to the main book.
+      select(book, "Friends", null);
+      book.nickName.setText("eve");
+      general(book).realName.setText("Eve Adams");
+      TestWork.press(book, "save");
+      assertEquals(List.of("Eve Adams", "dave"), labels(book, "Main Address Book"));
       assertEquals(List.of("Carol King"), labels(book, "Friends"));
       book.view.select(1);
       book.itemStateChanged(new ItemEvent(book.view, ItemEvent.ITEM_STATE_CHANGED, "Nickname", ItemEvent.SELECTED));

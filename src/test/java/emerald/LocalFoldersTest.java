@@ -15,7 +15,9 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -99,7 +101,15 @@ class LocalFoldersTest {
   @Test
   void createReindexSetPropertiesAndDeleteFolders() throws Exception {
     String projects = ACCOUNT + "/fold0002";
-    settings("Projects", "7", false);
+    // Ok is refused while the days are no number; the folder is made once they are.
+    TestWork.answer(FolderSettings.class, dialog -> {
+      dialog.deleteDays.setText("ten");
+      try {
+        TestWork.click(dialog, dialog.ok);
+      } catch (NumberFormatException e) {
+        settings("Projects", "7", false);
+      }
+    });
     TestWork.press(client, "menuFolderCreateAtRoot");
     FolderData data = new FolderData(projects);
     assertEquals("Projects", data.getDescription());
@@ -124,6 +134,15 @@ class LocalFoldersTest {
     assertFalse(data.getUnreadMailIcon());
     assertEquals(3, data.afterDays);
     assertEquals("Old Projects (2)", label(projects));
+    // The dialog's own read and update carry the delete-after days too.
+    FolderSettings dialog = new FolderSettings(client);
+    dialog.setLocation(projects);
+    dialog.read();
+    assertEquals("3", dialog.deleteDays.getText());
+    dialog.deleteDays.setText("4");
+    dialog.update();
+    dialog.dispose();
+    assertEquals(4, new FolderData(projects).afterDays);
 
     // A subfolder of the Inbox starts empty and is no system folder like its parent.
     TestWork.select(client, INBOX);
@@ -139,6 +158,38 @@ class LocalFoldersTest {
     TestWork.press(client, "menuFolderDelete");
     assertFalse(new File(projects).exists());
     assertNull(label(projects));
+  }
+
+  @Test
+  void selectFolderCreatesInTheListedAccount() throws Exception {
+    // After a folder is made in an IMAP4 account, the list is read from its server (none answers).
+    TestWork.mailAccount(false, 1, 1, "joe", "pw");
+    List<String> shown = new ArrayList<>();
+    TestWork.answer(SelectFolder.class, dialog -> {
+      settings("Projects", "5", false);
+      TestWork.click(dialog, dialog.createAsRoot);
+      shown.addAll(List.of(dialog.folders.getItems()));
+      TestWork.click(dialog, dialog.cancel);
+    });
+    SelectFolder select = new SelectFolder(client);
+    select.currentAccount = "Test IMAP4";
+    assertNull(select.doModal());
+    assertEquals(List.of(), shown);
+
+    // With no mail account it opens nothing and returns null.
+    TestWork.clean();
+    assertNull(new SelectFolder(client).doModal());
+  }
+
+  /** The progress dialog of a folder job closes on Cancel as on its close box. */
+  @Test
+  void progressDialogCancels() throws Exception {
+    ProgressDialog dialog = new ProgressDialog(client);
+    EventQueue.invokeAndWait(() -> {
+      dialog.setVisible(true);
+      dialog.cancel.dispatchEvent(new ActionEvent(dialog.cancel, ActionEvent.ACTION_PERFORMED, ""));
+    });
+    assertFalse(dialog.isDisplayable());
   }
 
   @Test

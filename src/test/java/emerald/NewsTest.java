@@ -6,6 +6,7 @@ import static emerald.TestWork.subjects;
 import static emerald.TestWork.waitFor;
 import static emerald.TestWork.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
@@ -66,12 +67,25 @@ class NewsTest {
     waitFor(() -> rows(all).contains(GROUP));
     assertTrue(new TextFile(account.getLocation() + "/news.rc").readLine() != null);
 
-    // The filter box narrows the list once typing pauses.
-    EventQueue.invokeAndWait(() -> {
-      ((java.awt.TextField) field(dialog, "text")).setText("emerald");
+    // The filter box narrows the list once typing pauses. Typing on while a reload runs (held here
+    // at its status line) reloads again with the newer text.
+    java.awt.TextField text = (java.awt.TextField) field(dialog, "text");
+    Thread worker = worker();
+    synchronized (frame.fetchStatus) {
+      text.setText("test");
       dialog.keyTyped(null);
-    });
+      waitFor(() -> worker.getState() == Thread.State.BLOCKED);
+      text.setText("emerald");
+      dialog.keyTyped(null);
+    }
     waitFor(() -> rows(all).equals(List.of(GROUP)));
+
+    // Subscribe and Unsubscribe with no group selected do nothing.
+    EventQueue.invokeAndWait(() -> {
+      TestWork.click(dialog, field(dialog, "subscribe"));
+      TestWork.click(dialog, field(dialog, "unsubscribe"));
+    });
+    assertEquals(List.of(), groups(account));
 
     // Subscribe makes a folder for the selected group; Unsubscribe asks, then removes it.
     EventQueue.invokeAndWait(() -> click(all));
@@ -86,6 +100,9 @@ class NewsTest {
     fire(dialog, "refresh");
     waitFor(() -> new File(account.getLocation(), "newgrp.rc").exists());
     fire(dialog, "cancel");
+    // Closing the dialog ends its polling thread.
+    worker.join(10000);
+    assertFalse(worker.isAlive());
   }
 
   @Test
@@ -216,6 +233,15 @@ class NewsTest {
     folder.setLastReceived(lastReceived);
     folder.update();
     return folder.getLocation();
+  }
+
+  /** The thread that polls for the Newsgroups dialog's list loads. */
+  private static Thread worker() {
+    for (var thread : Thread.getAllStackTraces().entrySet())
+      for (StackTraceElement frame : thread.getValue())
+        if (frame.getClassName().equals(GroupSelect.class.getName()) && frame.getMethodName().equals("run"))
+          return thread.getKey();
+    throw new AssertionError("no GroupSelect thread");
   }
 
   /** The groups the account has folders for. */

@@ -29,6 +29,20 @@ class PreferencesTest {
     TestWork.mailAccount(true, 110, 25, "joe", "secret");
     MailClient frame = TestWork.startClient();
     try {
+      // A non-numeric number field keeps the dialog open with nothing written, so Cancel leaves all.
+      int seconds = frame.mailerCfg.seconds;
+      TestWork.answer(Preferences.class, dialog -> {
+        ((PreferencesGeneral) TestWork.field(dialog, "general")).seconds.setText("9");
+        ((PreferencesFirewall) TestWork.field(dialog, "firewall")).socksPort.setText("x");
+        try {
+          dialog.actionPerformed(new ActionEvent(TestWork.field(dialog, "ok"), 0, ""));
+        } catch (NumberFormatException e) {
+        }
+        dialog.actionPerformed(new ActionEvent(TestWork.field(dialog, "cancel"), 0, ""));
+      });
+      TestWork.press(frame, "menuFilePreferences");
+      assertEquals(seconds, frame.mailerCfg.seconds);
+
       TestWork.answer(Preferences.class, dialog -> {
         PreferencesGeneral general = (PreferencesGeneral) TestWork.field(dialog, "general");
         general.seconds.setText("9");
