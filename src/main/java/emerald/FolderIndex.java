@@ -757,6 +757,9 @@ public final class FolderIndex implements FilenameFilter
 				{
 			      entry = new FolderIndexEntry();
 			      index.insertElementAt(entry, 0);
+					// The server message number N of "* N FETCH" is kept in the file field, which
+					// remote entries have no other use for, so a row finds its message after a sort.
+					entry.file = line.substring(2, line.toUpperCase().indexOf(" FETCH ")).trim();
 					// navíc zjistit, zda zpráva není přečtená a smazaná
 					if (line.toLowerCase().indexOf("\\seen") != -1) entry.readed = "1";
 					// This is checked after \Seen, so a message flagged both ways ends up with

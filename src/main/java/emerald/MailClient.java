@@ -1473,9 +1473,9 @@ public final class MailClient extends DecoratedFrame
       // indexes still to be handled.
       for (int index = indexes.length - 1; index >= 0; index --) {
         if (currentAccount.imap4 == true) {
-          // IMAP4 list rows run opposite to server message numbers. With 10 messages, row 0 is
-          // message 10 and row 9 is message 1.
-          int message = folderIndex.getNumber() - indexes[index];
+          // An IMAP4 row keeps its server message number in the file field (10), which stays
+          // right after the list is sorted.
+          int message = Integer.parseInt(folderIndex.getField(indexes[index], 10));
           // The message is staged in tempcpy.tmp, appended to an IMAP4 destination or copied to a
           // local one, then flagged deleted on the source server. Each IMAP4 append opens and
           // closes its own connection.
@@ -1582,7 +1582,7 @@ public final class MailClient extends DecoratedFrame
     if (location != null) {
       for (int index = 0; index < indexes.length; index ++) {
         if (currentAccount.imap4 == true) {
-          int message = folderIndex.getNumber() - indexes[index];
+          int message = Integer.parseInt(folderIndex.getField(indexes[index], 10));
           currentAccount.server.readMessage(message, "tempcpy.tmp");
           if (selectFolder.account.imap4 == true) {
             Imap4 imap4 = new Imap4(this, selectFolder.account);
@@ -1691,10 +1691,10 @@ public final class MailClient extends DecoratedFrame
     folderSummary.setText("Deleting Messages ...");
     if (currentAccount.imap4 == true) {
       // On IMAP4 a message is only flagged. State 5 marks an already flagged message and is
-      // skipped, and undeleteMessage reverses the flag. Server numbers run opposite to rows, as in
-      // moveMessage.
+      // skipped, and undeleteMessage reverses the flag. The server number is the row's field 10, as
+      // in moveMessage.
       for (int index = indexes.length - 1; index >= 0; index --) {
-        int message = messageList.countItems() - indexes[index];
+        int message = Integer.parseInt(folderIndex.getField(indexes[index], 10));
         if (folderIndex.getMessageState(indexes[index]) != 5) {
           currentAccount.server.delete(message, false);
           folderIndex.setDeleted(indexes[index], true);
@@ -1790,7 +1790,7 @@ public final class MailClient extends DecoratedFrame
       return;
     folderSummary.setText("Undeleting Messages ...");
     for (int index = indexes.length - 1; index >= 0; index --) {
-      int message = messageList.countItems() - indexes[index];
+      int message = Integer.parseInt(folderIndex.getField(indexes[index], 10));
       if (folderIndex.getMessageState(indexes[index]) == 5) {
         currentAccount.server.unDelete(message);
         folderIndex.setDeleted(indexes[index], false);
@@ -2281,8 +2281,8 @@ public final class MailClient extends DecoratedFrame
           mailerCfg.getComposeWindowSize().height);
         message.setLocation(mailerCfg.getComposeWindowLocation());
         message.setVisible(true);
-        message.readText("temp.pop", messageList.countItems() -
-          messageList.getSelectedIndex());
+        message.readText("temp.pop", Integer.parseInt(folderIndex.getField(
+          messageList.getSelectedIndex(), 10)));
         message.mailClient = this;
         message.mailerCfg = mailerCfg;
         message.setOutboxFolder(currentAccount.getLocation().concat("/outbox"));
@@ -2344,9 +2344,9 @@ public final class MailClient extends DecoratedFrame
       lastReadedMessage = selectedIndex;
       // Read directly from the current connection
       if (currentAccount.imap4 == true) {
-        // IMAP4 messages are fetched by server number, computed from the row as in moveMessage.
+        // IMAP4 messages are fetched by server number, the row's field 10 as in moveMessage.
         // previewMessage then reads temp.pop, which reply, forward and print reuse.
-        int index2 = messageList.countItems() - selectedIndex;
+        int index2 = Integer.parseInt(folderIndex.getField(selectedIndex, 10));
         if (currentAccount.server.readMessage(index2) == true) {
           previewMessage("temp.pop");
         }

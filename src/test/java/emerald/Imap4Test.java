@@ -306,6 +306,11 @@ class Imap4Test {
     // A header click sorts the list, and confirming the preferences draws it again.
     EventQueue.invokeAndWait(() -> frame.actionPerformed(new JCActionEvent(frame.messageList, "Subject")));
     assertEquals("First", frame.folderIndex.getField(0, 2));
+    // The row reselected after the sort previews and deletes its own server message.
+    assertTrue(read("temp.pop").contains("Subject: First\r\n"));
+    frame.mailerCfg.messageDeletion = false;
+    TestWork.press(frame, "menuMessageDelete");
+    assertTrue(message("INBOX", 0).isSet(Flags.Flag.DELETED));
     TestWork.answer(Preferences.class, d -> d.actionPerformed(new ActionEvent(TestWork.field(d, "ok"), 0, "")));
     TestWork.press(frame, "menuFilePreferences");
     assertEquals(2, frame.messageList.countItems());
