@@ -72,13 +72,11 @@ public final class MessageNavigationAdapter implements ActionListener, KeyListen
 
         if (readWindow.accountData.imap4) {
 
-            // message number as counted on the server
-            int newMessageNumber = readWindow.folderIndex.getNumber() - readWindow.messageNumber;
+            // message number as counted on the server, kept in the row's field 10
+            int newMessageNumber = Integer.parseInt(readWindow.folderIndex.getField(readWindow.messageNumber, 10));
 
             // delete message from server unless already marked deleted
             if (readWindow.folderIndex.getMessageState(readWindow.messageNumber) != 5) {
-                // List index 0 maps to server number getNumber(), counting down. With 10 messages,
-                // index 0 goes to 10 and index 9 goes to 1.
                 readWindow.accountData.server.delete(newMessageNumber, false);
                 // The message is only flagged and stays in the index, so getNumber() and every
                 // index stay unchanged for IMAP4.

@@ -596,7 +596,8 @@ public final class MessageReadWindow extends DecoratedFrame
     setTitle("\"" + folderIndex.getField(this.messageNumber, 2) + "\" - " +
              folderIndex.getField(this.messageNumber, 3));
     if (accountData.imap4) {
-      int serverNumber = folderIndex.getNumber() - messageNumber;
+      // An IMAP4 row keeps its server message number in field 10.
+      int serverNumber = Integer.parseInt(folderIndex.getField(messageNumber, 10));
       accountData.server.readMessage(serverNumber, "msgtemp.pop");
       read("msgtemp.pop");
     }

@@ -308,6 +308,8 @@ class Imap4Test {
     assertEquals("First", frame.folderIndex.getField(0, 2));
     // The row reselected after the sort previews and deletes its own server message.
     assertTrue(read("temp.pop").contains("Subject: First\r\n"));
+    TestWork.press(frame, "menuMessageRead");
+    assertEquals("First", ((MessageReadWindow) frame.messageWindows.lastElement()).subject.getText());
     frame.mailerCfg.messageDeletion = false;
     TestWork.press(frame, "menuMessageDelete");
     assertTrue(message("INBOX", 0).isSet(Flags.Flag.DELETED));
