@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -723,6 +724,15 @@ public final class Imap4 {
 
 		try {
 			raf.close();
+		}catch(Exception e) {}
+
+		// the Bcc recipients are in the job file now; the copy that is sent leaves out their header
+		try {
+			String text=new String(Files.readAllBytes(new File(forward).toPath()),"ISO-8859-1");
+			int body=text.indexOf("\r\n\r\n")+2;
+			if(body>1)
+				text=text.substring(0,body).replaceAll("(?m)^X-Bcc: [^\r\n]*\r\n","")+text.substring(body);
+			Files.write(new File(forward).toPath(),text.getBytes("ISO-8859-1"));
 		}catch(Exception e) {}
 
 		// success!

@@ -389,7 +389,8 @@ class Imap4Test {
     account.server.select("INBOX");
     assertTrue(account.server.appendMessage("draft.tmp", "INBOX"));
     assertTrue(account.server.readToSend(1, "send.tmp", "job.tmp"));
-    assertEquals(draft, read("send.tmp"));
+    // The copy that is sent keeps no Bcc header.
+    assertEquals(draft.replace("X-Bcc: fay@localhost\r\n", ""), read("send.tmp"));
     assertEquals("joe@localhost\r\nann@localhost\r\nbob@localhost\r\ncarl@localhost\r\ndan@localhost\r\n"
       + "eve@localhost\r\nfay@localhost\r\n", read("job.tmp"));
   }
