@@ -68,8 +68,8 @@ public final class NewsTransmitter extends Thread
     String[] names;
     File folder = new File(outboxFolder);
     names = folder.list(this);
-    // No connection is made when the outbox has nothing to send.
-    if ((names.length > 0)) {
+    // No connection is made when the outbox is missing or has nothing to send.
+    if ((names != null) && (names.length > 0)) {
       if (mailClient != null)
         mailClient.fetchStatus.setText("Connecting...");
       if (!useFirewall) {
@@ -101,6 +101,11 @@ public final class NewsTransmitter extends Thread
       if (sendMailFile(baseName)) {
         fi.remove(baseName + ".pop");
       }
+      // A failed post ended the session, so a new one is opened for the next article.
+      else if ((cMessage + 1 < names.length)
+               && (!(useFirewall ? openSocks(hostName, port) : open(hostName, port))
+                   || (getResponse() != 200)))
+        break;
     }
     // The index is written once, after all messages have been tried.
     fi.update();
@@ -146,6 +151,7 @@ public final class NewsTransmitter extends Thread
       return false;
     }
     outBuffer = new byte[2048];
+    boolean lineStart = true;
     // Copies in 2048-byte chunks; a short read ends the loop, so a 5000-byte file takes reads of
     // 2048, 2048 and 904.
     do {
@@ -157,7 +163,14 @@ public final class NewsTransmitter extends Thread
       }
       if (read > 0) {
         try {
-          out.write(new String(outBuffer), 0, read);
+          // Each byte goes out as the ISO-8859-1 char of its value. A line starting with a period
+          // gets a second one, so it cannot end the article.
+          for (int i = 0; i < read; i++) {
+            if ((outBuffer[i] == '.') && ((i > 0) ? (outBuffer[i - 1] == '\n') : lineStart))
+              out.write('.');
+            out.write(outBuffer[i] & 0xFF);
+          }
+          lineStart = (outBuffer[read - 1] == '\n');
         }
         catch (Exception e0) {
           break;
@@ -290,7 +303,7 @@ public final class NewsTransmitter extends Thread
       return false;
     }
     try {
-      out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+      out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1"));
     }
     catch (Exception e2) {
       return false;
@@ -318,7 +331,7 @@ public final class NewsTransmitter extends Thread
       return false;
     }
     try {
-      out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+      out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1"));
     }
     catch (Exception e2) {
       return false;
@@ -359,14 +372,14 @@ public final class NewsTransmitter extends Thread
       return false;
     }
     try {
-      out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+      out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1"));
     }
     catch (Exception e2) {
       return false;
     }
-    // SOCKS4 CONNECT request: version, command, port high then low byte, then four IPv4 address
-    // bytes. Port 119 gives 0x00, 0x77.
-    byte[] cmd = new byte[8];
+    // SOCKS4 CONNECT request: version, command, port high then low byte, four IPv4 address bytes,
+    // then the 0 that ends the empty user id. Port 119 gives 0x00, 0x77.
+    byte[] cmd = new byte[9];
     cmd[0] = (byte)4; //version
     cmd[1] = (byte)1; //command
     cmd[2] = (byte)((port & 0xFF00) >> 8);
@@ -377,7 +390,7 @@ public final class NewsTransmitter extends Thread
     cmd[7] = oHostAddress.getAddress()[3];
 
     try {
-      out.write(new String(cmd), 0, cmd.length);
+      out.write(new String(cmd, "ISO-8859-1"), 0, cmd.length);
       out.flush();
     }
     catch (Exception e) {
@@ -402,6 +415,11 @@ public final class NewsTransmitter extends Thread
     }
     sendCommand("QUIT");
     getResponse();
+    try {
+      socket.close();
+    }
+    catch (Exception e) {
+    }
   }
   public boolean accept(File dir, String name) {
     // Matches only all-lowercase or all-uppercase extensions; "a.Nws" is skipped.

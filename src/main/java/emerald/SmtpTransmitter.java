@@ -142,18 +142,21 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             if (getPop3Response() == false) {
                 sendCommand("QUIT");
                 getPop3Response();
+                close();
                 return false;
             }
             sendCommand("USER " + pop3UserId);
             if (getPop3Response() == false) {
                 sendCommand("QUIT");
                 getPop3Response();
+                close();
                 return false;
             }
             sendCommand("PASS " + pop3Password);
             if (getPop3Response() == false) {
                 sendCommand("QUIT");
                 getPop3Response();
+                close();
                 return false;
             }
             // The reply to QUIT is read but not checked, because the login has already succeeded
@@ -199,7 +202,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
 
     public void sendMail() {
         // Tracks whether the SMTP session is open, so both passes share one connection and it is
-        // closed once at the end.
+        // closed once at the end. A failed message ends it, and the next message opens a new one.
         boolean connected = false;
 
         // First check the normal outbox for jobs that are ready to be sent
@@ -215,13 +218,17 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 // Strips the four-character extension, so "msg1.job" becomes outboxFolder +
                 // "/msg1".
                 String absFileName = outboxFolder + "/" + fileList[i].substring(0, fileList[i].length() - 4);
+                if (connected == false && openConnection() == false)
+                    break;
+                connected = true;
                 if (mailClient != null)
                     mailClient.fetchStatus.setText("Sending message " + (i + 1) + " of " + fileList.length);
                 if (sendMailFile(absFileName) == true) {
                     // Only a sent message leaves the folder index; a failed one stays in the
                     // outbox.
                     folderIndex.remove(absFileName + ".pop");
-                }
+                } else
+                    connected = false;
             }
             // Index changes are written once, after the loop.
             folderIndex.update();
@@ -242,6 +249,9 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 }
                 // IMAP message numbers start at 1.
                 for (int i = 1; i <= newMessages; ++i) {
+                    if (connected == false && openConnection() == false)
+                        break;
+                    connected = true;
                     if (mailClient != null)
                         mailClient.fetchStatus.setText("Sending message " + i + " of " + newMessages);
                     // Each message is copied to smtptemp.pop and smtptemp.job in the working
@@ -251,7 +261,8 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                             // Messages are only flagged here and are removed by the expunge after
                             // the loop, so the numbers i stay valid while iterating.
                             currentAccount.server.delete(i, false);
-                        }
+                        } else
+                            connected = false;
                     }
                 }
                 currentAccount.server.expunge();
@@ -416,6 +427,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             byte[] buffer = new byte[2048];
             int numRead, totalRead;
             totalRead = 0;
+            boolean lineStart = true;
             // Copies the file in 2048-byte chunks. A read error leaves numRead at 0, which ends
             // the loop.
             while (true) {
@@ -426,7 +438,14 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 }
                 if (numRead > 0) {
                     try {
-                        out.write(new String(buffer), 0, numRead);
+                        // Each byte goes out as the ISO-8859-1 char of its value. A line
+                        // starting with a period gets a second one, so it cannot end the data.
+                        for (int j = 0; j < numRead; ++j) {
+                            if (buffer[j] == '.' && (j > 0 ? buffer[j - 1] == '\n' : lineStart))
+                                out.write('.');
+                            out.write(buffer[j] & 0xff);
+                        }
+                        lineStart = buffer[numRead - 1] == '\n';
                     } catch (Exception e) {
                         break;
                     }
@@ -502,6 +521,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 byte[] buffer = new byte[2048];
                 int numRead, totalRead;
                 totalRead = 0;
+                boolean lineStart = true;
                 while (true) {
                     numRead = 0;
                     try {
@@ -510,7 +530,14 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                     }
                     if (numRead > 0) {
                         try {
-                            out.write(new String(buffer), 0, numRead);
+                            // Each byte goes out as the ISO-8859-1 char of its value. A line
+                            // starting with a period gets a second one, so it cannot end the data.
+                            for (int j = 0; j < numRead; ++j) {
+                                if (buffer[j] == '.' && (j > 0 ? buffer[j - 1] == '\n' : lineStart))
+                                    out.write('.');
+                                out.write(buffer[j] & 0xff);
+                            }
+                            lineStart = buffer[numRead - 1] == '\n';
                         } catch (Exception e) {
                             break;
                         }
@@ -680,7 +707,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             return false;
         }
         try {
-            out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+            out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1"));
         } catch (Exception e) {
             return false;
         }
@@ -705,7 +732,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             return false;
         }
         try {
-            out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+            out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1"));
         } catch (Exception e) {
             return false;
         }
@@ -744,11 +771,12 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             return false;
         }
         try {
-            out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+            out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1"));
         } catch (Exception e) {
             return false;
         }
-        byte cmdBuf[] = new byte[8];
+        // The ninth byte stays 0: it ends the empty user id.
+        byte cmdBuf[] = new byte[9];
         cmdBuf[0] = 4; // socks version 4
         cmdBuf[1] = 1; // command code 1 (connect)
         // The port is sent big-endian, so 25 becomes 0x00, 0x19.
@@ -759,7 +787,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
         cmdBuf[6] = finalAddr.getAddress()[2];
         cmdBuf[7] = finalAddr.getAddress()[3];
         try {
-            out.write(new String(cmdBuf), 0, cmdBuf.length);
+            out.write(new String(cmdBuf, "ISO-8859-1"), 0, cmdBuf.length);
             out.flush();
         } catch (Exception e) {
             return false;
@@ -776,14 +804,17 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
     }
 
     /**
-     * Ends the protocol session with QUIT and reads one reply; the socket itself is not closed
-     * here.
+     * Ends the protocol session with QUIT, reads one reply and closes the socket.
      */
     public void close() {
         if (mailClient != null)
             mailClient.fetchStatus.setText("Closing");
         sendCommand("QUIT");
         getResponse();
+        try {
+            socket.close();
+        } catch (Exception e) {
+        }
     }
 
     /**

@@ -145,6 +145,45 @@ class NewsTest {
   }
 
   /**
+   * After a refused article (it names no group) the send goes on with the next, its lone "." line
+   * and what follows it whole. Without an outbox the send still ends, with the SMTP pass after it.
+   */
+  @Test
+  void sendGoesOnAfterARefusedArticleAndEndsWithoutAnOutbox() throws Exception {
+    AccountData account = TestWork.newsAccount();
+    File outbox = new File(account.getLocation(), "outbox");
+    new File(outbox, "a.nws").createNewFile();
+    new File(outbox, "b.nws").createNewFile();
+    // The send takes the articles in this order.
+    String[] names = outbox.list((d, n) -> n.endsWith(".nws"));
+    String id = "<" + System.nanoTime() + "@emerald.test>";
+    TestWork.writeMessage(new File(outbox, names[0].replace(".nws", ".pop")).getPath(),
+        "From: News Tester <tester@example.org>", "Subject: " + unique("refused"), "", "No group.");
+    TestWork.writeMessage(new File(outbox, names[1].replace(".nws", ".pop")).getPath(),
+        "From: News Tester <tester@example.org>", "Newsgroups: " + GROUP, "Subject: " + unique("dot"),
+        "Message-ID: " + id, "", "before", ".", "after");
+    frame = TestWork.startClient();
+    select(account.getLocation());
+    send();
+    try (Nntp nntp = new Nntp()) {
+      assertTrue(nntp.command("BODY " + id).startsWith("222"));
+      List<String> body = new ArrayList<>();
+      for (String line; !(line = nntp.in.readLine()).equals(".");)
+        body.add(line);
+      assertEquals(List.of("before", "..", "after", ""), body);
+    }
+    TestWork.delete(outbox);
+    send();
+  }
+
+  /** Presses Send Queued Messages and waits until the SMTP pass after the news one has ended. */
+  private void send() throws Exception {
+    EventQueue.invokeAndWait(() -> frame.fetchStatus.setText(""));
+    fire(frame, "menuAccountSend");
+    waitFor(() -> frame.fetchStatus.getText().equals("Idle"));
+  }
+
+  /**
    * On a group's first fetch the count entered takes that many of the newest articles; Cancel
    * skips the group and leaves the marker at 0, so the next check asks again.
    */

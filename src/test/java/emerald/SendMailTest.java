@@ -127,6 +127,33 @@ class SendMailTest {
   }
 
   /**
+   * A message that fails (its job lists no recipient, so the server refuses DATA) stays queued, and
+   * the next goes out on a new session, its lone "." line and what follows it whole.
+   */
+  @Test
+  @Timeout(60)
+  void sendGoesOnAfterAFailedMessageAndKeepsALoneDotLine() throws Exception {
+    AccountData account = TestWork.mailAccount(true, greenMail.getPop3().getPort(),
+        greenMail.getSmtp().getPort(), "joe", "secret");
+    account.saveCopyOfOutgoingMail(false);
+    account.update();
+    for (String name : new String[] {"a", "b"}) {
+      TestWork.writeMessage("acct0001/outbox/" + name + ".job", "joe@localhost");
+      TestWork.writeMessage("acct0001/outbox/" + name + ".pop", "Subject: Dots", "", "before", ".", "after");
+    }
+    // The send takes the jobs in this order; the second gets a recipient.
+    String[] jobs = new File("acct0001/outbox").list((dir, name) -> name.endsWith(".job"));
+    TestWork.writeMessage("acct0001/outbox/" + jobs[1], "joe@localhost", "ann@localhost");
+    client = TestWork.startClient();
+    TestWork.select(client, "acct0001/inbox");
+    TestWork.run(client, "menuAccountSend");
+    MimeMessage[] received = greenMail.getReceivedMessages();
+    assertEquals(1, received.length);
+    assertTrue(((String) received[0].getContent()).startsWith("before\r\n.\r\nafter\r\n"));
+    assertTrue(new File("acct0001/outbox/" + jobs[0]).isFile());
+  }
+
+  /**
    * Opens Message > New in the main window of an account with these settings and fills it in: To,
    * Cc and Bcc (left showing), subject and text.
    */
