@@ -715,7 +715,8 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     }
     if(wordWrap) {
       int j=0, pos1, pos0=0;
-      bodyText = new String(body.getText());
+      // The text area ends its lines with LF alone; the lines of a mail end with CRLF.
+      bodyText = new String(body.getText()).replace("\r\n", "\n").replace("\n", "\r\n");
       if(mailerCfg.wrap) {
         // j counts characters since the last CR or LF. When it reaches wrapColumn, i walks back to
         // the last space in the current line and that space becomes the break.

@@ -61,7 +61,7 @@ class SendMailTest {
     EventQueue.invokeAndWait(() -> compose.attachmentList.add(path));
     // The body is encoded in the configured charset, not the platform's.
     client.mailerCfg.defaultEncoding = "ISO8859_2";
-    EventQueue.invokeAndWait(() -> compose.body.setText("Hello there\nsecond line \u0142\n"));
+    EventQueue.invokeAndWait(() -> compose.body.setText("Hello there\n.\nsecond line \u0142\n"));
     TestWork.press(compose, "buttonSend");
     File[] jobs = new File("acct0001/outbox").listFiles((dir, name) -> name.endsWith(".job"));
     assertEquals(1, jobs.length);
@@ -84,7 +84,7 @@ class SendMailTest {
     assertTrue(message.getHeader("Date")[0].matches("\\w{3}, \\d\\d \\w{3} \\d{4} \\d\\d:\\d\\d:\\d\\d [+-]\\d{4}"));
     MimeMultipart parts = (MimeMultipart) message.getContent();
     assertEquals(2, parts.getCount());
-    assertTrue(((String) parts.getBodyPart(0).getContent()).startsWith("Hello there\nsecond line \u0142"));
+    assertTrue(((String) parts.getBodyPart(0).getContent()).startsWith("Hello there\r\n.\r\nsecond line \u0142"));
     assertEquals("attachment.tmp", parts.getBodyPart(1).getFileName());
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     parts.getBodyPart(1).getDataHandler().writeTo(bytes);
