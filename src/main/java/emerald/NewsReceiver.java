@@ -868,7 +868,8 @@ public class NewsReceiver extends Thread implements FilenameFilter {
         } catch (Exception e) {
             return false;
         }
-        byte[] b = new byte[8];
+        // The empty user id is ended by its zero byte, b[8].
+        byte[] b = new byte[9];
         b[0] = 4; //Version
         b[1] = 1; //Command op code
         // The port goes in network byte order, high byte first: port 119 gives 0x00 then 0x77.

@@ -132,6 +132,10 @@ class NewsTest {
     AccountData account = TestWork.newsAccount();
     String folder = subscribe(account, high - 1);
     frame = TestWork.startClient();
+    // Through a SOCKS 4 firewall, whose request ends the user id.
+    frame.mailerCfg.setFirewallType(2);
+    frame.mailerCfg.setSocksName("127.0.0.1");
+    frame.mailerCfg.setSocksPort(CheckMailTest.socks4());
     select(folder);
     check("buttonFetch");
     assertEquals(List.of(subject), subjects(folder));
