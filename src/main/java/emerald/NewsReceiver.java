@@ -766,6 +766,10 @@ public class NewsReceiver extends Thread implements FilenameFilter {
             }
             return false;
         }
+        // A line that starts with a dot came with one more dot in front
+        if (response.startsWith(".")) {
+            response = response.substring(1);
+        }
         return true;
     }
 

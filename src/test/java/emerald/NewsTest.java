@@ -20,6 +20,8 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Method;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +129,8 @@ class NewsTest {
   @Test
   void checkFetchesNewArticlesIntoTheGroupFolder() throws Exception {
     String subject = unique("check");
-    post(subject, "Fetched by the test.");
+    // The line ".x" goes out stuffed with a second dot.
+    post(subject, "Fetched by the test.\r\n..x");
     int high = group()[2];
     AccountData account = TestWork.newsAccount();
     String folder = subscribe(account, high - 1);
@@ -139,6 +142,8 @@ class NewsTest {
     select(folder);
     check("buttonFetch");
     assertEquals(List.of(subject), subjects(folder));
+    assertTrue(Files.readString(Path.of(new FolderIndex(folder).getField(0, FolderIndex.FILE)), ISO_8859_1)
+        .contains("\r\nFetched by the test.\r\n.x"));
     assertEquals(high, new FolderData(folder).getLastReceived());
   }
 
