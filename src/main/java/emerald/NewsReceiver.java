@@ -385,7 +385,8 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     title += value;
                 }
                 while (getLine() && !response.equals(".")) {
-                    line = response;
+                    // A line that starts with a dot came with one more dot in front
+                    line = response.startsWith(".") ? response.substring(1) : response;
                     try {
                         out.writeBytes(line + "\r\n");
                         bytesReceived += line.length() + 2;
@@ -498,7 +499,8 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     title += value;
                 }
                 while (getLine() && !response.equals(".")) {
-                    line = response;
+                    // A line that starts with a dot came with one more dot in front
+                    line = response.startsWith(".") ? response.substring(1) : response;
                     try {
                         out.writeBytes(line + "\r\n");
                         bytesReceived += line.length() + 2;
@@ -765,10 +767,6 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                 txtDebug.writeLine(response);
             }
             return false;
-        }
-        // A line that starts with a dot came with one more dot in front
-        if (response.startsWith(".")) {
-            response = response.substring(1);
         }
         return true;
     }

@@ -129,8 +129,8 @@ class NewsTest {
   @Test
   void checkFetchesNewArticlesIntoTheGroupFolder() throws Exception {
     String subject = unique("check");
-    // The line ".x" goes out stuffed with a second dot.
-    post(subject, "Fetched by the test.\r\n..x");
+    // The lines "." and ".x" go out stuffed with a second dot.
+    post(subject, "Fetched by the test.\r\n..\r\n..x");
     int high = group()[2];
     AccountData account = TestWork.newsAccount();
     String folder = subscribe(account, high - 1);
@@ -143,7 +143,7 @@ class NewsTest {
     check("buttonFetch");
     assertEquals(List.of(subject), subjects(folder));
     assertTrue(Files.readString(Path.of(new FolderIndex(folder).getField(0, FolderIndex.FILE)), ISO_8859_1)
-        .contains("\r\nFetched by the test.\r\n.x"));
+        .contains("\r\nFetched by the test.\r\n.\r\n.x\r\n"));
     assertEquals(high, new FolderData(folder).getLastReceived());
   }
 
