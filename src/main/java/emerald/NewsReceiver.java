@@ -909,6 +909,10 @@ public class NewsReceiver extends Thread implements FilenameFilter {
         // The reply is read so the server's closing line also reaches the debug log.
         sendCommand("QUIT");
         getResponse();
+        try {
+            socket.close();
+        } catch (Exception e) {
+        }
     }
 
     /**
