@@ -1259,10 +1259,14 @@ public final class MailClient extends DecoratedFrame
     }
   }
   /**
-   * IMAP4 folder nodes carry no folder data: the outbox, sent mail and drafts folders named in the
-   * account show the recipient in place of the sender, as on selection.
+   * Whether the folder of this node shows the recipient in place of the sender. IMAP4 folder nodes
+   * carry no folder data: there the outbox, sent mail and drafts folders named in the account do,
+   * as on selection.
    */
-  private boolean imapSwapFromTo(String folder) {
+  private boolean swapFromTo(JCOutlinerNode node) {
+    if (node.getUserData() != null)
+      return ((FolderData) node.getUserData()).swapFromTo();
+    String folder = node.getLabelString();
     return folder.equalsIgnoreCase(currentAccount.outboxFolder) ||
       folder.equalsIgnoreCase(currentAccount.sentMailFolder) ||
       folder.equalsIgnoreCase(currentAccount.draftsFolder);
@@ -2250,10 +2254,7 @@ public final class MailClient extends DecoratedFrame
           String file = folderIndex.getField(selected, 10);
           MessageListCompare compare = new MessageListCompare(columnItem);
           folderIndex.sort(columnItem, compare);
-          FolderData folderData = (FolderData)
-            folderTree.getSelectedNode().getUserData();
-          updateMessageList(folderData != null ? folderData.swapFromTo() :
-            imapSwapFromTo(folderTree.getSelectedNode().getLabelString()));
+          updateMessageList(swapFromTo(folderTree.getSelectedNode()));
           if (file.length() > 0)
             for (int item = 0; item < folderIndex.getNumber(); item ++) {
               if (file.equals(folderIndex.getField(item, 10)) == true) {
@@ -2524,7 +2525,7 @@ public final class MailClient extends DecoratedFrame
           updateMessageList(folderData.swapFromTo());
         }
         else if (folderIndex != null) {
-          updateMessageList(imapSwapFromTo(node.getLabelString()));
+          updateMessageList(swapFromTo(node));
         }
       }
     }
@@ -2776,8 +2777,7 @@ public final class MailClient extends DecoratedFrame
           setFolderMessages(folderData.getLocation(), -2, -3);
       }
       messageList.setBatched(false);
-      updateMessageList(folderData != null ? folderData.swapFromTo() :
-        imapSwapFromTo(folderTree.getSelectedNode().getLabelString()));
+      updateMessageList(swapFromTo(folderTree.getSelectedNode()));
       updateFolderSummary();
       if (currentAccount.imap4 == false) {
         folderIndex.update();
@@ -2797,8 +2797,7 @@ public final class MailClient extends DecoratedFrame
           setFolderMessages(folderData.getLocation(), -2, -1);
       }
       messageList.setBatched(false);
-      updateMessageList(folderData != null ? folderData.swapFromTo() :
-        imapSwapFromTo(folderTree.getSelectedNode().getLabelString()));
+      updateMessageList(swapFromTo(folderTree.getSelectedNode()));
       updateFolderSummary();
       if (currentAccount.imap4 == false) {
         folderIndex.update();

@@ -438,14 +438,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 }
                 if (numRead > 0) {
                     try {
-                        // Each byte goes out as the ISO-8859-1 char of its value. A line
-                        // starting with a period gets a second one, so it cannot end the data.
-                        for (int j = 0; j < numRead; ++j) {
-                            if (buffer[j] == '.' && (j > 0 ? buffer[j - 1] == '\n' : lineStart))
-                                out.write('.');
-                            out.write(buffer[j] & 0xff);
-                        }
-                        lineStart = buffer[numRead - 1] == '\n';
+                        lineStart = writeData(buffer, numRead, lineStart);
                     } catch (Exception e) {
                         break;
                     }
@@ -530,14 +523,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                     }
                     if (numRead > 0) {
                         try {
-                            // Each byte goes out as the ISO-8859-1 char of its value. A line
-                            // starting with a period gets a second one, so it cannot end the data.
-                            for (int j = 0; j < numRead; ++j) {
-                                if (buffer[j] == '.' && (j > 0 ? buffer[j - 1] == '\n' : lineStart))
-                                    out.write('.');
-                                out.write(buffer[j] & 0xff);
-                            }
-                            lineStart = buffer[numRead - 1] == '\n';
+                            lineStart = writeData(buffer, numRead, lineStart);
                         } catch (Exception e) {
                             break;
                         }
@@ -801,6 +787,20 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
         if (retBuf[0] != 0 || retBuf[1] != 90) // 0,90 indicates a good return
             return false;
         return true;
+    }
+
+    /**
+     * Writes n bytes of a message as the ISO-8859-1 chars of their values. A line starting with a
+     * period gets a second one, so it cannot end the data. lineStart tells whether the bytes begin
+     * a line; the result tells whether the next bytes will.
+     */
+    private boolean writeData(byte[] buffer, int n, boolean lineStart) throws Exception {
+        for (int j = 0; j < n; ++j) {
+            if (buffer[j] == '.' && (j > 0 ? buffer[j - 1] == '\n' : lineStart))
+                out.write('.');
+            out.write(buffer[j] & 0xff);
+        }
+        return buffer[n - 1] == '\n';
     }
 
     /**
