@@ -126,7 +126,7 @@ public class JCOutliner extends RowPanel {
 
   private void addRow(Vector<JCOutlinerNode> rows, JCOutlinerNode node) {
     rows.addElement(node);
-    if (node instanceof JCOutlinerFolderNode && ((JCOutlinerFolderNode) node).getState() != 1)
+    if (node instanceof JCOutlinerFolderNode && ((JCOutlinerFolderNode) node).getState() != JCOutlinerFolderNode.COLLAPSED)
       addChildren(rows, (JCOutlinerFolderNode) node);
   }
 
@@ -158,7 +158,7 @@ public class JCOutliner extends RowPanel {
     JCOutlinerNodeStyle style = style(node);
     boolean isSelected = node == selected;
     boolean folder = node instanceof JCOutlinerFolderNode;
-    boolean open = folder && ((JCOutlinerFolderNode) node).getState() != 1;
+    boolean open = folder && ((JCOutlinerFolderNode) node).getState() != JCOutlinerFolderNode.COLLAPSED;
     x += 4 + depth(node) * INDENT;
     if (folder && style.shortcut) {
       int by = y + (h - 9) / 2;
