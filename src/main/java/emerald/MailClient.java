@@ -265,14 +265,14 @@ public final class MailClient extends DecoratedFrame
     menuMessageUndelete.addActionListener(this);
     menuHelpContents.addActionListener(this);
     menuHelpAbout.addActionListener(this);
-    folderTree.setFont(new Font(mailerCfg.fontName[0], Font.PLAIN,
-      mailerCfg.fontSize[0]));
+    folderTree.setFont(new Font(mailerCfg.fontName[MailerConfiguration.FOLDER_TREE],
+      Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.FOLDER_TREE]));
     folderTree.setBackground(Color.white);
     folderTree.setAutoSelect(false);
     folderTree.setRootVisible(false);
     folderTree.addItemListener(this);
-    messageList.setFont(new Font(mailerCfg.fontName[1], Font.PLAIN,
-      mailerCfg.fontSize[1]));
+    messageList.setFont(new Font(mailerCfg.fontName[MailerConfiguration.MESSAGE_LIST],
+      Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.MESSAGE_LIST]));
     messageList.getHeader().setPreferredSize(-999, 22);
     messageList.getList().setBackground(Color.white);
     messageList.getHeader().setBackground(Color.lightGray);
@@ -730,12 +730,12 @@ public final class MailClient extends DecoratedFrame
     }
     body.setTEXT(new Text());
     Message message = new Message(file);
-      TextStyle textStyle = new TextStyle(mailerCfg.fontName[3], Font.PLAIN,
-        mailerCfg.fontSize[3], new Color(0, 128, 0));
-      TextStyle textStyleE = new TextStyle(mailerCfg.fontName[3], Font.PLAIN,
-        mailerCfg.fontSize[3], Color.black);
-      TextStyle textStyleF = new TextStyle(mailerCfg.fontName[3], Font.PLAIN,
-        mailerCfg.fontSize[3], Color.blue);
+      TextStyle textStyle = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
+        Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW], new Color(0, 128, 0));
+      TextStyle textStyleE = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
+        Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW], Color.black);
+      TextStyle textStyleF = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
+        Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW], Color.blue);
       Text text = new Text();
       for (int line = 0; line < message.text.size(); line ++) {
         String eachLine = (String) message.text.elementAt(line);
@@ -758,8 +758,8 @@ public final class MailClient extends DecoratedFrame
           String str1 = eachLine.substring(0, pos);
           String str2 = eachLine.substring(pos, endPos);
           String str3 = eachLine.substring(endPos, eachLine.length());
-          TextStyle textStyleA = new TextStyle(mailerCfg.fontName[3], Font.PLAIN,
-          mailerCfg.fontSize[3], Color.blue, true);
+          TextStyle textStyleA = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
+          Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW], Color.blue, true);
           ClickableTextAction cta1 = new ClickableTextAction(str2);
           cta1.addActionListener(this);
           textStyleA.setClickableTextAction(cta1);
@@ -790,8 +790,8 @@ public final class MailClient extends DecoratedFrame
             String str1 = eachLine.substring(0, pos);
             String str2 = eachLine.substring(pos, endPos);
             String str3 = eachLine.substring(endPos, eachLine.length());
-            TextStyle textStyleA = new TextStyle(mailerCfg.fontName[3], Font.PLAIN,
-            mailerCfg.fontSize[3], Color.blue, true);
+            TextStyle textStyleA = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
+            Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW], Color.blue, true);
             ClickableTextAction cta = new ClickableTextAction(str2);
             cta.addActionListener(this);
             textStyleA.setClickableTextAction(cta);
@@ -835,7 +835,7 @@ public final class MailClient extends DecoratedFrame
       transmit.accountData = accountData;
       transmit.setOutboxFolder(accountData.getLocation().concat("/outbox"));
       transmit.setFrame(this);
-      if (mailerCfg.getFirewallType() == 2)
+      if (mailerCfg.getFirewallType() == MailerConfiguration.FW_SOCKS)
         transmit.useFirewall(mailerCfg.getSocksName(), mailerCfg.getSocksPort());
       transmit.start();
     }
@@ -856,7 +856,7 @@ public final class MailClient extends DecoratedFrame
       if (accountData.verifyPop3BeforeSending() == true)
         transmit.verifyPop3(accountData.getPopReceiveServer(), accountData.getPopReceivePort(),
           accountData.getPopReceiveUserID(), accountData.getPopReceivePassword());
-      if (mailerCfg.getFirewallType() == 2)
+      if (mailerCfg.getFirewallType() == MailerConfiguration.FW_SOCKS)
         transmit.useFirewall(mailerCfg.getSocksName(), mailerCfg.getSocksPort());
       transmit.start();
     }
@@ -918,7 +918,7 @@ public final class MailClient extends DecoratedFrame
     if (accountData.verifyPop3BeforeSending() == true)
       smtp.verifyPop3(accountData.getPopReceiveServer(), accountData.getPopReceivePort(),
         accountData.getPopReceiveUserID(), accountData.getPopReceivePassword());
-    if (mailerCfg.getFirewallType() == 2)
+    if (mailerCfg.getFirewallType() == MailerConfiguration.FW_SOCKS)
       smtp.useFirewall(mailerCfg.getSocksName(), mailerCfg.getSocksPort());
     smtp.start();
   }
@@ -938,7 +938,7 @@ public final class MailClient extends DecoratedFrame
         currentAccount.getPopReceivePort());
       if (currentAccount.skipBigger == true)
         receiver.maxMessageSize = currentAccount.skipSize;
-      if (mailerCfg.getFirewallType() == 2)
+      if (mailerCfg.getFirewallType() == MailerConfiguration.FW_SOCKS)
         receiver.useFirewall(mailerCfg.getSocksName(), mailerCfg.getSocksPort());
       receiver.setFrame(this);
       receiver.currentAccount = currentAccount;
@@ -958,7 +958,7 @@ public final class MailClient extends DecoratedFrame
         else {
           receiver.setLastReceived(currentAccount.getLastReceived());
         }
-        if (mailerCfg.getFirewallType() == 2)
+        if (mailerCfg.getFirewallType() == MailerConfiguration.FW_SOCKS)
           receiver.useFirewall(mailerCfg.getSocksName(), mailerCfg.getSocksPort());
         receiver.useUidl = currentAccount.useUidl;
         receiver.applyFilters = mailerCfg.filterMessages;
@@ -2492,10 +2492,10 @@ public final class MailClient extends DecoratedFrame
       preferences.initDialog();
       if (preferences.doModal() == true) {
         mailerCfg.update();
-        folderTree.setFont(new Font(mailerCfg.fontName[0], Font.PLAIN,
-          mailerCfg.fontSize[0]));
-        messageList.setFont(new Font(mailerCfg.fontName[1], Font.PLAIN,
-          mailerCfg.fontSize[1]));
+        folderTree.setFont(new Font(mailerCfg.fontName[MailerConfiguration.FOLDER_TREE],
+          Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.FOLDER_TREE]));
+        messageList.setFont(new Font(mailerCfg.fontName[MailerConfiguration.MESSAGE_LIST],
+          Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.MESSAGE_LIST]));
         int selectedIndex = messageList.getSelectedIndex();
         // An account node shows no folder, so there is no index to preview from.
         if (folderIndex != null)
