@@ -1385,7 +1385,7 @@ public final class MailClient extends DecoratedFrame
       }
     }
     else {
-      if (message.readReplyText(folderIndex.getField(index, 10),
+      if (message.readReplyText(folderIndex.getField(index, FolderIndex.FILE),
         all, currentAccount.newsAccount, quote) == false) {
         message.dispose();
         setVisible(true);
@@ -1395,7 +1395,7 @@ public final class MailClient extends DecoratedFrame
     FolderData folderData = (FolderData)
       folderTree.getSelectedNode().getUserData();
     if (currentAccount.imap4 == false) {
-      folderIndex.setMessageState(index, 2);
+      folderIndex.setMessageState(index, FolderIndex.ANSWERED);
       updateMessageState(index, folderData.swapFromTo());
       folderIndex.update();
     }
@@ -1452,7 +1452,7 @@ public final class MailClient extends DecoratedFrame
       message.readForwardText("temp.pop");
     }
     else {
-      message.readForwardText(folderIndex.getField(index, 10));
+      message.readForwardText(folderIndex.getField(index, FolderIndex.FILE));
     }
   }
   /**
@@ -1479,7 +1479,7 @@ public final class MailClient extends DecoratedFrame
         if (currentAccount.imap4 == true) {
           // An IMAP4 row keeps its server message number in the file field (10), which stays
           // right after the list is sorted.
-          int message = Integer.parseInt(folderIndex.getField(indexes[index], 10));
+          int message = Integer.parseInt(folderIndex.getField(indexes[index], FolderIndex.FILE));
           // The message is staged in tempcpy.tmp, appended to an IMAP4 destination or copied to a
           // local one, then flagged deleted on the source server. Each IMAP4 append opens and
           // closes its own connection.
@@ -1512,7 +1512,7 @@ public final class MailClient extends DecoratedFrame
             imap4.mailClient = this;
             if (imap4.connect() == true) {
               if (imap4.login() == true) {
-                if (imap4.appendMessage(folderIndex.getField(indexes[index], 10),
+                if (imap4.appendMessage(folderIndex.getField(indexes[index], FolderIndex.FILE),
                   location) == true)
                   folderIndex.delete(indexes[index]);
                 imap4.logout();
@@ -1527,7 +1527,7 @@ public final class MailClient extends DecoratedFrame
           }
           messageList.deleteItem(indexes[index]);
           // Set destiny messages
-          if (messageState == 0) {
+          if (messageState == FolderIndex.UNREADED) {
             setFolderMessages(location, -1, -1);
             // Set source messages
             setFolderMessages(folderIndex.getLocation(), -3, -3);
@@ -1586,7 +1586,7 @@ public final class MailClient extends DecoratedFrame
     if (location != null) {
       for (int index = 0; index < indexes.length; index ++) {
         if (currentAccount.imap4 == true) {
-          int message = Integer.parseInt(folderIndex.getField(indexes[index], 10));
+          int message = Integer.parseInt(folderIndex.getField(indexes[index], FolderIndex.FILE));
           currentAccount.server.readMessage(message, "tempcpy.tmp");
           if (selectFolder.account.imap4 == true) {
             Imap4 imap4 = new Imap4(this, selectFolder.account);
@@ -1608,7 +1608,7 @@ public final class MailClient extends DecoratedFrame
             Imap4 imap4 = new Imap4(this, selectFolder.account);
             if (imap4.connect() == true) {
               if (imap4.login() == true) {
-                imap4.appendMessage(folderIndex.getField(indexes[index], 10),
+                imap4.appendMessage(folderIndex.getField(indexes[index], FolderIndex.FILE),
                   location);
                 imap4.logout();
               }
@@ -1620,7 +1620,7 @@ public final class MailClient extends DecoratedFrame
           }
         }
         // Set destiny messages
-        if (folderIndex.getMessageState(indexes[index]) == 0) {
+        if (folderIndex.getMessageState(indexes[index]) == FolderIndex.UNREADED) {
           setFolderMessages(location, -1, -1);
         }
         else {
@@ -1698,8 +1698,8 @@ public final class MailClient extends DecoratedFrame
       // skipped, and undeleteMessage reverses the flag. The server number is the row's field 10, as
       // in moveMessage.
       for (int index = indexes.length - 1; index >= 0; index --) {
-        int message = Integer.parseInt(folderIndex.getField(indexes[index], 10));
-        if (folderIndex.getMessageState(indexes[index]) != 5) {
+        int message = Integer.parseInt(folderIndex.getField(indexes[index], FolderIndex.FILE));
+        if (folderIndex.getMessageState(indexes[index]) != FolderIndex.DELETED) {
           currentAccount.server.delete(message, false);
           folderIndex.setDeleted(indexes[index], true);
         }
@@ -1794,8 +1794,8 @@ public final class MailClient extends DecoratedFrame
       return;
     folderSummary.setText("Undeleting Messages ...");
     for (int index = indexes.length - 1; index >= 0; index --) {
-      int message = Integer.parseInt(folderIndex.getField(indexes[index], 10));
-      if (folderIndex.getMessageState(indexes[index]) == 5) {
+      int message = Integer.parseInt(folderIndex.getField(indexes[index], FolderIndex.FILE));
+      if (folderIndex.getMessageState(indexes[index]) == FolderIndex.DELETED) {
         currentAccount.server.unDelete(message);
         folderIndex.setDeleted(indexes[index], false);
       }
@@ -1974,25 +1974,25 @@ public final class MailClient extends DecoratedFrame
     Vector list = new Vector();
     for (int column = 0; column < mailerCfg.getColumns(); column ++) {
       int columnItem = mailerCfg.getColumnItem(column);
-      if (columnItem == 0) {
+      if (columnItem == FolderIndex.STATE) {
         switch (folderIndex.getMessageState(item)) {
-          case 0 :
+          case FolderIndex.UNREADED :
             list.addElement(JCUtilConverter.toImage(
               null, "icons/unreaded.gif"));
             break;
-          case 2 :
+          case FolderIndex.ANSWERED :
             list.addElement(JCUtilConverter.toImage(
               null, "icons/answered.gif"));
             break;
-          case 3 :
+          case FolderIndex.EDITABLE :
             list.addElement(JCUtilConverter.toImage(
               null, "icons/editable.gif"));
             break;
-          case 4 :
+          case FolderIndex.OUTGOING :
             list.addElement(JCUtilConverter.toImage(
               null, "icons/outgoing.gif"));
             break;
-          case 5:
+          case FolderIndex.DELETED :
             list.addElement(JCUtilConverter.toImage(
               null, "icons/unread3.gif"));
             break;
@@ -2001,8 +2001,8 @@ public final class MailClient extends DecoratedFrame
             break;
         }
       }
-      else if (columnItem == 1) {
-        if (folderIndex.getField(item, 1).equals("1") == true) {
+      else if (columnItem == FolderIndex.ATTACHMENT) {
+        if (folderIndex.getField(item, FolderIndex.ATTACHMENT).equals("1") == true) {
           list.addElement(JCUtilConverter.toImage(
             null, "icons/attach1.gif"));
         }
@@ -2015,14 +2015,14 @@ public final class MailClient extends DecoratedFrame
         if (swap == true) {
           // With swap, fields 3 and 4 trade places with 5 and 6, so a column set to field 3 shows
           // field 5 and the reverse. readFolderIndex renames the From and To headers to match.
-          if (columnItem == 3)
-            columnItem = 5;
-          else if (columnItem == 4)
-            columnItem = 6;
-          else if (columnItem == 5)
-            columnItem = 3;
-          else if (columnItem == 6)
-            columnItem = 4;
+          if (columnItem == FolderIndex.FROM_NAME)
+            columnItem = FolderIndex.TO_NAME;
+          else if (columnItem == FolderIndex.FROM_EMAIL)
+            columnItem = FolderIndex.TO_EMAIL;
+          else if (columnItem == FolderIndex.TO_NAME)
+            columnItem = FolderIndex.FROM_NAME;
+          else if (columnItem == FolderIndex.TO_EMAIL)
+            columnItem = FolderIndex.FROM_EMAIL;
         }
         list.addElement(folderIndex.getField(item, columnItem));
       }
@@ -2124,21 +2124,21 @@ public final class MailClient extends DecoratedFrame
       Vector list = new Vector();
       for (int column = 0; column < mailerCfg.getColumns(); column ++) {
         int columnItem = mailerCfg.getColumnItem(column);
-        if (columnItem == 0) {
+        if (columnItem == FolderIndex.STATE) {
           switch (folderIndex.getMessageState(index2)) {
-            case 0 :
+            case FolderIndex.UNREADED :
               list.addElement(unreadDotBlue);
               break;
-            case 2 :
+            case FolderIndex.ANSWERED :
               list.addElement(answerArrow);
               break;
-            case 3 :
+            case FolderIndex.EDITABLE :
               list.addElement(editMessage);
               break;
-            case 4 :
+            case FolderIndex.OUTGOING :
               list.addElement(outgoingArrow);
               break;
-            case 5:
+            case FolderIndex.DELETED :
               list.addElement(unreadDot);
               break;
             default :
@@ -2146,8 +2146,8 @@ public final class MailClient extends DecoratedFrame
               break;
           }
         }
-        else if (columnItem == 1) {
-          if (folderIndex.getField(index2, 1).equals("1") == true) {
+        else if (columnItem == FolderIndex.ATTACHMENT) {
+          if (folderIndex.getField(index2, FolderIndex.ATTACHMENT).equals("1") == true) {
             list.addElement(messageAttach);
           }
           else {
@@ -2157,14 +2157,14 @@ public final class MailClient extends DecoratedFrame
         else {
           // Swap sender and recipient columns
           if (swap == true) {
-            if (columnItem == 3)
-              columnItem = 5;
-            else if (columnItem == 4)
-              columnItem = 6;
-            else if (columnItem == 5)
-              columnItem = 3;
-            else if (columnItem == 6)
-              columnItem = 4;
+            if (columnItem == FolderIndex.FROM_NAME)
+              columnItem = FolderIndex.TO_NAME;
+            else if (columnItem == FolderIndex.FROM_EMAIL)
+              columnItem = FolderIndex.TO_EMAIL;
+            else if (columnItem == FolderIndex.TO_NAME)
+              columnItem = FolderIndex.FROM_NAME;
+            else if (columnItem == FolderIndex.TO_EMAIL)
+              columnItem = FolderIndex.FROM_EMAIL;
           }
           list.addElement(folderIndex.getField(index2, columnItem));
         }
@@ -2251,13 +2251,13 @@ public final class MailClient extends DecoratedFrame
           int selected = messageList.getSelectedIndex();
           // The selected message is remembered by its file field and reselected after sorting,
           // since its row number may change.
-          String file = folderIndex.getField(selected, 10);
+          String file = folderIndex.getField(selected, FolderIndex.FILE);
           MessageListCompare compare = new MessageListCompare(columnItem);
           folderIndex.sort(columnItem, compare);
           updateMessageList(swapFromTo(folderTree.getSelectedNode()));
           if (file.length() > 0)
             for (int item = 0; item < folderIndex.getNumber(); item ++) {
-              if (file.equals(folderIndex.getField(item, 10)) == true) {
+              if (file.equals(folderIndex.getField(item, FolderIndex.FILE)) == true) {
                 messageList.select(item);
                 break;
               }
@@ -2283,7 +2283,7 @@ public final class MailClient extends DecoratedFrame
         message.setLocation(mailerCfg.getComposeWindowLocation());
         message.setVisible(true);
         message.readText("temp.pop", Integer.parseInt(folderIndex.getField(
-          messageList.getSelectedIndex(), 10)));
+          messageList.getSelectedIndex(), FolderIndex.FILE)));
         message.mailClient = this;
         message.mailerCfg = mailerCfg;
         message.setOutboxFolder(currentAccount.getLocation().concat("/outbox"));
@@ -2299,14 +2299,14 @@ public final class MailClient extends DecoratedFrame
       }
     }
     else {
-      if (folderIndex.getMessageState(selectedIndex) == 3) {
+      if (folderIndex.getMessageState(selectedIndex) == FolderIndex.EDITABLE) {
         MessageComposeWindow message = new MessageComposeWindow();
         message.validate();
         message.setSize(mailerCfg.getComposeWindowSize().width,
           mailerCfg.getComposeWindowSize().height);
         message.setLocation(mailerCfg.getComposeWindowLocation());
         message.setVisible(true);
-        message.readText(folderIndex.getField(selectedIndex, 10));
+        message.readText(folderIndex.getField(selectedIndex, FolderIndex.FILE));
         message.mailClient = this;
         message.mailerCfg = mailerCfg;
         message.setOutboxFolder(currentAccount.getLocation().concat("/outbox"));
@@ -2347,16 +2347,16 @@ public final class MailClient extends DecoratedFrame
       if (currentAccount.imap4 == true) {
         // IMAP4 messages are fetched by server number, the row's field 10 as in moveMessage.
         // previewMessage then reads temp.pop, which reply, forward and print reuse.
-        int index2 = Integer.parseInt(folderIndex.getField(selectedIndex, 10));
+        int index2 = Integer.parseInt(folderIndex.getField(selectedIndex, FolderIndex.FILE));
         if (currentAccount.server.readMessage(index2) == true) {
           previewMessage("temp.pop");
         }
       }
       else {
-        previewMessage(folderIndex.getField((selectedIndex), 10));
+        previewMessage(folderIndex.getField((selectedIndex), FolderIndex.FILE));
         // An unread local message is marked read only after staying selected for
         // mailerCfg.seconds. With 3, the deadline is now + 3000 ms, and run() checks it.
-        if (folderIndex.getMessageState(selectedIndex) == 0) {
+        if (folderIndex.getMessageState(selectedIndex) == FolderIndex.UNREADED) {
           if (mailerCfg.markAsRead == true) {
              setReadedTime = System.currentTimeMillis();
              setReadedTime += (mailerCfg.seconds * 1000);
@@ -2435,7 +2435,7 @@ public final class MailClient extends DecoratedFrame
       if (dialog.getFile() == null)
         return;
       try {
-        java.nio.file.Files.copy(new File(folderIndex.getField(index, 10)).toPath(),
+        java.nio.file.Files.copy(new File(folderIndex.getField(index, FolderIndex.FILE)).toPath(),
           new File(dialog.getDirectory(), dialog.getFile()).toPath(),
           java.nio.file.StandardCopyOption.REPLACE_EXISTING);
       }
@@ -2499,7 +2499,7 @@ public final class MailClient extends DecoratedFrame
         int selectedIndex = messageList.getSelectedIndex();
         // An account node shows no folder, so there is no index to preview from.
         if (folderIndex != null)
-          previewMessage(folderIndex.getField(selectedIndex, 10));
+          previewMessage(folderIndex.getField(selectedIndex, FolderIndex.FILE));
         setDisplayStyle(mailerCfg.layout);
         String columnList = new String();
         for (int index = 0; index < mailerCfg.getColumns(); index ++) {
@@ -2813,7 +2813,7 @@ public final class MailClient extends DecoratedFrame
       Attachments attachments = new Attachments(this);
       // IMAP4 reads temp.pop, the message fetched for the preview.
       attachments.addAttachments(currentAccount.imap4 == true ? "temp.pop" :
-        folderIndex.getField(index, 10));
+        folderIndex.getField(index, FolderIndex.FILE));
       attachments.show();
       attachments = null;
     }
@@ -2846,8 +2846,8 @@ public final class MailClient extends DecoratedFrame
         addressBook.centerWindow();
         addressBook.show();
       }
-      addressBook.addAddress(folderIndex.getField(index, 3),
-        folderIndex.getField(index, 4));
+      addressBook.addAddress(folderIndex.getField(index, FolderIndex.FROM_NAME),
+        folderIndex.getField(index, FolderIndex.FROM_EMAIL));
     }
     else if (event.getSource() == menuHelpAbout) {
       MailerAboutBox aboutBox = new MailerAboutBox(this);
@@ -2894,7 +2894,7 @@ public final class MailClient extends DecoratedFrame
       }
       else {
         new Message(folderIndex.getField(
-          messageList.getSelectedIndex(), 10)).print(this);
+          messageList.getSelectedIndex(), FolderIndex.FILE)).print(this);
       }
     }
     else if ((event.getSource() == buttonAddressBook) ||
@@ -3430,7 +3430,7 @@ public final class MailClient extends DecoratedFrame
             return;
           // IMAP4 prints temp.pop, the message last fetched for the preview.
           new Message(currentAccount.imap4 == true ? "temp.pop" : folderIndex.getField(
-            messageList.getSelectedIndex(), 10)).print(this);
+            messageList.getSelectedIndex(), FolderIndex.FILE)).print(this);
           break;
       }
     }

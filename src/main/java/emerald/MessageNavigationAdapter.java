@@ -73,10 +73,10 @@ public final class MessageNavigationAdapter implements ActionListener, KeyListen
         if (readWindow.accountData.imap4) {
 
             // message number as counted on the server, kept in the row's field 10
-            int newMessageNumber = Integer.parseInt(readWindow.folderIndex.getField(readWindow.messageNumber, 10));
+            int newMessageNumber = Integer.parseInt(readWindow.folderIndex.getField(readWindow.messageNumber, FolderIndex.FILE));
 
             // delete message from server unless already marked deleted
-            if (readWindow.folderIndex.getMessageState(readWindow.messageNumber) != 5) {
+            if (readWindow.folderIndex.getMessageState(readWindow.messageNumber) != FolderIndex.DELETED) {
                 readWindow.accountData.server.delete(newMessageNumber, false);
                 // The message is only flagged and stays in the index, so getNumber() and every
                 // index stay unchanged for IMAP4.
@@ -195,7 +195,7 @@ public final class MessageNavigationAdapter implements ActionListener, KeyListen
         if (!readWindow.accountData.imap4) {
             // The state is stored only for non-IMAP4 accounts; update() writes the index so the
             // change is kept.
-            readWindow.folderIndex.setMessageState(readWindow.messageNumber, 2);
+            readWindow.folderIndex.setMessageState(readWindow.messageNumber, FolderIndex.ANSWERED);
 
             if (readWindow.folderIndex == mailClient.folderIndex) {
                 FolderData folderData = (FolderData) mailClient.folderTree.getSelectedNode().getUserData();
@@ -563,8 +563,8 @@ public final class MessageNavigationAdapter implements ActionListener, KeyListen
 
                 // The book is shown or created first, so addAddress always has an instance. It is
                 // given fields 3 and 4 of the shown message.
-                mailClient.addressBook.addAddress(readWindow.folderIndex.getField(readWindow.messageNumber, 3),
-                                                  readWindow.folderIndex.getField(readWindow.messageNumber, 4));
+                mailClient.addressBook.addAddress(readWindow.folderIndex.getField(readWindow.messageNumber, FolderIndex.FROM_NAME),
+                                                  readWindow.folderIndex.getField(readWindow.messageNumber, FolderIndex.FROM_EMAIL));
 
             }
 
