@@ -1479,11 +1479,11 @@ public final class MailClient extends DecoratedFrame
         if (currentAccount.imap4 == true) {
           // An IMAP4 row keeps its server message number in the file field (10), which stays
           // right after the list is sorted.
-          int message = Integer.parseInt(folderIndex.getField(indexes[index], FolderIndex.FILE));
+          int serverNumber = Integer.parseInt(folderIndex.getField(indexes[index], FolderIndex.FILE));
           // The message is staged in tempcpy.tmp, appended to an IMAP4 destination or copied to a
           // local one, then flagged deleted on the source server. Each IMAP4 append opens and
           // closes its own connection.
-          currentAccount.server.readMessage(message, "tempcpy.tmp");
+          currentAccount.server.readMessage(serverNumber, "tempcpy.tmp");
           if (selectFolder.account.imap4 == true) {
             Imap4 imap4 = new Imap4(this, selectFolder.account);
             imap4.mailClient = this;
@@ -1499,7 +1499,7 @@ public final class MailClient extends DecoratedFrame
             folderIndex.copy("tempcpy.tmp", location);
           }
           new File("tempcpy.tmp").delete();
-          currentAccount.server.delete(message, false);
+          currentAccount.server.delete(serverNumber, false);
           folderIndex.setDeleted(indexes[index], true);
         }
         else {
@@ -1586,8 +1586,8 @@ public final class MailClient extends DecoratedFrame
     if (location != null) {
       for (int index = 0; index < indexes.length; index ++) {
         if (currentAccount.imap4 == true) {
-          int message = Integer.parseInt(folderIndex.getField(indexes[index], FolderIndex.FILE));
-          currentAccount.server.readMessage(message, "tempcpy.tmp");
+          int serverNumber = Integer.parseInt(folderIndex.getField(indexes[index], FolderIndex.FILE));
+          currentAccount.server.readMessage(serverNumber, "tempcpy.tmp");
           if (selectFolder.account.imap4 == true) {
             Imap4 imap4 = new Imap4(this, selectFolder.account);
             if (imap4.connect() == true) {
@@ -1698,9 +1698,9 @@ public final class MailClient extends DecoratedFrame
       // skipped, and undeleteMessage reverses the flag. The server number is the row's field 10, as
       // in moveMessage.
       for (int index = indexes.length - 1; index >= 0; index --) {
-        int message = Integer.parseInt(folderIndex.getField(indexes[index], FolderIndex.FILE));
+        int serverNumber = Integer.parseInt(folderIndex.getField(indexes[index], FolderIndex.FILE));
         if (folderIndex.getMessageState(indexes[index]) != FolderIndex.DELETED) {
-          currentAccount.server.delete(message, false);
+          currentAccount.server.delete(serverNumber, false);
           folderIndex.setDeleted(indexes[index], true);
         }
       }
@@ -1794,9 +1794,9 @@ public final class MailClient extends DecoratedFrame
       return;
     folderSummary.setText("Undeleting Messages ...");
     for (int index = indexes.length - 1; index >= 0; index --) {
-      int message = Integer.parseInt(folderIndex.getField(indexes[index], FolderIndex.FILE));
+      int serverNumber = Integer.parseInt(folderIndex.getField(indexes[index], FolderIndex.FILE));
       if (folderIndex.getMessageState(indexes[index]) == FolderIndex.DELETED) {
-        currentAccount.server.unDelete(message);
+        currentAccount.server.unDelete(serverNumber);
         folderIndex.setDeleted(indexes[index], false);
       }
     }
@@ -2120,12 +2120,12 @@ public final class MailClient extends DecoratedFrame
       JCUtilConverter.toImage(this, "icons/outgoing.gif");
     Image messageAttach =
       JCUtilConverter.toImage(this, "icons/attach1.gif");
-    for (int index2 = 0; index2 < folderIndex.getNumber(); index2 ++) {
+    for (int row = 0; row < folderIndex.getNumber(); row ++) {
       Vector list = new Vector();
       for (int column = 0; column < mailerCfg.getColumns(); column ++) {
         int columnItem = mailerCfg.getColumnItem(column);
         if (columnItem == FolderIndex.STATE) {
-          switch (folderIndex.getMessageState(index2)) {
+          switch (folderIndex.getMessageState(row)) {
             case FolderIndex.UNREADED :
               list.addElement(unreadDotBlue);
               break;
@@ -2147,7 +2147,7 @@ public final class MailClient extends DecoratedFrame
           }
         }
         else if (columnItem == FolderIndex.ATTACHMENT) {
-          if (folderIndex.getField(index2, FolderIndex.ATTACHMENT).equals("1") == true) {
+          if (folderIndex.getField(row, FolderIndex.ATTACHMENT).equals("1") == true) {
             list.addElement(messageAttach);
           }
           else {
@@ -2166,7 +2166,7 @@ public final class MailClient extends DecoratedFrame
             else if (columnItem == FolderIndex.TO_EMAIL)
               columnItem = FolderIndex.FROM_EMAIL;
           }
-          list.addElement(folderIndex.getField(index2, columnItem));
+          list.addElement(folderIndex.getField(row, columnItem));
         }
       }
       messageList.addItem(list);
@@ -2347,8 +2347,8 @@ public final class MailClient extends DecoratedFrame
       if (currentAccount.imap4 == true) {
         // IMAP4 messages are fetched by server number, the row's field 10 as in moveMessage.
         // previewMessage then reads temp.pop, which reply, forward and print reuse.
-        int index2 = Integer.parseInt(folderIndex.getField(selectedIndex, FolderIndex.FILE));
-        if (currentAccount.server.readMessage(index2) == true) {
+        int serverNumber = Integer.parseInt(folderIndex.getField(selectedIndex, FolderIndex.FILE));
+        if (currentAccount.server.readMessage(serverNumber) == true) {
           previewMessage("temp.pop");
         }
       }

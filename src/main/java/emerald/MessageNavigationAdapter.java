@@ -73,11 +73,11 @@ public final class MessageNavigationAdapter implements ActionListener, KeyListen
         if (readWindow.accountData.imap4) {
 
             // message number as counted on the server, kept in the row's field 10
-            int newMessageNumber = Integer.parseInt(readWindow.folderIndex.getField(readWindow.messageNumber, FolderIndex.FILE));
+            int serverNumber = Integer.parseInt(readWindow.folderIndex.getField(readWindow.messageNumber, FolderIndex.FILE));
 
             // delete message from server unless already marked deleted
             if (readWindow.folderIndex.getMessageState(readWindow.messageNumber) != FolderIndex.DELETED) {
-                readWindow.accountData.server.delete(newMessageNumber, false);
+                readWindow.accountData.server.delete(serverNumber, false);
                 // The message is only flagged and stays in the index, so getNumber() and every
                 // index stay unchanged for IMAP4.
                 readWindow.folderIndex.setDeleted(readWindow.messageNumber, true);
