@@ -730,11 +730,9 @@ public final class MailClient extends DecoratedFrame
     }
     body.setTEXT(new Text());
     Message message = new Message(file);
-      TextStyle textStyle = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
-        Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW], new Color(0, 128, 0));
-      TextStyle textStyleE = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
+      TextStyle plainStyle = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
         Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW], Color.black);
-      TextStyle textStyleF = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
+      TextStyle quotedStyle = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
         Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW], Color.blue);
       Text text = new Text();
       for (int line = 0; line < message.text.size(); line ++) {
@@ -755,23 +753,23 @@ public final class MailClient extends DecoratedFrame
             (eachLine.charAt(endPos) != '\t') &&
             (eachLine.charAt(endPos) != '>') && (eachLine.charAt(endPos) != ')'))
             endPos ++;
-          String str1 = eachLine.substring(0, pos);
-          String str2 = eachLine.substring(pos, endPos);
-          String str3 = eachLine.substring(endPos, eachLine.length());
-          TextStyle textStyleA = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
+          String beforeLink = eachLine.substring(0, pos);
+          String link = eachLine.substring(pos, endPos);
+          String afterLink = eachLine.substring(endPos, eachLine.length());
+          TextStyle linkStyle = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
           Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW], Color.blue, true);
-          ClickableTextAction cta1 = new ClickableTextAction(str2);
-          cta1.addActionListener(this);
-          textStyleA.setClickableTextAction(cta1);
-          if ((str1.indexOf('>') != -1) && (str1.indexOf('>') < 6)) {
-            text.append(new Text(str1, textStyleF));
-            text.append(new Text(str2, textStyleA));
-            text.append(new Text(str3.concat("\n"), textStyleF));
+          ClickableTextAction linkAction = new ClickableTextAction(link);
+          linkAction.addActionListener(this);
+          linkStyle.setClickableTextAction(linkAction);
+          if ((beforeLink.indexOf('>') != -1) && (beforeLink.indexOf('>') < 6)) {
+            text.append(new Text(beforeLink, quotedStyle));
+            text.append(new Text(link, linkStyle));
+            text.append(new Text(afterLink.concat("\n"), quotedStyle));
           }
           else {
-            text.append(new Text(str1, textStyleE));
-            text.append(new Text(str2, textStyleA));
-            text.append(new Text(str3.concat("\n"), textStyleE));
+            text.append(new Text(beforeLink, plainStyle));
+            text.append(new Text(link, linkStyle));
+            text.append(new Text(afterLink.concat("\n"), plainStyle));
           }
         }
         else {
@@ -787,34 +785,34 @@ public final class MailClient extends DecoratedFrame
             while ((endPos < eachLine.length()) &&
               (eachLine.charAt(endPos) != ' '))
               endPos ++;
-            String str1 = eachLine.substring(0, pos);
-            String str2 = eachLine.substring(pos, endPos);
-            String str3 = eachLine.substring(endPos, eachLine.length());
-            TextStyle textStyleA = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
+            String beforeLink = eachLine.substring(0, pos);
+            String link = eachLine.substring(pos, endPos);
+            String afterLink = eachLine.substring(endPos, eachLine.length());
+            TextStyle linkStyle = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
             Font.PLAIN, mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW], Color.blue, true);
-            ClickableTextAction cta = new ClickableTextAction(str2);
-            cta.addActionListener(this);
-            textStyleA.setClickableTextAction(cta);
-            if ((str1.indexOf('>') != -1) && (str1.indexOf('>') < 6)) {
-              text.append(new Text(str1, textStyleF));
-              text.append(new Text(str2, textStyleA));
-              text.append(new Text(str3.concat("\n"), textStyleF));
+            ClickableTextAction linkAction = new ClickableTextAction(link);
+            linkAction.addActionListener(this);
+            linkStyle.setClickableTextAction(linkAction);
+            if ((beforeLink.indexOf('>') != -1) && (beforeLink.indexOf('>') < 6)) {
+              text.append(new Text(beforeLink, quotedStyle));
+              text.append(new Text(link, linkStyle));
+              text.append(new Text(afterLink.concat("\n"), quotedStyle));
             }
             else {
-              text.append(new Text(str1, textStyleE));
-              text.append(new Text(str2, textStyleA));
-              text.append(new Text(str3.concat("\n"), textStyleE));
+              text.append(new Text(beforeLink, plainStyle));
+              text.append(new Text(link, linkStyle));
+              text.append(new Text(afterLink.concat("\n"), plainStyle));
             }
           }
           else {
             if ((eachLine.indexOf('>') != -1) && (eachLine.indexOf('>') < 6))
-              text.append(new Text(eachLine.concat("\n"), textStyleF));
+              text.append(new Text(eachLine.concat("\n"), quotedStyle));
             else
-              text.append(new Text(eachLine.concat("\n"), textStyleE));
+              text.append(new Text(eachLine.concat("\n"), plainStyle));
           }
         }
       }
-      text.append(new Text("", textStyleE));
+      text.append(new Text("", plainStyle));
       body.setTEXT(text);
       body.setClickable(true);
     message = null;
