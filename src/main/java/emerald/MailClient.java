@@ -1942,14 +1942,14 @@ public final class MailClient extends DecoratedFrame
       updateFolderSummary();
     }
     if (message.folderIndex.getNumber() == 1)
-      message.statusBar1.setText(String.valueOf("").concat(
-        Integer.toString(message.folderIndex.getNumber())).concat(
+      message.statusBar1.setText(
+        Integer.toString(message.folderIndex.getNumber()).concat(
         " message in folder (").concat(
         Integer.toString(message.folderIndex.getUnreaded())).concat(
         " unread)"));
     else
-      message.statusBar1.setText(String.valueOf("").concat(
-        Integer.toString(message.folderIndex.getNumber())).concat(
+      message.statusBar1.setText(
+        Integer.toString(message.folderIndex.getNumber()).concat(
         " messages in folder (").concat(
         Integer.toString(message.folderIndex.getUnreaded())).concat(
         " unread)"));
@@ -2033,14 +2033,14 @@ public final class MailClient extends DecoratedFrame
    */
   void updateFolderSummary() {
     if (folderIndex.getNumber() == 1)
-      folderSummary.setText(String.valueOf("").concat(
-        Integer.toString(folderIndex.getNumber())).concat(
+      folderSummary.setText(
+        Integer.toString(folderIndex.getNumber()).concat(
         " message in folder (").concat(
         Integer.toString(folderIndex.getUnreaded())).concat(
         " unread)"));
     else
-      folderSummary.setText(String.valueOf("").concat(
-        Integer.toString(folderIndex.getNumber())).concat(
+      folderSummary.setText(
+        Integer.toString(folderIndex.getNumber()).concat(
         " messages in folder (").concat(
         Integer.toString(folderIndex.getUnreaded())).concat(
         " unread)"));
@@ -2399,7 +2399,7 @@ public final class MailClient extends DecoratedFrame
           if (folderData.isSystemFolder() == false) {
             if (folderData.deleteReaded == true) {
               fetchStatus.setText(
-                String.valueOf("Deleting messages from ").concat(
+                "Deleting messages from ".concat(
                 folderData.getDescription()).concat(" ..."));
               FolderIndex folderIndex =
                 new FolderIndex(folderData.getLocation());
