@@ -3100,7 +3100,6 @@ public final class MailClient extends DecoratedFrame
     body.setText("");
     lastReadedMessage = -1;
     setReadedTime = -1;
-    String actionLabel = new String();
     // If it's a folder node... else... it's a account node...
     if (node.getParent() != outliner.getRootNode()) {
         menuFolderCreateAtRoot.setEnabled(true);
@@ -3116,16 +3115,17 @@ public final class MailClient extends DecoratedFrame
         folderIndex = null;
         folderSummary.setText("Welcome to ".concat(appTitle));
     }
-    JCOutlinerNode nodeND = event.getNode();
+    JCOutlinerNode accountNode = event.getNode();
     enableMessageItems(false);
     // Get current account data
-    while (nodeND.getParent() != outliner.getRootNode())
-      nodeND = nodeND.getParent();
-    currentAccount = (AccountData) nodeND.getUserData();
+    while (accountNode.getParent() != outliner.getRootNode())
+      accountNode = accountNode.getParent();
+    currentAccount = (AccountData) accountNode.getUserData();
     if (node.getParent() != outliner.getRootNode()) {
       if (currentAccount.imap4 == true) {
         // For IMAP4, the folder name is the node label, and no last folder is remembered.
-        setTitle(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(appTitle).concat(" - ")).concat(nodeND.getLabelString())).concat(" (")).concat(node.getLabelString())).concat(")"));
+        setTitle(appTitle.concat(" - ").concat(accountNode.getLabelString()).concat(" (").concat(
+          node.getLabelString()).concat(")"));
         mailerCfg.setLastFolder("");
         if ((node.getLabelString().equalsIgnoreCase(
           currentAccount.outboxFolder) == true) ||
@@ -3144,14 +3144,15 @@ public final class MailClient extends DecoratedFrame
           FolderData folderData =
           (FolderData) node.getUserData();
           // Update window title
-          setTitle(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(appTitle).concat(" - ")).concat(nodeND.getLabelString())).concat(" (")).concat(folderData.getDescription())).concat(")"));
+          setTitle(appTitle.concat(" - ").concat(accountNode.getLabelString()).concat(" (").concat(
+            folderData.getDescription()).concat(")"));
           // Remember the last selected folder
           mailerCfg.setLastFolder(folderData.getLocation());
         readFolderIndex(folderData.getLocation(), folderData.swapFromTo());
       }
     }
     else {
-      setTitle(appTitle.concat(" - ").concat(nodeND.getLabelString()));
+      setTitle(appTitle.concat(" - ").concat(accountNode.getLabelString()));
       messageList.clear();
       folderIndex = null;
       folderSummary.setText("Welcome to ".concat(appTitle));
