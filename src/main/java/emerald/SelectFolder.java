@@ -146,7 +146,7 @@ public final class SelectFolder extends Dialog implements ItemListener,
 
         for (int index = 0; index < files.length; index++)
         {
-            file = new File(String.valueOf(files[index]).concat(String.valueOf("/settings")));
+            file = new File(files[index] + "/settings");
 
             if (file.exists() == true)
             {
@@ -172,12 +172,10 @@ public final class SelectFolder extends Dialog implements ItemListener,
 
         for (int index = 0; index < files.length; index++)
         {
-            file = new File(String.valueOf(String.valueOf(String.valueOf(location).concat(String.valueOf("/")))
-            .concat(String.valueOf(files[index]))).concat(String.valueOf("/settings")));
+            file = new File(location + "/" + files[index] + "/settings");
             if (file.exists() == true)
             {
-                FolderData folder = new FolderData(String.valueOf(String.valueOf(location).concat(String.valueOf("/")))
-            .concat(String.valueOf(files[index])));
+                FolderData folder = new FolderData(location + "/" + files[index]);
 
                 // Outbox, trash and drafts are never offered, and nothing beneath them is visited
                 // either.
@@ -185,11 +183,10 @@ public final class SelectFolder extends Dialog implements ItemListener,
                     files[index].equalsIgnoreCase("trash") == false &&
                     files[index].equalsIgnoreCase("drafts") == false)
                 {
-                    folders.add(String.valueOf(start).concat(String.valueOf(folder.getDescription())));
+                    folders.add(start + folder.getDescription());
                     folderLocations.addElement(folder.getLocation());
 
-                    readFolders(String.valueOf(String.valueOf(location).concat(String.valueOf("/")))
-            .concat(String.valueOf(files[index])), String.valueOf(start).concat(String.valueOf("   ")));
+                    readFolders(location + "/" + files[index], start + "   ");
                 }
             }
         }
