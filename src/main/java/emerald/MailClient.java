@@ -3224,28 +3224,28 @@ public final class MailClient extends DecoratedFrame
    * subscribed folder. A null folder list leaves the account with no children.
    */
   void refreshImapFolders() {
-    JCOutlinerNode oldNode = folderTree.getSelectedNode();
-    JCOutlinerFolderNode folderNode = null;
+    JCOutlinerNode selectedNode = folderTree.getSelectedNode();
+    JCOutlinerFolderNode accountNode = null;
     // Get the account node
-    if (oldNode.getParent() != folderTree.getRootNode()) {
-      folderNode = oldNode.getParent();
-      while (folderNode.getParent() != folderTree.getRootNode())
-        folderNode = folderNode.getParent();
+    if (selectedNode.getParent() != folderTree.getRootNode()) {
+      accountNode = selectedNode.getParent();
+      while (accountNode.getParent() != folderTree.getRootNode())
+        accountNode = accountNode.getParent();
     }
     else {
-      folderNode = (JCOutlinerFolderNode) oldNode;
+      accountNode = (JCOutlinerFolderNode) selectedNode;
     }
     // Remove and reload the subscribed folders
-    folderNode.removeChildren();
+    accountNode.removeChildren();
     String folders[] = currentAccount.server.subscribedFolders();
     if (folders == null)
       return;
     for (int index = 0; index < folders.length; index ++) {
       JCOutlinerNode node = new JCOutlinerNode(folders[index]);
       node.setStyle(style);
-      folderNode.addNode(node);
+      accountNode.addNode(node);
     }
-    folderTree.folderChanged(folderNode);
+    folderTree.folderChanged(accountNode);
   }
   /**
    * getState() 1 is collapsed. Local accounts and folders only record whether they are open.
