@@ -176,7 +176,7 @@ public final class MailClient extends DecoratedFrame
   /**
    * Every folder node built by buildSubfolderTree, searched by location when counters change.
    */
-  Vector outlinerTree = new Vector();
+  Vector folderNodes = new Vector();
   AddressBook addressBook = null;
   /**
    * One-shot flag: when set, the next previewMessage call clears it and returns without drawing.
@@ -1105,7 +1105,7 @@ public final class MailClient extends DecoratedFrame
       folderTree.setBatched(true);
     // Both lists are refilled below, so nodes and AccountData objects from an earlier build drop
     // out of them.
-    outlinerTree.removeAllElements();
+    folderNodes.removeAllElements();
     accounts.removeAllElements();
     // At most two accounts are loaded
     int accountCounter = 0;
@@ -1137,7 +1137,7 @@ public final class MailClient extends DecoratedFrame
     folderTree.setRootNode(root);
     if (batched == true)
       folderTree.setBatched(false);
-    // Labels are refreshed with counts now that outlinerTree holds the new nodes.
+    // Labels are refreshed with counts now that folderNodes holds the new nodes.
     updateFolderTree();
     menuFileFetchAll.setEnabled(active);
     menuFileFetchMail.setEnabled(active);
@@ -1194,7 +1194,7 @@ public final class MailClient extends DecoratedFrame
           JCOutlinerFolderNode node = new JCOutlinerFolderNode(folderData.getDescription());
           node.setStyle(style);
           node.setUserData(folderData);
-          outlinerTree.addElement(node);
+          folderNodes.addElement(node);
           parent.addNode(node, position);
           if (folderData.openFolder == false)
             node.setState(1);
@@ -1205,7 +1205,7 @@ public final class MailClient extends DecoratedFrame
           JCOutlinerNode node = new JCOutlinerNode(folderData.getDescription());
           node.setStyle(style);
           node.setUserData(folderData);
-          outlinerTree.addElement(node);
+          folderNodes.addElement(node);
           parent.addNode(node, position);
         }
       }
@@ -1213,9 +1213,9 @@ public final class MailClient extends DecoratedFrame
   }
   /** Update folders names including number of unreaded messages */
   void updateFolderTree() {
-    for (int index = 0; index < outlinerTree.size(); index ++) {
+    for (int index = 0; index < folderNodes.size(); index ++) {
       JCOutlinerNode node =
-        (JCOutlinerNode) outlinerTree.elementAt(index);
+        (JCOutlinerNode) folderNodes.elementAt(index);
       if (node.getUserData() instanceof FolderData) {
         FolderData folderData = (FolderData) node.getUserData();
         if ((folderData.getUnreadMailIcon() == true) ||
@@ -1244,9 +1244,9 @@ public final class MailClient extends DecoratedFrame
     folderTree.folderChanged(folderTree.getRootNode());
   }
   void setLastReceived(String folder, int messages) {
-    for (int index = 0; index < outlinerTree.size(); index ++) {
+    for (int index = 0; index < folderNodes.size(); index ++) {
       JCOutlinerNode node =
-        (JCOutlinerNode) outlinerTree.elementAt(index);
+        (JCOutlinerNode) folderNodes.elementAt(index);
       if (node.getUserData() instanceof FolderData) {
         FolderData folderData = (FolderData) node.getUserData();
         if (folderData.getLocation().equalsIgnoreCase(folder) == true) {
@@ -1271,9 +1271,9 @@ public final class MailClient extends DecoratedFrame
   }
   /** Update message counters on folder list */
   void setFolderMessages(String folder, int messages, int unreaded) {
-    for (int index = 0; index < outlinerTree.size(); index ++) {
+    for (int index = 0; index < folderNodes.size(); index ++) {
       JCOutlinerNode node =
-        (JCOutlinerNode) outlinerTree.elementAt(index);
+        (JCOutlinerNode) folderNodes.elementAt(index);
       if (node.getUserData() instanceof FolderData) {
         FolderData folderData = (FolderData) node.getUserData();
         if (folderData.getLocation().equalsIgnoreCase(folder) == true) {

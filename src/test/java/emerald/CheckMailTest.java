@@ -261,7 +261,7 @@ class CheckMailTest {
   }
 
   private JCOutlinerNode inboxNode() {
-    for (Object node : client.outlinerTree)
+    for (Object node : client.folderNodes)
       if (((FolderData) ((JCOutlinerNode) node).getUserData()).getLocation().equals("acct0001/inbox"))
         return (JCOutlinerNode) node;
     return null;

@@ -71,7 +71,7 @@ class LocalFoldersTest {
 
   /** The tree label of the folder at location, or null when the tree has no such folder. */
   String label(String location) {
-    for (Object node : client.outlinerTree)
+    for (Object node : client.folderNodes)
       if (((FolderData) ((JCOutlinerNode) node).getUserData()).getLocation().equals(location))
         return ((JCOutlinerNode) node).getLabelString();
     return null;

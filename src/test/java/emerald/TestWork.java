@@ -103,7 +103,7 @@ final class TestWork {
   /** Selects the folder node at location (e.g. "acct0001/inbox") in the tree, as a click does. */
   static void select(MailClient client, String location) throws Exception {
     EventQueue.invokeAndWait(() -> {
-      for (Object node : client.outlinerTree)
+      for (Object node : client.folderNodes)
         if (((FolderData) ((JCOutlinerNode) node).getUserData()).getLocation().equals(location))
           client.folderTree.selectNode((JCOutlinerNode) node, null);
     });
