@@ -1368,24 +1368,24 @@ public final class MailClient extends DecoratedFrame
     int index = messageList.getSelectedIndex();
     if (index == -1)
       return;
-    MessageComposeWindow message = new MessageComposeWindow(currentAccount.newsAccount);
-    message.validate();
-    message.setSize(mailerCfg.getComposeWindowSize().width,
+    MessageComposeWindow composeWindow = new MessageComposeWindow(currentAccount.newsAccount);
+    composeWindow.validate();
+    composeWindow.setSize(mailerCfg.getComposeWindowSize().width,
       mailerCfg.getComposeWindowSize().height);
-    message.setLocation(mailerCfg.getComposeWindowLocation());
-    message.setVisible(true);
-    message.accountData = currentAccount;
+    composeWindow.setLocation(mailerCfg.getComposeWindowLocation());
+    composeWindow.setVisible(true);
+    composeWindow.accountData = currentAccount;
     if (currentAccount.imap4 == true) {
-      if (message.readReplyText("temp.pop", all, false, quote) == false) {
-        message.dispose();
+      if (composeWindow.readReplyText("temp.pop", all, false, quote) == false) {
+        composeWindow.dispose();
         setVisible(true);
         return;
       }
     }
     else {
-      if (message.readReplyText(folderIndex.getField(index, FolderIndex.FILE),
+      if (composeWindow.readReplyText(folderIndex.getField(index, FolderIndex.FILE),
         all, currentAccount.newsAccount, quote) == false) {
-        message.dispose();
+        composeWindow.dispose();
         setVisible(true);
         return;
       }
@@ -1401,22 +1401,22 @@ public final class MailClient extends DecoratedFrame
     if (currentAccount.newsAccount == true) {
       if ((folderData.getDescription().equalsIgnoreCase("Outbox") == false) &&
         (folderData.getDescription().equalsIgnoreCase("Drafts") == false))
-        message.setSendButtons(true);
+        composeWindow.setSendButtons(true);
     }
-    message.mailClient = this;
-    message.mailerCfg = mailerCfg;
-    message.setOutboxFolder(currentAccount.getLocation().concat("/outbox"));
+    composeWindow.mailClient = this;
+    composeWindow.mailerCfg = mailerCfg;
+    composeWindow.setOutboxFolder(currentAccount.getLocation().concat("/outbox"));
     if (currentAccount.imap4 == true) {
-      message.setImapOutboxFolder(currentAccount.outboxFolder);
-      message.setDraftsFolder(currentAccount.draftsFolder);
+      composeWindow.setImapOutboxFolder(currentAccount.outboxFolder);
+      composeWindow.setDraftsFolder(currentAccount.draftsFolder);
     }
     else {
-      message.setDraftsFolder(currentAccount.getLocation().concat("/drafts"));
+      composeWindow.setDraftsFolder(currentAccount.getLocation().concat("/drafts"));
     }
-    message.readSignatureList();
-    message.setSignature(currentAccount.getSignatureFile());
-    message.setTitle("New Message - ".concat(currentAccount.getDescription()));
-    message.body.requestFocus();
+    composeWindow.readSignatureList();
+    composeWindow.setSignature(currentAccount.getSignatureFile());
+    composeWindow.setTitle("New Message - ".concat(currentAccount.getDescription()));
+    composeWindow.body.requestFocus();
   }
   /**
    * As in replyMessage, IMAP4 messages are forwarded from temp.pop, the copy fetched for the
@@ -1426,31 +1426,31 @@ public final class MailClient extends DecoratedFrame
     int index = messageList.getSelectedIndex();
     if (index == -1)
       return;
-    MessageComposeWindow message = new MessageComposeWindow(currentAccount.newsAccount);
-    message.validate();
-    message.setSize(mailerCfg.getComposeWindowSize().width,
+    MessageComposeWindow composeWindow = new MessageComposeWindow(currentAccount.newsAccount);
+    composeWindow.validate();
+    composeWindow.setSize(mailerCfg.getComposeWindowSize().width,
       mailerCfg.getComposeWindowSize().height);
-    message.setLocation(mailerCfg.getComposeWindowLocation());
-    message.setVisible(true);
-    message.mailClient = this;
-    message.mailerCfg = mailerCfg;
-    message.setOutboxFolder(currentAccount.getLocation().concat("/outbox"));
+    composeWindow.setLocation(mailerCfg.getComposeWindowLocation());
+    composeWindow.setVisible(true);
+    composeWindow.mailClient = this;
+    composeWindow.mailerCfg = mailerCfg;
+    composeWindow.setOutboxFolder(currentAccount.getLocation().concat("/outbox"));
     if (currentAccount.imap4 == true) {
-      message.setImapOutboxFolder(currentAccount.outboxFolder);
-      message.setDraftsFolder(currentAccount.draftsFolder);
+      composeWindow.setImapOutboxFolder(currentAccount.outboxFolder);
+      composeWindow.setDraftsFolder(currentAccount.draftsFolder);
     }
     else {
-      message.setDraftsFolder(currentAccount.getLocation().concat("/drafts"));
+      composeWindow.setDraftsFolder(currentAccount.getLocation().concat("/drafts"));
     }
-    message.accountData = currentAccount;
-    message.setTitle("New Message - ".concat(currentAccount.getDescription()));
-    message.readSignatureList();
-    message.setSignature(currentAccount.getSignatureFile());
+    composeWindow.accountData = currentAccount;
+    composeWindow.setTitle("New Message - ".concat(currentAccount.getDescription()));
+    composeWindow.readSignatureList();
+    composeWindow.setSignature(currentAccount.getSignatureFile());
     if (currentAccount.imap4 == true) {
-      message.readForwardText("temp.pop");
+      composeWindow.readForwardText("temp.pop");
     }
     else {
-      message.readForwardText(folderIndex.getField(index, FolderIndex.FILE));
+      composeWindow.readForwardText(folderIndex.getField(index, FolderIndex.FILE));
     }
   }
   /**
@@ -1637,44 +1637,44 @@ public final class MailClient extends DecoratedFrame
    * name is filled in; Outbox and Drafts are excluded by their description.
    */
   private void composeMessage(String recipient) {
-    MessageComposeWindow message =
+    MessageComposeWindow composeWindow =
       new MessageComposeWindow(currentAccount.newsAccount);
-    message.validate();
-    message.setSize(mailerCfg.getComposeWindowSize().width,
+    composeWindow.validate();
+    composeWindow.setSize(mailerCfg.getComposeWindowSize().width,
       mailerCfg.getComposeWindowSize().height);
-    message.setLocation(mailerCfg.getComposeWindowLocation());
-    message.setVisible(true);
-    message.mailClient = this;
-    message.mailerCfg = mailerCfg;
-    message.setOutboxFolder(currentAccount.getLocation().concat("/outbox"));
+    composeWindow.setLocation(mailerCfg.getComposeWindowLocation());
+    composeWindow.setVisible(true);
+    composeWindow.mailClient = this;
+    composeWindow.mailerCfg = mailerCfg;
+    composeWindow.setOutboxFolder(currentAccount.getLocation().concat("/outbox"));
     if (currentAccount.imap4 == true) {
-      message.setImapOutboxFolder(currentAccount.outboxFolder);
-      message.setDraftsFolder(currentAccount.draftsFolder);
+      composeWindow.setImapOutboxFolder(currentAccount.outboxFolder);
+      composeWindow.setDraftsFolder(currentAccount.draftsFolder);
     }
     else {
-      message.setDraftsFolder(currentAccount.getLocation().concat("/drafts"));
+      composeWindow.setDraftsFolder(currentAccount.getLocation().concat("/drafts"));
     }
-    message.accountData = currentAccount;
-    message.readSignatureList();
-    message.setSignature(currentAccount.getSignatureFile());
-    message.setTitle("New Message - ".concat(currentAccount.getDescription()));
-    message.toEntry.requestFocus();
+    composeWindow.accountData = currentAccount;
+    composeWindow.readSignatureList();
+    composeWindow.setSignature(currentAccount.getSignatureFile());
+    composeWindow.setTitle("New Message - ".concat(currentAccount.getDescription()));
+    composeWindow.toEntry.requestFocus();
     if (currentAccount.newsAccount == true) {
       JCOutlinerNode node = folderTree.getSelectedNode();
       if (node.getUserData() instanceof FolderData) {
         FolderData folderData = (FolderData) node.getUserData();
         if (folderData.getDescription().equalsIgnoreCase("Outbox") == false &&
           folderData.getDescription().equalsIgnoreCase("Drafts") == false) {
-          message.newsgroup.setText(folderData.getDescription());
-          message.setSendButtons(true);
+          composeWindow.newsgroup.setText(folderData.getDescription());
+          composeWindow.setSendButtons(true);
         }
       }
     }
     if (recipient != null) {
-      message.to.add(recipient);
-      message.toList.addElement(recipient);
-      message.setSendButtons(true);
-      message.subject.requestFocus();
+      composeWindow.to.add(recipient);
+      composeWindow.toList.addElement(recipient);
+      composeWindow.setSendButtons(true);
+      composeWindow.subject.requestFocus();
     }
   }
   private void deleteMessage() {
@@ -2274,23 +2274,23 @@ public final class MailClient extends DecoratedFrame
       JCOutlinerNode node = folderTree.getSelectedNode();
       if ((node.getLabelString().equalsIgnoreCase(
         currentAccount.draftsFolder) == true)) {
-        MessageComposeWindow message = new MessageComposeWindow();
-        message.validate();
-        message.setSize(mailerCfg.getComposeWindowSize().width,
+        MessageComposeWindow composeWindow = new MessageComposeWindow();
+        composeWindow.validate();
+        composeWindow.setSize(mailerCfg.getComposeWindowSize().width,
           mailerCfg.getComposeWindowSize().height);
-        message.setLocation(mailerCfg.getComposeWindowLocation());
-        message.setVisible(true);
-        message.readText("temp.pop", Integer.parseInt(folderIndex.getField(
+        composeWindow.setLocation(mailerCfg.getComposeWindowLocation());
+        composeWindow.setVisible(true);
+        composeWindow.readText("temp.pop", Integer.parseInt(folderIndex.getField(
           messageList.getSelectedIndex(), FolderIndex.FILE)));
-        message.mailClient = this;
-        message.mailerCfg = mailerCfg;
-        message.setOutboxFolder(currentAccount.getLocation().concat("/outbox"));
-        message.setImapOutboxFolder(currentAccount.outboxFolder);
-        message.setDraftsFolder(currentAccount.draftsFolder);
-        message.accountData = currentAccount;
-        message.readSignatureList();
-        message.setSignature(currentAccount.getSignatureFile());
-        message.setTitle("Edit Message - ".concat(currentAccount.getDescription()));
+        composeWindow.mailClient = this;
+        composeWindow.mailerCfg = mailerCfg;
+        composeWindow.setOutboxFolder(currentAccount.getLocation().concat("/outbox"));
+        composeWindow.setImapOutboxFolder(currentAccount.outboxFolder);
+        composeWindow.setDraftsFolder(currentAccount.draftsFolder);
+        composeWindow.accountData = currentAccount;
+        composeWindow.readSignatureList();
+        composeWindow.setSignature(currentAccount.getSignatureFile());
+        composeWindow.setTitle("Edit Message - ".concat(currentAccount.getDescription()));
       }
       else {
         readMessage();
@@ -2298,21 +2298,21 @@ public final class MailClient extends DecoratedFrame
     }
     else {
       if (folderIndex.getMessageState(selectedIndex) == FolderIndex.EDITABLE) {
-        MessageComposeWindow message = new MessageComposeWindow();
-        message.validate();
-        message.setSize(mailerCfg.getComposeWindowSize().width,
+        MessageComposeWindow composeWindow = new MessageComposeWindow();
+        composeWindow.validate();
+        composeWindow.setSize(mailerCfg.getComposeWindowSize().width,
           mailerCfg.getComposeWindowSize().height);
-        message.setLocation(mailerCfg.getComposeWindowLocation());
-        message.setVisible(true);
-        message.readText(folderIndex.getField(selectedIndex, FolderIndex.FILE));
-        message.mailClient = this;
-        message.mailerCfg = mailerCfg;
-        message.setOutboxFolder(currentAccount.getLocation().concat("/outbox"));
-        message.setDraftsFolder(currentAccount.getLocation().concat("/drafts"));
-        message.accountData = currentAccount;
-        message.readSignatureList();
-        message.setSignature(currentAccount.getSignatureFile());
-        message.setTitle("Edit Message - ".concat(currentAccount.getDescription()));
+        composeWindow.setLocation(mailerCfg.getComposeWindowLocation());
+        composeWindow.setVisible(true);
+        composeWindow.readText(folderIndex.getField(selectedIndex, FolderIndex.FILE));
+        composeWindow.mailClient = this;
+        composeWindow.mailerCfg = mailerCfg;
+        composeWindow.setOutboxFolder(currentAccount.getLocation().concat("/outbox"));
+        composeWindow.setDraftsFolder(currentAccount.getLocation().concat("/drafts"));
+        composeWindow.accountData = currentAccount;
+        composeWindow.readSignatureList();
+        composeWindow.setSignature(currentAccount.getSignatureFile());
+        composeWindow.setTitle("Edit Message - ".concat(currentAccount.getDescription()));
       }
       else {
         readMessage();
