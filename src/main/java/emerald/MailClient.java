@@ -1920,20 +1920,20 @@ public final class MailClient extends DecoratedFrame
     if ((selectedNode == null) || (selectedNode.getUserData() instanceof AccountData)) {
       return;
     }
-    final MessageReadWindow message = new MessageReadWindow(folderIndex);
-    message.setSize(
+    MessageReadWindow readWindow = new MessageReadWindow(folderIndex);
+    readWindow.setSize(
       mailerCfg.getReadWindowSize().width, mailerCfg.getReadWindowSize().height);
-    message.setLocation(mailerCfg.getReadWindowLocation());
-    message.mailerCfg = mailerCfg;
-    message.validate();
-    message.setVisible(true);
-    MessageNavigationAdapter adapter = new MessageNavigationAdapter(this, message);
-    message.addWindowListener(adapter);
-    message.addKeyListener(adapter);
-    message.body.addKeyListener(adapter);
-    message.navigationListener = adapter;
-    message.accountData = currentAccount;
-    message.read(index);
+    readWindow.setLocation(mailerCfg.getReadWindowLocation());
+    readWindow.mailerCfg = mailerCfg;
+    readWindow.validate();
+    readWindow.setVisible(true);
+    MessageNavigationAdapter adapter = new MessageNavigationAdapter(this, readWindow);
+    readWindow.addWindowListener(adapter);
+    readWindow.addKeyListener(adapter);
+    readWindow.body.addKeyListener(adapter);
+    readWindow.navigationListener = adapter;
+    readWindow.accountData = currentAccount;
+    readWindow.read(index);
     folderIndex.setReaded(index, true);
     FolderData folderData =
       (FolderData) selectedNode.getUserData();
@@ -1941,21 +1941,21 @@ public final class MailClient extends DecoratedFrame
       updateMessageState(index, folderData.swapFromTo());
       updateFolderSummary();
     }
-    if (message.folderIndex.getNumber() == 1)
-      message.statusBar1.setText(
-        Integer.toString(message.folderIndex.getNumber()).concat(
+    if (readWindow.folderIndex.getNumber() == 1)
+      readWindow.statusBar1.setText(
+        Integer.toString(readWindow.folderIndex.getNumber()).concat(
         " message in folder (").concat(
-        Integer.toString(message.folderIndex.getUnreaded())).concat(
+        Integer.toString(readWindow.folderIndex.getUnreaded())).concat(
         " unread)"));
     else
-      message.statusBar1.setText(
-        Integer.toString(message.folderIndex.getNumber()).concat(
+      readWindow.statusBar1.setText(
+        Integer.toString(readWindow.folderIndex.getNumber()).concat(
         " messages in folder (").concat(
-        Integer.toString(message.folderIndex.getUnreaded())).concat(
+        Integer.toString(readWindow.folderIndex.getUnreaded())).concat(
         " unread)"));
     // Registered so readFolderIndex can share this window's index, and later reads reuse the
     // window.
-    messageWindows.addElement(message);
+    messageWindows.addElement(readWindow);
     if (currentAccount.imap4 == false) {
     setFolderMessages(folderData.getLocation(), folderIndex.getNumber(),
       folderIndex.getUnreaded());
