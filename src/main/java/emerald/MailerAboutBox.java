@@ -76,7 +76,7 @@ final public class MailerAboutBox extends Dialog implements ActionListener, Runn
 		xYLayout1.setWidth(480);
 		xYLayout1.setHeight(165);
 		this.setResizable(false);
-		labelControl1.setFont(new Font("Dialog", 1, 24));
+		labelControl1.setFont(new Font("Dialog", Font.BOLD, 24));
 		labelControl1.setText("Emerald Mail 1.30");
 		labelControl2.setText("Copyright (c) 1998-2000 by Jane Doe. All rights reserved.");
 		buttonControl1.setLabel("Ok");
