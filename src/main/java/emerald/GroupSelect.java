@@ -161,8 +161,8 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 
 	protected void processWindowEvent(WindowEvent windowevent)
 	{
-		// 201 is WindowEvent.WINDOW_CLOSING, so closing the window goes through cancel().
-		if(windowevent.getID() == 201) cancel();
+		// Closing the window goes through cancel().
+		if(windowevent.getID() == WindowEvent.WINDOW_CLOSING) cancel();
 
 		super.processWindowEvent(windowevent);
 	}
