@@ -513,7 +513,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 				NewsReceiver receiver = new NewsReceiver(currentAccount.getPopReceiveServer(),
 					currentAccount.getPopReceivePort());
 				// Firewall type 2 connects through the configured SOCKS host and port.
-				if(mailerCfg.getFirewallType() == 2)
+				if(mailerCfg.getFirewallType() == MailerConfiguration.FW_SOCKS)
 					receiver.useFirewall(mailerCfg.getSocksName(), mailerCfg.getSocksPort());
 
 				receiver.setFrame(mailClient);

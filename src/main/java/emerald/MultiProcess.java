@@ -24,7 +24,7 @@ public class MultiProcess
                                                account.getPopReceivePort());
       if (account.skipBigger)
         receiver.maxMessageSize = account.skipSize;
-      if (mailerCfg.getFirewallType() == 2)
+      if (mailerCfg.getFirewallType() == MailerConfiguration.FW_SOCKS)
         receiver.useFirewall(mailerCfg.getSocksName(), mailerCfg.getSocksPort());
       receiver.setFrame(mailClient);
       receiver.currentAccount = account;
@@ -40,7 +40,7 @@ public class MultiProcess
         receiver.setDeleteFromServer(true);
       else
         receiver.setLastReceived(account.getLastReceived());
-      if (mailerCfg.getFirewallType() == 2)
+      if (mailerCfg.getFirewallType() == MailerConfiguration.FW_SOCKS)
         receiver.useFirewall(mailerCfg.getSocksName(), mailerCfg.getSocksPort());
       receiver.useUidl = account.useUidl;
       receiver.currentAccount = account;
