@@ -64,7 +64,7 @@ public class MailFilter {
 		// Walked from the last entry down, so an action that removes the current entry only shifts
 		// indices already visited.
 		for (int x = folderIndex.getNumber()-1; x >= 0; x--) {
-			checkFilter(folderIndex.getField(x, 10));
+			checkFilter(folderIndex.getField(x, FolderIndex.FILE));
 		}
 		f1.update();
 		mailClient.folderTree.setBatched(false);		
@@ -90,7 +90,7 @@ public class MailFilter {
 				case 0: // Move to folder
 					folderIndex.move(fileName,account.getFilterTarget(numFilter,x));
 					mailClient.setFolderMessages(folderIndex.getLocation(),folderIndex.getNumber(),folderIndex.getUnreaded());
-					if (nState == 0)
+					if (nState == FolderIndex.UNREADED)
 						mailClient.setFolderMessages(account.getFilterTarget(numFilter,x),-1,-1);
 					else
 						mailClient.setFolderMessages(account.getFilterTarget(numFilter,x),-1,-2);
@@ -98,7 +98,7 @@ public class MailFilter {
 				case 1: // Copy to folder
 					folderIndex.copy(fileName,account.getFilterTarget(numFilter,x));
 					mailClient.setFolderMessages(folderIndex.getLocation(),folderIndex.getNumber(),folderIndex.getUnreaded());
-					if (nState == 0)
+					if (nState == FolderIndex.UNREADED)
 						mailClient.setFolderMessages(account.getFilterTarget(numFilter,x),-1,-1);
 					else
 						mailClient.setFolderMessages(account.getFilterTarget(numFilter,x),-1,-2);
