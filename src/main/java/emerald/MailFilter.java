@@ -27,23 +27,23 @@ public class MailFilter {
 		// Does nothing until the receiver and its inbox are set; no folder need be shown.
 		if (rx == null || rx.inboxFolder == null) return;
 		if (folderSummary != null) folderSummary.setText("Apply mail filters...");
-		FolderIndex f1 = new FolderIndex();
+		FolderIndex inboxIndex = new FolderIndex();
 		// The current index is reused when it is the inbox (compared case-insensitively), so its
 		// in-memory state is the one updated.
 		if (folderIndex != null && rx.inboxFolder.equalsIgnoreCase(folderIndex.getLocation())) {
-			f1 = folderIndex;
+			inboxIndex = folderIndex;
 		} else {
-			f1 = new FolderIndex(rx.inboxFolder);
+			inboxIndex = new FolderIndex(rx.inboxFolder);
 		}
-		f1.readNewMessages(rx.inboxFolder);
-		folderIndex = f1;
+		inboxIndex.readNewMessages(rx.inboxFolder);
+		folderIndex = inboxIndex;
 		account = rx.currentAccount;
 		mailClient.folderTree.setBatched(true);
 		mailClient.setFolderMessages(folderIndex.getLocation(),folderIndex.getNumber(),folderIndex.getUnreaded());
 		for (int x = 0; x < rx.newFiles.size(); x++) {
 			checkFilter((String)rx.newFiles.elementAt(x));
 		}
-		f1.update();
+		inboxIndex.update();
 		mailClient.folderTree.setBatched(false);
 		updateMessageList();
 		if (folderSummary != null) folderSummary.setText("");
@@ -52,13 +52,13 @@ public class MailFilter {
 	void applyAllMessages(String location) {
 		// Unlike applyNewMessages, this requires folderSummary and folderIndex to be non-null.
 		folderSummary.setText("Apply mail filters...");
-		FolderIndex f1 = new FolderIndex();
+		FolderIndex index = new FolderIndex();
 		if (folderIndex.getLocation().equalsIgnoreCase(location)) {
-			f1 = folderIndex;
+			index = folderIndex;
 		} else {
-			f1 = new FolderIndex(location);
+			index = new FolderIndex(location);
 		}
-		folderIndex = f1;
+		folderIndex = index;
 		mailClient.folderTree.setBatched(true);
 		mailClient.setFolderMessages(folderIndex.getLocation(),folderIndex.getNumber(),folderIndex.getUnreaded());
 		// Walked from the last entry down, so an action that removes the current entry only shifts
@@ -66,7 +66,7 @@ public class MailFilter {
 		for (int x = folderIndex.getNumber()-1; x >= 0; x--) {
 			checkFilter(folderIndex.getField(x, FolderIndex.FILE));
 		}
-		f1.update();
+		index.update();
 		mailClient.folderTree.setBatched(false);		
 		updateMessageList();
 		folderSummary.setText("");
