@@ -857,12 +857,12 @@ public final class Imap4 {
 		if(mailClient!=null)
 			mailClient.fetchStatus.setText("Resolving POP host name");
 
-		InetAddress local=null;
+		InetAddress mailHost=null;
 		DataInputStream dataIn=null;
 
 		// get address of pop host
 		try {
-			local=InetAddress.getByName(hostname);
+			mailHost=InetAddress.getByName(hostname);
 		}catch(Exception e) {
 			if(mailClient!=null)
 				mailClient.fetchStatus.setText("Can't resolve POP host name");
@@ -910,10 +910,10 @@ public final class Imap4 {
 		buf[1]=(byte)1; // code (connect)
 		buf[2]=(byte)((port & 0xFF00) >> 8);
 		buf[3]=(byte)(port & 0xFF);
-		buf[4]=(byte)(local.getAddress()[0]);
-		buf[5]=(byte)(local.getAddress()[1]);
-		buf[6]=(byte)(local.getAddress()[2]);
-		buf[7]=(byte)(local.getAddress()[3]);
+		buf[4]=mailHost.getAddress()[0];
+		buf[5]=mailHost.getAddress()[1];
+		buf[6]=mailHost.getAddress()[2];
+		buf[7]=mailHost.getAddress()[3];
 		try {
 			out.write(buf,0,buf.length);
 		}catch(Exception e) {
