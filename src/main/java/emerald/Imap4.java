@@ -644,20 +644,20 @@ public final class Imap4 {
 		return false;
 	}
 
-	public synchronized boolean readToSend(int number,String forward,String reply) {
+	public synchronized boolean readToSend(int number,String messageFile,String jobFile) {
 		RandomAccessFile raf=null;
 		File file=null;
 		String header=null,temp=null;
 
 		// read message
-		if(!readMessage(number,forward))
+		if(!readMessage(number,messageFile))
 			return false;
 
 		// scan for recipients
-		Message msg=new Message(forward);
+		Message msg=new Message(messageFile);
 
-		// create temp mail file
-		file=new File(reply);
+		// create job file
+		file=new File(jobFile);
 		file.delete();
 		try {
 			raf=new RandomAccessFile(file,"rw");
@@ -728,11 +728,11 @@ public final class Imap4 {
 
 		// the Bcc recipients are in the job file now; the copy that is sent leaves out their header
 		try {
-			String text=new String(Files.readAllBytes(new File(forward).toPath()),"ISO-8859-1");
+			String text=new String(Files.readAllBytes(new File(messageFile).toPath()),"ISO-8859-1");
 			int body=text.indexOf("\r\n\r\n")+2;
 			if(body>1)
 				text=text.substring(0,body).replaceAll("(?m)^X-Bcc: [^\r\n]*\r\n","")+text.substring(body);
-			Files.write(new File(forward).toPath(),text.getBytes("ISO-8859-1"));
+			Files.write(new File(messageFile).toPath(),text.getBytes("ISO-8859-1"));
 		}catch(Exception e) {}
 
 		// success!
