@@ -635,13 +635,13 @@ public final class Pop3Receiver extends Thread {
     public boolean openSocks(String hostName, int port) {
 
         // 1. Lookup POP host address
-        InetAddress address1 = null;
+        InetAddress popAddress = null;
 
         if (mailClient != null) {
             mailClient.fetchStatus.setText("Resolving POP host name");
         }
         try {
-            address1 = InetAddress.getByName(hostName);
+            popAddress = InetAddress.getByName(hostName);
         } catch (Exception e) {
             if (mailClient != null) {
                 mailClient.fetchStatus.setText("Can't resolve POP host name");
@@ -691,10 +691,10 @@ public final class Pop3Receiver extends Thread {
         b[1] = (byte) 1;
         b[2] = (byte) ((port & 0xff00) >> 8);
         b[3] = (byte) (port & 0xff);
-        b[4] = (byte) address1.getAddress()[0];
-        b[5] = (byte) address1.getAddress()[1];
-        b[6] = (byte) address1.getAddress()[2];
-        b[7] = (byte) address1.getAddress()[3];
+        b[4] = popAddress.getAddress()[0];
+        b[5] = popAddress.getAddress()[1];
+        b[6] = popAddress.getAddress()[2];
+        b[7] = popAddress.getAddress()[3];
 
         // 6. Send request
         try {
