@@ -424,15 +424,15 @@ public final class Pop3Receiver extends Thread {
                 }
 
                 // Build subject string
-                String subject1 = "";
+                String title = "";
                 if (!subject.equals("")) {
-                    subject1 = subject;
+                    title = subject;
                 }
                 if (!from.equals("")) {
-                    if (!subject1.equals("")) {
-                        subject1 += " / ";
+                    if (!title.equals("")) {
+                        title += " / ";
                     }
-                    subject1 += from;
+                    title += from;
                 }
                 // A message without a body ended with the headers at the "."
                 boolean ended = ".".equals(response);
@@ -454,7 +454,7 @@ public final class Pop3Receiver extends Thread {
                                         + mailCount
                                         + " ("
                                         + byteCount
-                                        + " / " + msgSize + ") " + subject1);
+                                        + " / " + msgSize + ") " + title);
                             } else {
 
                                 mailClient.fetchStatus.setText("Retrieving "
@@ -462,7 +462,7 @@ public final class Pop3Receiver extends Thread {
                                         + " of "
                                         + mailCount
                                         + " ("
-                                        + byteCount + ") " + subject1);
+                                        + byteCount + ") " + title);
                             }
                         }
                     } catch (Exception e) {
