@@ -83,8 +83,8 @@ public class NewsReceiver extends Thread implements FilenameFilter {
      */
     public void run() {
         //Get new messages for the newsgroup folders of the current account
-        File fold0000000Folder = new File(currentAccount.getLocation());
-        String[] newsgroups = fold0000000Folder.list(this);
+        File accountFolder = new File(currentAccount.getLocation());
+        String[] newsgroups = accountFolder.list(this);
         // list returns null when the location is not a readable directory. That case and an empty
         // list both end the fetch without connecting.
         if(newsgroups==null) {
