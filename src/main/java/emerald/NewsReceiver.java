@@ -331,8 +331,8 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     return;
                 }
                 int bytesReceived = 0;
-                String header = "";
-                String value = "";
+                String subject = "";
+                String from = "";
                 command = "ARTICLE " + messageID.intValue();
                 sendCommand(command);
                 if (getResponse() != 220)
@@ -362,9 +362,9 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                             }
                         } else {
                             if (line.startsWith("From: ")) {
-                                value = line.substring(6);
+                                from = line.substring(6);
                             } else if (line.startsWith("Subject: ")) {
-                                header = line.substring(9);
+                                subject = line.substring(9);
                             }
                         }
                     } catch (Exception e) {}
@@ -376,13 +376,13 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     bytesReceived += 2;
                 } catch (Exception e) {}
                 String title = "";
-                if (!header.equals("")) {
-                    title = header;
+                if (!subject.equals("")) {
+                    title = subject;
                 }
-                if (!value.equals("")) {
+                if (!from.equals("")) {
                     if(!title.equals(""))
                         title += " / ";
-                    title += value;
+                    title += from;
                 }
                 while (getLine() && !response.equals(".")) {
                     // A line that starts with a dot came with one more dot in front
@@ -446,8 +446,8 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     return;
                 }
                 int bytesReceived = 0;
-                String header = "";
-                String value = "";
+                String subject = "";
+                String from = "";
                 messageID = (Integer) messages.elementAt(pos);
                 command = "ARTICLE " + messageID.intValue();
                 sendCommand(command);
@@ -478,9 +478,9 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                             }
                         } else {
                             if (line.startsWith("From: ")) {
-                                value = line.substring(6);
+                                from = line.substring(6);
                             } else if (line.startsWith("Subject: ")) {
-                                header = line.substring(9);
+                                subject = line.substring(9);
                             }
                         }
                     } catch (Exception e) {}
@@ -490,13 +490,13 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     bytesReceived += 2;
                 } catch (Exception e) {}
                 String title = "";
-                if (!header.equals("")) {
-                        title = header;
+                if (!subject.equals("")) {
+                        title = subject;
                 }
-                if (!value.equals("")) {
+                if (!from.equals("")) {
                     if(!title.equals(""))
                         title += " / ";
-                    title += value;
+                    title += from;
                 }
                 while (getLine() && !response.equals(".")) {
                     // A line that starts with a dot came with one more dot in front
