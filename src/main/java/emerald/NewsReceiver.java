@@ -537,7 +537,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
     public void getNewsgroups(String fileName) {
         File newMessage;
         RandomAccessFile out = null;
-        int totalBytes = 0;
+        int groupCount = 0;
         if (mailClient != null) {
             mailClient.fetchStatus.setText("Connecting...");
         }
@@ -584,10 +584,10 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                 // Lines are counted only when a client is attached, and the status shows every
                 // 100th.
                 if (mailClient != null) {
-                    totalBytes++;
-                    if (totalBytes % 100 == 0) {
+                    groupCount++;
+                    if (groupCount % 100 == 0) {
                         mailClient.fetchStatus.setText(
-                                "Downloading list (" + totalBytes + ")");
+                                "Downloading list (" + groupCount + ")");
                     }
                 }
             }
@@ -613,7 +613,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
     public void getNewNewsgroups(String fileName, String newFile) {
         File newMessage;
         RandomAccessFile out = null;
-        int totalBytes = 0;
+        int groupCount = 0;
 
         if (mailClient != null) {
             mailClient.fetchStatus.setText("Connecting...");
@@ -684,10 +684,10 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     out2.writeBytes(response + "\r\n");
                 } catch (Exception e) {}
                 if (mailClient != null) {
-                    totalBytes++;
-                    if (totalBytes % 100 == 0) {
+                    groupCount++;
+                    if (groupCount % 100 == 0) {
                         mailClient.fetchStatus.setText(
-                                "Downloading list (" + totalBytes + ")");
+                                "Downloading list (" + groupCount + ")");
                     }
                 }
             }
