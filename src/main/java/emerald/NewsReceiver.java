@@ -535,7 +535,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
      * replacing fileName.
      */
     public void getNewsgroups(String fileName) {
-        File newMessage;
+        File listFile;
         RandomAccessFile out = null;
         int groupCount = 0;
         if (mailClient != null) {
@@ -562,10 +562,10 @@ public class NewsReceiver extends Thread implements FilenameFilter {
 
         sendCommand("LIST");
         if (getResponse() == 215) {
-            newMessage = new File(fileName);
-            newMessage.delete();
+            listFile = new File(fileName);
+            listFile.delete();
             try {
-                out = new RandomAccessFile(newMessage, "rw");
+                out = new RandomAccessFile(listFile, "rw");
             } catch (Exception e) {
                 close();
                 return;
@@ -611,7 +611,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
      * this call are written to newFile, which is recreated.
      */
     public void getNewNewsgroups(String fileName, String newFile) {
-        File newMessage;
+        File listFile;
         RandomAccessFile out = null;
         int groupCount = 0;
 
@@ -637,8 +637,8 @@ public class NewsReceiver extends Thread implements FilenameFilter {
             return;
         }
 
-        newMessage = new File(fileName);
-        if (newMessage.exists()) {
+        listFile = new File(fileName);
+        if (listFile.exists()) {
             // NEWGROUPS takes a two-digit year, month and day, a space, then hours, minutes and
             // seconds. The file time is formatted in the default time zone, and no GMT token is
             // sent.
@@ -648,17 +648,17 @@ public class NewsReceiver extends Thread implements FilenameFilter {
             format.setDateFormatSymbols(new DateFormatSymbols(new Locale("en",
                     "US")));
             sendCommand("NEWGROUPS " +
-                        format.format(new Date(newMessage.lastModified())));
+                        format.format(new Date(listFile.lastModified())));
         } else {
             sendCommand("LIST");
         }
         int retCode = getResponse();
         // 215 answers LIST and 231 answers NEWGROUPS. Both are followed by name lines up to ".".
         if ((retCode == 215) || (retCode == 231)) {
-            newMessage = new File(newFile);
-            newMessage.delete();
+            listFile = new File(newFile);
+            listFile.delete();
             try {
-                out = new RandomAccessFile(newMessage, "rw");
+                out = new RandomAccessFile(listFile, "rw");
             } catch (Exception e) {
                 close();
                 return;
