@@ -172,7 +172,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
      */
     public void getNewsgroup(String groupName, String location) {
         String command = new String();
-        Integer messageID = new Integer(0);
+        Integer articleNumber = new Integer(0);
         Integer endNumber = new Integer(0);
         FolderData folder = new FolderData(location);
         int startNumber = 0;
@@ -204,16 +204,16 @@ public class NewsReceiver extends Thread implements FilenameFilter {
             tokens.nextToken();
         }
         if (tokens.hasMoreTokens()) {
-            messageID = new Integer(tokens.nextToken());
-            groupMessages = messageID.intValue();
+            articleNumber = new Integer(tokens.nextToken());
+            groupMessages = articleNumber.intValue();
         }
         if (tokens.hasMoreTokens()) {
-            messageID = new Integer(tokens.nextToken());
-            startNumber = messageID.intValue();
+            articleNumber = new Integer(tokens.nextToken());
+            startNumber = articleNumber.intValue();
         }
         if (tokens.hasMoreTokens()) {
-            messageID = new Integer(tokens.nextToken());
-            endNumber = messageID.intValue();
+            articleNumber = new Integer(tokens.nextToken());
+            endNumber = articleNumber.intValue();
         }
 
         // On the first download of a group the user picks how many of the newest articles to
@@ -310,10 +310,10 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     tokens.nextToken();
                 }
                 if (tokens.hasMoreTokens()) {
-                    messageID = new Integer(tokens.nextToken());
+                    articleNumber = new Integer(tokens.nextToken());
                     // In this path the number goes to setLastReceived as soon as NEXT reports it,
                     // before ARTICLE is sent. The list path below does so only after a 220 reply.
-                    mailClient.setLastReceived(location, messageID);
+                    mailClient.setLastReceived(location, articleNumber);
                 }
                 String newFile;
                 File newMessage;
@@ -333,7 +333,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                 int bytesReceived = 0;
                 String subject = "";
                 String from = "";
-                command = "ARTICLE " + messageID.intValue();
+                command = "ARTICLE " + articleNumber.intValue();
                 sendCommand(command);
                 if (getResponse() != 220)
                     return;
@@ -448,13 +448,13 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                 int bytesReceived = 0;
                 String subject = "";
                 String from = "";
-                messageID = (Integer) messages.elementAt(pos);
-                command = "ARTICLE " + messageID.intValue();
+                articleNumber = (Integer) messages.elementAt(pos);
+                command = "ARTICLE " + articleNumber.intValue();
                 sendCommand(command);
                 // Any reply other than 220 stops the remaining articles of this group.
                 if (getResponse() != 220)
                     break;
-                mailClient.setLastReceived(location, messageID);
+                mailClient.setLastReceived(location, articleNumber);
                 String line;
                 // Same header and body split as in the NEXT path above.
                 while (getLine() && !response.equals("")) {
