@@ -919,16 +919,16 @@ public class NewsReceiver extends Thread implements FilenameFilter {
      * Eight random ASCII digits. 48 is the code of '0', so each character is '0' to '9'.
      */
     public String getRandomName() {
-        String newFolderName = "";
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        return newFolderName;
+        String randomName = "";
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        return randomName;
     }
 
     /**
