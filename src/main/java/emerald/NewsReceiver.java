@@ -322,9 +322,9 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     newMessage = new File(newFile);
                 }
                 while (newMessage.exists());
-                RandomAccessFile out;
+                RandomAccessFile articleFile;
                 try {
-                    out = new RandomAccessFile(newMessage, "rw");
+                    articleFile = new RandomAccessFile(newMessage, "rw");
                 }
                 catch (Exception e) {
                     close();
@@ -344,7 +344,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                 while (getLine() && !response.equals("")) {
                     line = response;
                     try {
-                        out.writeBytes(line + "\r\n");
+                        articleFile.writeBytes(line + "\r\n");
                         bytesReceived += line.length() + 2;
                         if (mailClient != null) {
                             if(articleSize!=0) {
@@ -372,7 +372,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                 try {
                     // The blank line that ends the header loop is not stored by that loop, so it
                     // is written back here.
-                    out.writeBytes("\r\n");
+                    articleFile.writeBytes("\r\n");
                     bytesReceived += 2;
                 } catch (Exception e) {}
                 String title = "";
@@ -388,7 +388,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     // A line that starts with a dot came with one more dot in front
                     line = response.startsWith(".") ? response.substring(1) : response;
                     try {
-                        out.writeBytes(line + "\r\n");
+                        articleFile.writeBytes(line + "\r\n");
                         bytesReceived += line.length() + 2;
                         if(mailClient!=null) {
                             if(articleSize!=0) {
@@ -406,7 +406,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     } catch (Exception e) {}
                 }
                 try {
-                    out.close();
+                    articleFile.close();
                 } catch (Exception e) {}
                 // The new file is added to the folder index, and the folder counts are refreshed
                 // before the next article.
@@ -437,9 +437,9 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     newMessage = new File(newFile);
                 }
                 while (newMessage.exists());
-                RandomAccessFile out;
+                RandomAccessFile articleFile;
                 try {
-                    out = new RandomAccessFile(newMessage, "rw");
+                    articleFile = new RandomAccessFile(newMessage, "rw");
                 }
                 catch (Exception e) {
                     close();
@@ -460,7 +460,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                 while (getLine() && !response.equals("")) {
                     line = response;
                     try {
-                        out.writeBytes(line + "\r\n");
+                        articleFile.writeBytes(line + "\r\n");
                         bytesReceived += line.length() + 2;
                         if (mailClient != null) {
                             if(messageSize!=0) {
@@ -486,7 +486,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     } catch (Exception e) {}
                 }
                 try {
-                    out.writeBytes("\r\n");
+                    articleFile.writeBytes("\r\n");
                     bytesReceived += 2;
                 } catch (Exception e) {}
                 String title = "";
@@ -502,7 +502,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     // A line that starts with a dot came with one more dot in front
                     line = response.startsWith(".") ? response.substring(1) : response;
                     try {
-                        out.writeBytes(line + "\r\n");
+                        articleFile.writeBytes(line + "\r\n");
                         bytesReceived += line.length() + 2;
                         if(mailClient!=null) {
                             if(messageSize!=0) {
@@ -520,7 +520,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     } catch (Exception e) {}
                 }
                 try {
-                    out.close();
+                    articleFile.close();
                 } catch (Exception e) {}
                 FolderIndex index = new FolderIndex();
                 index.appendToIndex(newFile, location);
