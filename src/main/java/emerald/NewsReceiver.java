@@ -536,7 +536,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
      */
     public void getNewsgroups(String fileName) {
         File listFile;
-        RandomAccessFile out = null;
+        RandomAccessFile listOut = null;
         int groupCount = 0;
         if (mailClient != null) {
             mailClient.fetchStatus.setText("Connecting...");
@@ -565,7 +565,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
             listFile = new File(fileName);
             listFile.delete();
             try {
-                out = new RandomAccessFile(listFile, "rw");
+                listOut = new RandomAccessFile(listFile, "rw");
             } catch (Exception e) {
                 close();
                 return;
@@ -579,7 +579,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     response = response.substring(0, response.indexOf('\t'));
                 }
                 try {
-                    out.writeBytes(response + "\r\n");
+                    listOut.writeBytes(response + "\r\n");
                 } catch (Exception e) {}
                 // Lines are counted only when a client is attached, and the status shows every
                 // 100th.
@@ -592,7 +592,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                 }
             }
             try {
-                out.close();
+                listOut.close();
             } catch (Exception e) {}
         } else if (mailClient != null) {
             MsgBox2 msgDialog = new MsgBox2(mailClient, "News receiver", true);
@@ -612,7 +612,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
      */
     public void getNewNewsgroups(String fileName, String newFile) {
         File listFile;
-        RandomAccessFile out = null;
+        RandomAccessFile newGroupsOut = null;
         int groupCount = 0;
 
         if (mailClient != null) {
@@ -658,17 +658,17 @@ public class NewsReceiver extends Thread implements FilenameFilter {
             listFile = new File(newFile);
             listFile.delete();
             try {
-                out = new RandomAccessFile(listFile, "rw");
+                newGroupsOut = new RandomAccessFile(listFile, "rw");
             } catch (Exception e) {
                 close();
                 return;
             }
-            RandomAccessFile out2 = null;
+            RandomAccessFile listOut = null;
             try {
                 // fileName is opened at its end, so the existing list is kept and the new names
                 // follow it.
-                out2 = new RandomAccessFile(fileName, "rw");
-                out2.seek(out2.length());
+                listOut = new RandomAccessFile(fileName, "rw");
+                listOut.seek(listOut.length());
             } catch (Exception e) {
                 close();
                 return;
@@ -680,8 +680,8 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     response = response.substring(0, response.indexOf('\t'));
                 }
                 try {
-                    out.writeBytes(response + "\r\n");
-                    out2.writeBytes(response + "\r\n");
+                    newGroupsOut.writeBytes(response + "\r\n");
+                    listOut.writeBytes(response + "\r\n");
                 } catch (Exception e) {}
                 if (mailClient != null) {
                     groupCount++;
@@ -692,8 +692,8 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                 }
             }
             try {
-                out.close();
-                out2.close();
+                newGroupsOut.close();
+                listOut.close();
             } catch (Exception e) {}
         } else if (mailClient != null) {
             MsgBox2 msgDialog = new MsgBox2(mailClient, "News receiver", true);
