@@ -181,7 +181,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 		Vector subscribedGroups = new Vector();
 		JCList groups = null;
 		String fileName = "/news.rc";
-		String tmp = "";
+		String groupName = "";
 
 		Vector sortedGroups = new JCVector();
 
@@ -216,9 +216,9 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 
 				for(int i = 0; i < subscribedGroups.size(); i++)
 				{
-     				tmp = (String)subscribedGroups.elementAt(i);
+     				groupName = (String)subscribedGroups.elementAt(i);
 
-					sortedGroups.addElement(new JCString(tmp, folderIcon, 10));
+					sortedGroups.addElement(new JCString(groupName, folderIcon, 10));
 				}
 
 				int[] sort = (new JCqsort(sortedGroups, this)).sort(3);
@@ -270,38 +270,38 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 		{
 			try
 			{
-				tmp = reader.readLine();
+				groupName = reader.readLine();
 			}
 			catch(Exception e)
 			{
-				tmp = null;
+				groupName = null;
 			}
-			if(tmp == null) break;
+			if(groupName == null) break;
 
 			// Only the text before the first comma is the group name.
-			if(tmp.indexOf(',') != -1)
-				tmp = tmp.substring(0, tmp.indexOf(','));
+			if(groupName.indexOf(',') != -1)
+				groupName = groupName.substring(0, groupName.indexOf(','));
 
 			// A null filter keeps every line, and so does "", since indexOf("") is 0. Matching is
 			// a case-sensitive substring test.
 			if(filter != null)
-				if(tmp.indexOf(filter) == -1)
+				if(groupName.indexOf(filter) == -1)
 					continue;
 
 			// Only an exact match with a subscribed description gets the folder icon.
 			int found = 0;
 			for(int i = 0; i < subscribedGroups.size(); i++)
 			{
-				if(((String) subscribedGroups.elementAt(i)).equals(tmp))
+				if(((String) subscribedGroups.elementAt(i)).equals(groupName))
 				{
-					groups.addItem(new JCString(tmp, folderIcon, 10));
+					groups.addItem(new JCString(groupName, folderIcon, 10));
 					found++;
 					break;
 				}
 			}
 
 			if(found == 0)
-				groups.addItem(new JCString(tmp, noFolderIcon, 10));
+				groups.addItem(new JCString(groupName, noFolderIcon, 10));
 		}
 
 		groups.setBatched(false);
