@@ -360,17 +360,17 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 			if(selected == -1) return;
 			// Element 3 of the selected item is used as the group name. It is stored as the folder
 			// description and redisplayed.
-			Vector object = (JCString) groups.getSelectedItem();
+			Vector item = (JCString) groups.getSelectedItem();
 
 			FolderData settings = new FolderData(currentAccount.getLocation());
 
 			settings.create();
-			settings.setDescription(object.elementAt(3).toString());
+			settings.setDescription(item.elementAt(3).toString());
 			settings.setUnreadMailIcon(true);
 			settings.setAnyMailIcon(false);
 			settings.update();
 
-			groups.replaceItem(JCString.parse(this, "[IMG=icons/folder1.gif][HORIZ_SPACE=10]"+object.elementAt(3).toString()), selected);
+			groups.replaceItem(JCString.parse(this, "[IMG=icons/folder1.gif][HORIZ_SPACE=10]"+item.elementAt(3).toString()), selected);
 
 			state = true;
 		}
@@ -394,7 +394,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 
 			selected = groups.getSelectedIndex();
 			if(selected == -1) return;
-			Vector object = (JCString) groups.getSelectedItem();
+			Vector item = (JCString) groups.getSelectedItem();
 
 			String folders[] = (new File(currentAccount.getLocation())).list(this);
 			if(folders != null)
@@ -405,7 +405,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 					{
 						FolderData settings = new FolderData(currentAccount.getLocation()+"/"+
 							folders[i]);
-						if(settings.getDescription().equals(object.elementAt(3).toString()))
+						if(settings.getDescription().equals(item.elementAt(3).toString()))
 						{
 							MsgBox1 msg = new MsgBox1(frame);
 							msg.setMessage("Do you really want to unsubscribe from this newsgroup?");
@@ -419,7 +419,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 							state = true;
 
 							groups.replaceItem(JCString.parse(this, "[IMG=icons/white1.gif][HORIZ_SPACE=10]"+
-								object.elementAt(3).toString()), selected);
+								item.elementAt(3).toString()), selected);
 							return;
 						}
 					}
