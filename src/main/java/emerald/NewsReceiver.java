@@ -889,15 +889,15 @@ public class NewsReceiver extends Thread implements FilenameFilter {
         } catch (Exception e) {
             return false;
         }
-        byte[] h = new byte[8];
+        byte[] reply = new byte[8];
         try {
-            din.read(h, 0, h.length);
+            din.read(reply, 0, reply.length);
         } catch (Exception e) {
             return false;
         }
         // A SOCKS4 reply is eight bytes. The first must be 0 and the second 0x5A, which grants the
         // connection. After that the socket carries the NNTP stream directly.
-        if (h[0] == 0 && h[1] == 0x5A)
+        if (reply[0] == 0 && reply[1] == 0x5A)
             return true;
         else
             return false;
