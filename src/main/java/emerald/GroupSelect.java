@@ -161,8 +161,8 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 
 	protected void processWindowEvent(WindowEvent windowevent)
 	{
-		// 201 is WindowEvent.WINDOW_CLOSING, so closing the window goes through cancel().
-		if(windowevent.getID() == 201) cancel();
+		// Closing the window goes through cancel().
+		if(windowevent.getID() == WindowEvent.WINDOW_CLOSING) cancel();
 
 		super.processWindowEvent(windowevent);
 	}
@@ -181,7 +181,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 		Vector subscribedGroups = new Vector();
 		JCList groups = null;
 		String fileName = "/news.rc";
-		String tmp = "";
+		String groupName = "";
 
 		Vector sortedGroups = new JCVector();
 
@@ -216,9 +216,9 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 
 				for(int i = 0; i < subscribedGroups.size(); i++)
 				{
-     				tmp = (String)subscribedGroups.elementAt(i);
+     				groupName = (String)subscribedGroups.elementAt(i);
 
-					sortedGroups.addElement(new JCString(tmp, folderIcon, 10));
+					sortedGroups.addElement(new JCString(groupName, folderIcon, 10));
 				}
 
 				int[] sort = (new JCqsort(sortedGroups, this)).sort(3);
@@ -270,38 +270,38 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 		{
 			try
 			{
-				tmp = reader.readLine();
+				groupName = reader.readLine();
 			}
 			catch(Exception e)
 			{
-				tmp = null;
+				groupName = null;
 			}
-			if(tmp == null) break;
+			if(groupName == null) break;
 
 			// Only the text before the first comma is the group name.
-			if(tmp.indexOf(',') != -1)
-				tmp = tmp.substring(0, tmp.indexOf(','));
+			if(groupName.indexOf(',') != -1)
+				groupName = groupName.substring(0, groupName.indexOf(','));
 
 			// A null filter keeps every line, and so does "", since indexOf("") is 0. Matching is
 			// a case-sensitive substring test.
 			if(filter != null)
-				if(tmp.indexOf(filter) == -1)
+				if(groupName.indexOf(filter) == -1)
 					continue;
 
 			// Only an exact match with a subscribed description gets the folder icon.
 			int found = 0;
 			for(int i = 0; i < subscribedGroups.size(); i++)
 			{
-				if(((String) subscribedGroups.elementAt(i)).equals(tmp))
+				if(((String) subscribedGroups.elementAt(i)).equals(groupName))
 				{
-					groups.addItem(new JCString(tmp, folderIcon, 10));
+					groups.addItem(new JCString(groupName, folderIcon, 10));
 					found++;
 					break;
 				}
 			}
 
 			if(found == 0)
-				groups.addItem(new JCString(tmp, noFolderIcon, 10));
+				groups.addItem(new JCString(groupName, noFolderIcon, 10));
 		}
 
 		groups.setBatched(false);
@@ -360,17 +360,17 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 			if(selected == -1) return;
 			// Element 3 of the selected item is used as the group name. It is stored as the folder
 			// description and redisplayed.
-			Vector object = (JCString) groups.getSelectedItem();
+			Vector item = (JCString) groups.getSelectedItem();
 
 			FolderData settings = new FolderData(currentAccount.getLocation());
 
 			settings.create();
-			settings.setDescription(object.elementAt(3).toString());
+			settings.setDescription(item.elementAt(3).toString());
 			settings.setUnreadMailIcon(true);
 			settings.setAnyMailIcon(false);
 			settings.update();
 
-			groups.replaceItem(JCString.parse(this, "[IMG=icons/folder1.gif][HORIZ_SPACE=10]"+object.elementAt(3).toString()), selected);
+			groups.replaceItem(JCString.parse(this, "[IMG=icons/folder1.gif][HORIZ_SPACE=10]"+item.elementAt(3).toString()), selected);
 
 			state = true;
 		}
@@ -394,7 +394,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 
 			selected = groups.getSelectedIndex();
 			if(selected == -1) return;
-			Vector object = (JCString) groups.getSelectedItem();
+			Vector item = (JCString) groups.getSelectedItem();
 
 			String folders[] = (new File(currentAccount.getLocation())).list(this);
 			if(folders != null)
@@ -405,7 +405,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 					{
 						FolderData settings = new FolderData(currentAccount.getLocation()+"/"+
 							folders[i]);
-						if(settings.getDescription().equals(object.elementAt(3).toString()))
+						if(settings.getDescription().equals(item.elementAt(3).toString()))
 						{
 							MsgBox1 msg = new MsgBox1(frame);
 							msg.setMessage("Do you really want to unsubscribe from this newsgroup?");
@@ -419,7 +419,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 							state = true;
 
 							groups.replaceItem(JCString.parse(this, "[IMG=icons/white1.gif][HORIZ_SPACE=10]"+
-								object.elementAt(3).toString()), selected);
+								item.elementAt(3).toString()), selected);
 							return;
 						}
 					}
@@ -513,7 +513,7 @@ public class GroupSelect extends Dialog implements ActionListener, KeyListener, 
 				NewsReceiver receiver = new NewsReceiver(currentAccount.getPopReceiveServer(),
 					currentAccount.getPopReceivePort());
 				// Firewall type 2 connects through the configured SOCKS host and port.
-				if(mailerCfg.getFirewallType() == 2)
+				if(mailerCfg.getFirewallType() == MailerConfiguration.FW_SOCKS)
 					receiver.useFirewall(mailerCfg.getSocksName(), mailerCfg.getSocksPort());
 
 				receiver.setFrame(mailClient);

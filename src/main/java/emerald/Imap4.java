@@ -644,20 +644,20 @@ public final class Imap4 {
 		return false;
 	}
 
-	public synchronized boolean readToSend(int number,String forward,String reply) {
+	public synchronized boolean readToSend(int number,String messageFile,String jobFile) {
 		RandomAccessFile raf=null;
 		File file=null;
 		String header=null,temp=null;
 
 		// read message
-		if(!readMessage(number,forward))
+		if(!readMessage(number,messageFile))
 			return false;
 
 		// scan for recipients
-		Message msg=new Message(forward);
+		Message msg=new Message(messageFile);
 
-		// create temp mail file
-		file=new File(reply);
+		// create job file
+		file=new File(jobFile);
 		file.delete();
 		try {
 			raf=new RandomAccessFile(file,"rw");
@@ -728,11 +728,11 @@ public final class Imap4 {
 
 		// the Bcc recipients are in the job file now; the copy that is sent leaves out their header
 		try {
-			String text=new String(Files.readAllBytes(new File(forward).toPath()),"ISO-8859-1");
+			String text=new String(Files.readAllBytes(new File(messageFile).toPath()),"ISO-8859-1");
 			int body=text.indexOf("\r\n\r\n")+2;
 			if(body>1)
 				text=text.substring(0,body).replaceAll("(?m)^X-Bcc: [^\r\n]*\r\n","")+text.substring(body);
-			Files.write(new File(forward).toPath(),text.getBytes("ISO-8859-1"));
+			Files.write(new File(messageFile).toPath(),text.getBytes("ISO-8859-1"));
 		}catch(Exception e) {}
 
 		// success!
@@ -857,12 +857,12 @@ public final class Imap4 {
 		if(mailClient!=null)
 			mailClient.fetchStatus.setText("Resolving POP host name");
 
-		InetAddress local=null;
+		InetAddress mailHost=null;
 		DataInputStream dataIn=null;
 
 		// get address of pop host
 		try {
-			local=InetAddress.getByName(hostname);
+			mailHost=InetAddress.getByName(hostname);
 		}catch(Exception e) {
 			if(mailClient!=null)
 				mailClient.fetchStatus.setText("Can't resolve POP host name");
@@ -910,10 +910,10 @@ public final class Imap4 {
 		buf[1]=(byte)1; // code (connect)
 		buf[2]=(byte)((port & 0xFF00) >> 8);
 		buf[3]=(byte)(port & 0xFF);
-		buf[4]=(byte)(local.getAddress()[0]);
-		buf[5]=(byte)(local.getAddress()[1]);
-		buf[6]=(byte)(local.getAddress()[2]);
-		buf[7]=(byte)(local.getAddress()[3]);
+		buf[4]=mailHost.getAddress()[0];
+		buf[5]=mailHost.getAddress()[1];
+		buf[6]=mailHost.getAddress()[2];
+		buf[7]=mailHost.getAddress()[3];
 		try {
 			out.write(buf,0,buf.length);
 		}catch(Exception e) {

@@ -83,8 +83,8 @@ public class NewsReceiver extends Thread implements FilenameFilter {
      */
     public void run() {
         //Get new messages for the newsgroup folders of the current account
-        File fold0000000Folder = new File(currentAccount.getLocation());
-        String[] newsgroups = fold0000000Folder.list(this);
+        File accountFolder = new File(currentAccount.getLocation());
+        String[] newsgroups = accountFolder.list(this);
         // list returns null when the location is not a readable directory. That case and an empty
         // list both end the fetch without connecting.
         if(newsgroups==null) {
@@ -172,7 +172,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
      */
     public void getNewsgroup(String groupName, String location) {
         String command = new String();
-        Integer messageID = new Integer(0);
+        Integer articleNumber = new Integer(0);
         Integer endNumber = new Integer(0);
         FolderData folder = new FolderData(location);
         int startNumber = 0;
@@ -204,16 +204,16 @@ public class NewsReceiver extends Thread implements FilenameFilter {
             tokens.nextToken();
         }
         if (tokens.hasMoreTokens()) {
-            messageID = new Integer(tokens.nextToken());
-            groupMessages = messageID.intValue();
+            articleNumber = new Integer(tokens.nextToken());
+            groupMessages = articleNumber.intValue();
         }
         if (tokens.hasMoreTokens()) {
-            messageID = new Integer(tokens.nextToken());
-            startNumber = messageID.intValue();
+            articleNumber = new Integer(tokens.nextToken());
+            startNumber = articleNumber.intValue();
         }
         if (tokens.hasMoreTokens()) {
-            messageID = new Integer(tokens.nextToken());
-            endNumber = messageID.intValue();
+            articleNumber = new Integer(tokens.nextToken());
+            endNumber = articleNumber.intValue();
         }
 
         // On the first download of a group the user picks how many of the newest articles to
@@ -310,10 +310,10 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     tokens.nextToken();
                 }
                 if (tokens.hasMoreTokens()) {
-                    messageID = new Integer(tokens.nextToken());
+                    articleNumber = new Integer(tokens.nextToken());
                     // In this path the number goes to setLastReceived as soon as NEXT reports it,
                     // before ARTICLE is sent. The list path below does so only after a 220 reply.
-                    mailClient.setLastReceived(location, messageID);
+                    mailClient.setLastReceived(location, articleNumber);
                 }
                 String newFile;
                 File newMessage;
@@ -322,18 +322,18 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     newMessage = new File(newFile);
                 }
                 while (newMessage.exists());
-                RandomAccessFile out;
+                RandomAccessFile articleFile;
                 try {
-                    out = new RandomAccessFile(newMessage, "rw");
+                    articleFile = new RandomAccessFile(newMessage, "rw");
                 }
                 catch (Exception e) {
                     close();
                     return;
                 }
                 int bytesReceived = 0;
-                String header = "";
-                String value = "";
-                command = "ARTICLE " + messageID.intValue();
+                String subject = "";
+                String from = "";
+                command = "ARTICLE " + articleNumber.intValue();
                 sendCommand(command);
                 if (getResponse() != 220)
                     return;
@@ -344,7 +344,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                 while (getLine() && !response.equals("")) {
                     line = response;
                     try {
-                        out.writeBytes(line + "\r\n");
+                        articleFile.writeBytes(line + "\r\n");
                         bytesReceived += line.length() + 2;
                         if (mailClient != null) {
                             if(articleSize!=0) {
@@ -362,9 +362,9 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                             }
                         } else {
                             if (line.startsWith("From: ")) {
-                                value = line.substring(6);
+                                from = line.substring(6);
                             } else if (line.startsWith("Subject: ")) {
-                                header = line.substring(9);
+                                subject = line.substring(9);
                             }
                         }
                     } catch (Exception e) {}
@@ -372,23 +372,23 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                 try {
                     // The blank line that ends the header loop is not stored by that loop, so it
                     // is written back here.
-                    out.writeBytes("\r\n");
+                    articleFile.writeBytes("\r\n");
                     bytesReceived += 2;
                 } catch (Exception e) {}
                 String title = "";
-                if (!header.equals("")) {
-                    title = header;
+                if (!subject.equals("")) {
+                    title = subject;
                 }
-                if (!value.equals("")) {
+                if (!from.equals("")) {
                     if(!title.equals(""))
                         title += " / ";
-                    title += value;
+                    title += from;
                 }
                 while (getLine() && !response.equals(".")) {
                     // A line that starts with a dot came with one more dot in front
                     line = response.startsWith(".") ? response.substring(1) : response;
                     try {
-                        out.writeBytes(line + "\r\n");
+                        articleFile.writeBytes(line + "\r\n");
                         bytesReceived += line.length() + 2;
                         if(mailClient!=null) {
                             if(articleSize!=0) {
@@ -406,7 +406,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     } catch (Exception e) {}
                 }
                 try {
-                    out.close();
+                    articleFile.close();
                 } catch (Exception e) {}
                 // The new file is added to the folder index, and the folder counts are refreshed
                 // before the next article.
@@ -437,30 +437,30 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     newMessage = new File(newFile);
                 }
                 while (newMessage.exists());
-                RandomAccessFile out;
+                RandomAccessFile articleFile;
                 try {
-                    out = new RandomAccessFile(newMessage, "rw");
+                    articleFile = new RandomAccessFile(newMessage, "rw");
                 }
                 catch (Exception e) {
                     close();
                     return;
                 }
                 int bytesReceived = 0;
-                String header = "";
-                String value = "";
-                messageID = (Integer) messages.elementAt(pos);
-                command = "ARTICLE " + messageID.intValue();
+                String subject = "";
+                String from = "";
+                articleNumber = (Integer) messages.elementAt(pos);
+                command = "ARTICLE " + articleNumber.intValue();
                 sendCommand(command);
                 // Any reply other than 220 stops the remaining articles of this group.
                 if (getResponse() != 220)
                     break;
-                mailClient.setLastReceived(location, messageID);
+                mailClient.setLastReceived(location, articleNumber);
                 String line;
                 // Same header and body split as in the NEXT path above.
                 while (getLine() && !response.equals("")) {
                     line = response;
                     try {
-                        out.writeBytes(line + "\r\n");
+                        articleFile.writeBytes(line + "\r\n");
                         bytesReceived += line.length() + 2;
                         if (mailClient != null) {
                             if(messageSize!=0) {
@@ -478,31 +478,31 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                             }
                         } else {
                             if (line.startsWith("From: ")) {
-                                value = line.substring(6);
+                                from = line.substring(6);
                             } else if (line.startsWith("Subject: ")) {
-                                header = line.substring(9);
+                                subject = line.substring(9);
                             }
                         }
                     } catch (Exception e) {}
                 }
                 try {
-                    out.writeBytes("\r\n");
+                    articleFile.writeBytes("\r\n");
                     bytesReceived += 2;
                 } catch (Exception e) {}
                 String title = "";
-                if (!header.equals("")) {
-                        title = header;
+                if (!subject.equals("")) {
+                        title = subject;
                 }
-                if (!value.equals("")) {
+                if (!from.equals("")) {
                     if(!title.equals(""))
                         title += " / ";
-                    title += value;
+                    title += from;
                 }
                 while (getLine() && !response.equals(".")) {
                     // A line that starts with a dot came with one more dot in front
                     line = response.startsWith(".") ? response.substring(1) : response;
                     try {
-                        out.writeBytes(line + "\r\n");
+                        articleFile.writeBytes(line + "\r\n");
                         bytesReceived += line.length() + 2;
                         if(mailClient!=null) {
                             if(messageSize!=0) {
@@ -520,7 +520,7 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     } catch (Exception e) {}
                 }
                 try {
-                    out.close();
+                    articleFile.close();
                 } catch (Exception e) {}
                 FolderIndex index = new FolderIndex();
                 index.appendToIndex(newFile, location);
@@ -535,9 +535,9 @@ public class NewsReceiver extends Thread implements FilenameFilter {
      * replacing fileName.
      */
     public void getNewsgroups(String fileName) {
-        File newMessage;
-        RandomAccessFile out = null;
-        int totalBytes = 0;
+        File listFile;
+        RandomAccessFile listOut = null;
+        int groupCount = 0;
         if (mailClient != null) {
             mailClient.fetchStatus.setText("Connecting...");
         }
@@ -562,10 +562,10 @@ public class NewsReceiver extends Thread implements FilenameFilter {
 
         sendCommand("LIST");
         if (getResponse() == 215) {
-            newMessage = new File(fileName);
-            newMessage.delete();
+            listFile = new File(fileName);
+            listFile.delete();
             try {
-                out = new RandomAccessFile(newMessage, "rw");
+                listOut = new RandomAccessFile(listFile, "rw");
             } catch (Exception e) {
                 close();
                 return;
@@ -579,20 +579,20 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     response = response.substring(0, response.indexOf('\t'));
                 }
                 try {
-                    out.writeBytes(response + "\r\n");
+                    listOut.writeBytes(response + "\r\n");
                 } catch (Exception e) {}
                 // Lines are counted only when a client is attached, and the status shows every
                 // 100th.
                 if (mailClient != null) {
-                    totalBytes++;
-                    if (totalBytes % 100 == 0) {
+                    groupCount++;
+                    if (groupCount % 100 == 0) {
                         mailClient.fetchStatus.setText(
-                                "Downloading list (" + totalBytes + ")");
+                                "Downloading list (" + groupCount + ")");
                     }
                 }
             }
             try {
-                out.close();
+                listOut.close();
             } catch (Exception e) {}
         } else if (mailClient != null) {
             MsgBox2 msgDialog = new MsgBox2(mailClient, "News receiver", true);
@@ -611,9 +611,9 @@ public class NewsReceiver extends Thread implements FilenameFilter {
      * this call are written to newFile, which is recreated.
      */
     public void getNewNewsgroups(String fileName, String newFile) {
-        File newMessage;
-        RandomAccessFile out = null;
-        int totalBytes = 0;
+        File listFile;
+        RandomAccessFile newGroupsOut = null;
+        int groupCount = 0;
 
         if (mailClient != null) {
             mailClient.fetchStatus.setText("Connecting...");
@@ -637,8 +637,8 @@ public class NewsReceiver extends Thread implements FilenameFilter {
             return;
         }
 
-        newMessage = new File(fileName);
-        if (newMessage.exists()) {
+        listFile = new File(fileName);
+        if (listFile.exists()) {
             // NEWGROUPS takes a two-digit year, month and day, a space, then hours, minutes and
             // seconds. The file time is formatted in the default time zone, and no GMT token is
             // sent.
@@ -648,27 +648,27 @@ public class NewsReceiver extends Thread implements FilenameFilter {
             format.setDateFormatSymbols(new DateFormatSymbols(new Locale("en",
                     "US")));
             sendCommand("NEWGROUPS " +
-                        format.format(new Date(newMessage.lastModified())));
+                        format.format(new Date(listFile.lastModified())));
         } else {
             sendCommand("LIST");
         }
         int retCode = getResponse();
         // 215 answers LIST and 231 answers NEWGROUPS. Both are followed by name lines up to ".".
         if ((retCode == 215) || (retCode == 231)) {
-            newMessage = new File(newFile);
-            newMessage.delete();
+            listFile = new File(newFile);
+            listFile.delete();
             try {
-                out = new RandomAccessFile(newMessage, "rw");
+                newGroupsOut = new RandomAccessFile(listFile, "rw");
             } catch (Exception e) {
                 close();
                 return;
             }
-            RandomAccessFile out2 = null;
+            RandomAccessFile listOut = null;
             try {
                 // fileName is opened at its end, so the existing list is kept and the new names
                 // follow it.
-                out2 = new RandomAccessFile(fileName, "rw");
-                out2.seek(out2.length());
+                listOut = new RandomAccessFile(fileName, "rw");
+                listOut.seek(listOut.length());
             } catch (Exception e) {
                 close();
                 return;
@@ -680,20 +680,20 @@ public class NewsReceiver extends Thread implements FilenameFilter {
                     response = response.substring(0, response.indexOf('\t'));
                 }
                 try {
-                    out.writeBytes(response + "\r\n");
-                    out2.writeBytes(response + "\r\n");
+                    newGroupsOut.writeBytes(response + "\r\n");
+                    listOut.writeBytes(response + "\r\n");
                 } catch (Exception e) {}
                 if (mailClient != null) {
-                    totalBytes++;
-                    if (totalBytes % 100 == 0) {
+                    groupCount++;
+                    if (groupCount % 100 == 0) {
                         mailClient.fetchStatus.setText(
-                                "Downloading list (" + totalBytes + ")");
+                                "Downloading list (" + groupCount + ")");
                     }
                 }
             }
             try {
-                out.close();
-                out2.close();
+                newGroupsOut.close();
+                listOut.close();
             } catch (Exception e) {}
         } else if (mailClient != null) {
             MsgBox2 msgDialog = new MsgBox2(mailClient, "News receiver", true);
@@ -889,15 +889,15 @@ public class NewsReceiver extends Thread implements FilenameFilter {
         } catch (Exception e) {
             return false;
         }
-        byte[] h = new byte[8];
+        byte[] reply = new byte[8];
         try {
-            din.read(h, 0, h.length);
+            din.read(reply, 0, reply.length);
         } catch (Exception e) {
             return false;
         }
         // A SOCKS4 reply is eight bytes. The first must be 0 and the second 0x5A, which grants the
         // connection. After that the socket carries the NNTP stream directly.
-        if (h[0] == 0 && h[1] == 0x5A)
+        if (reply[0] == 0 && reply[1] == 0x5A)
             return true;
         else
             return false;
@@ -919,16 +919,16 @@ public class NewsReceiver extends Thread implements FilenameFilter {
      * Eight random ASCII digits. 48 is the code of '0', so each character is '0' to '9'.
      */
     public String getRandomName() {
-        String newFolderName = "";
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        newFolderName += (char) ( (int) (10 * Math.random() + 48));
-        return newFolderName;
+        String randomName = "";
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        randomName += (char) ( (int) (10 * Math.random() + 48));
+        return randomName;
     }
 
     /**
