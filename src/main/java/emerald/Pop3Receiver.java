@@ -9,13 +9,7 @@ import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.text.DateFormatSymbols;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.GregorianCalendar;
-import java.util.Locale;
 import java.util.StringTokenizer;
-import java.util.TimeZone;
 import java.util.Vector;
 
 public final class Pop3Receiver extends Thread {
@@ -205,17 +199,6 @@ public final class Pop3Receiver extends Thread {
         }
         // If there was a gui, report the result
         if (mailClient != null) {
-
-            // Set up a date/time formatter
-            Date d = new Date();
-            SimpleDateFormat s;
-            s = new SimpleDateFormat("dd-MM-yyyy");
-            s.setCalendar(new GregorianCalendar(TimeZone.getDefault(), Locale.UK));
-            s.setDateFormatSymbols(new DateFormatSymbols(Locale.US));
-            SimpleDateFormat t;
-            t = new SimpleDateFormat("hh:mm");
-            t.setCalendar(new GregorianCalendar(TimeZone.getDefault(), Locale.UK));
-            t.setDateFormatSymbols(new DateFormatSymbols(Locale.US));
 
             // Report new messages with status text
             if (newMessages > 0) {
