@@ -1276,7 +1276,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     int i, lastPos;
     Message msg = new Message(name);
     String s;
-    String s2, s3, str, text;
+    String fromAddress, replyToAddress, str, text;
 
     messageFile = null;
     to.removeAll();
@@ -1286,8 +1286,8 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     subject.setText("");
     body.setText("");
 
-    s2 = new String();
-    s3 = new String();
+    fromAddress = new String();
+    replyToAddress = new String();
     for(i=0; i<msg.header.size(); i++) {
       s = (String)msg.header.elementAt(i);
       if(s.endsWith(",")) {
@@ -1304,7 +1304,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       if(s.startsWith("From: "))
         from = s.substring(6);
       // With all set, From, Reply-To, To and Cc all become recipients. Otherwise only From and
-      // Reply-To are kept, in s2 and s3, for the choice below. News replies without all take no
+      // Reply-To are kept for the choice below. News replies without all take no
       // recipients.
       if(!newsPost || all) {
         if(s.startsWith("From: ")) {
@@ -1313,7 +1313,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
             toList.addElement(s.substring(6));
           }
           else {
-            s2 = s.substring(6);
+            fromAddress = s.substring(6);
           }
         }
         else if(s.startsWith("Reply-To: ")) {
@@ -1322,7 +1322,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
             toList.addElement(s.substring(10));
           }
           else {
-            s3 = s.substring(10);
+            replyToAddress = s.substring(10);
           }
         }
         else if(s.startsWith("To: ")) {
@@ -1410,18 +1410,20 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     if(!all) {
       // When both addresses are present and neither contains the other, the user picks: 1 is
       // Reply-To, 2 is From, and anything else closes the compose window.
-      if(s3.length() != 0 && s2.length() != 0 && s2.indexOf(s3) == -1 && s3.indexOf(s2) == -1) {
+      if(replyToAddress.length() != 0 && fromAddress.length() != 0
+         && fromAddress.indexOf(replyToAddress) == -1
+         && replyToAddress.indexOf(fromAddress) == -1) {
         replyAddrDlg = new ReplyAddressVerification(this);
-        replyAddrDlg.replyTo.setLabel(s3);
-        replyAddrDlg.from.setLabel(s2);
+        replyAddrDlg.replyTo.setLabel(replyToAddress);
+        replyAddrDlg.from.setLabel(fromAddress);
         switch(replyAddrDlg.doModal()) {
-          case 1:       to.add(s3);
-                        toList.addElement(s3);
-                        addToLast15(s3);
+          case 1:       to.add(replyToAddress);
+                        toList.addElement(replyToAddress);
+                        addToLast15(replyToAddress);
                         break;
-          case 2:       to.add(s2);
-                        toList.addElement(s2);
-                        addToLast15(s2);
+          case 2:       to.add(fromAddress);
+                        toList.addElement(fromAddress);
+                        addToLast15(fromAddress);
                         break;
           default:      dispose();
                         if(mailClient != null )
@@ -1430,15 +1432,15 @@ public final class MessageComposeWindow extends DecoratedFrame implements
                         return false;
         }
       }
-      else if(s3.length() != 0) {  //Reply-to
-        to.add(s3);
-        toList.addElement(s3);
-        addToLast15(s3);
+      else if(replyToAddress.length() != 0) {  //Reply-to
+        to.add(replyToAddress);
+        toList.addElement(replyToAddress);
+        addToLast15(replyToAddress);
       }
-      else if(s2.length() != 0) { //From
-        to.add(s2);
-        toList.addElement(s2);
-        addToLast15(s2);
+      else if(fromAddress.length() != 0) { //From
+        to.add(fromAddress);
+        toList.addElement(fromAddress);
+        addToLast15(fromAddress);
       }
     }
     if(toList.size() > 0)
