@@ -485,18 +485,18 @@ public final class MessageComposeWindow extends DecoratedFrame implements
    * The outgoing form carries attachments and the signature; the draft form carries neither.
    */
   private void saveTextFile(String messageFile, boolean isNewsgroup,
-      boolean wordWrap) throws IOException {
-    saveTextFile(messageFile, isNewsgroup, wordWrap, wordWrap);
+      boolean outgoing) throws IOException {
+    saveTextFile(messageFile, isNewsgroup, outgoing, outgoing);
   }
 
   /**
-   * Writes the message as CRLF text. With wordWrap set it produces the outgoing form: To and Cc as
+   * Writes the message as CRLF text. With outgoing set it produces the outgoing form: To and Cc as
    * quoted-name lists with Bcc left out, and a wrapped quoted-printable body. Without it,
    * recipients and attachment paths go into X- headers and the body is written unencoded.
    * saveAttachments adds the signature and the encoded files.
    */
   private void saveTextFile(String messageFile,
-      boolean isNewsgroup, boolean wordWrap, boolean saveAttachments) throws IOException {
+      boolean isNewsgroup, boolean outgoing, boolean saveAttachments) throws IOException {
     int i;
     OutputStreamWriter fw = null;
     BufferedWriter bfw = null;
@@ -541,7 +541,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     }
     bfw.write("From: "+from.getSelectedItem()+"\r\n");
     if(toList.size() > 0) {
-      if(wordWrap) {
+      if(outgoing) {
         if(!isNewsgroup) {
           line = "To: ";
           for(i=0; i<toList.size(); i++) {
@@ -571,7 +571,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       }
     }
     if(ccList.size() > 0) {
-      if(wordWrap) {
+      if(outgoing) {
         if(!isNewsgroup) {
           line = "Cc: ";
           for(i=0; i<ccList.size(); i++) {
@@ -593,7 +593,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
               .append((String)ccList.elementAt(i))
               .append("\r\n").toString());
     }
-    if(!wordWrap && bccList.size() > 0) {
+    if(!outgoing && bccList.size() > 0) {
       for(i=0; i<bccList.size(); i++)
         bfw.write(new StringBuffer("X-Bcc: ")
             .append((String)bccList.elementAt(i))
@@ -661,7 +661,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
           .append(" ")
           .append(System.getProperty("java.version"))
       .append("\r\n").toString());
-    if(!wordWrap) {
+    if(!outgoing) {
       for(i=0; i<attachmentList.getItemCount(); i++) {
       bfw.write(new StringBuffer("X-Attachment: ")
           .append((String)attachmentList.getItem(i))
@@ -713,7 +713,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       bfw.write("Content-Transfer-Encoding: quoted-printable\r\n");
       bfw.write("\r\n");
     }
-    if(wordWrap) {
+    if(outgoing) {
       int j=0, pos1, pos0=0;
       // The text area ends its lines with LF alone; the lines of a mail end with CRLF.
       bodyText = new String(body.getText()).replace("\r\n", "\n").replace("\n", "\r\n");
@@ -964,7 +964,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         f = new File(s + ".pop");
       }
       while(f.exists());
-      // queue is passed as wordWrap. Queued messages get the outgoing headers and an encoded body;
+      // queue is passed as outgoing. Queued messages get the outgoing headers and an encoded body;
       // drafts keep the X-To, X-Cc, X-Bcc and X-Attachment form that readText reads back.
       saveTextFile(s + ".pop", false, queue);
       if(mailClient != null) {
