@@ -942,7 +942,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
   public void send(String folder, boolean queue, boolean sendNow) throws IOException {
     int i;
     File f;
-    String s, s2;
+    String baseName, s2;
     TextFile tf;
     TextFile tf2;
     String line;
@@ -950,7 +950,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
 
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     f = null;
-    s = null;
+    baseName = null;
     line = null;
 
     f = new File(folder);
@@ -960,13 +960,13 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     store:
     if(!queue || toList.size() + ccList.size() + bccList.size() > 0) {
       do {
-        s = folder + "/" + getRandomName();
-        f = new File(s + ".pop");
+        baseName = folder + "/" + getRandomName();
+        f = new File(baseName + ".pop");
       }
       while(f.exists());
       // queue is passed as outgoing. Queued messages get the outgoing headers and an encoded body;
       // drafts keep the X-To, X-Cc, X-Bcc and X-Attachment form that readText reads back.
-      saveTextFile(s + ".pop", false, queue);
+      saveTextFile(baseName + ".pop", false, queue);
       if(mailClient != null) {
         mailClient.setFolderMessages(folder, -1, -2);
       }
@@ -975,37 +975,37 @@ public final class MessageComposeWindow extends DecoratedFrame implements
           // Drafts are indexed with 3 and leave here without a job file; queued messages get 4
           // and go on to write one.
           if(!queue) {
-            mailClient.folderIndex.appendToIndex(s + ".pop", folder, 3);
+            mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, 3);
             mailClient.updateMessageList(false);
             setCursor(Cursor.getDefaultCursor());
             break store;
           }
-          mailClient.folderIndex.appendToIndex(s + ".pop", folder, 4);
+          mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, 4);
           mailClient.updateMessageList(false);
         }
         else {
           fl = new FolderIndex();
           if(!queue) {
-            fl.appendToIndex(s + ".pop", folder, 3);
+            fl.appendToIndex(baseName + ".pop", folder, 3);
             setCursor(Cursor.getDefaultCursor());
             break store;
           }
-          fl.appendToIndex(s + ".pop", folder, 4);
+          fl.appendToIndex(baseName + ".pop", folder, 4);
         }
       }
       else {
         fl = new FolderIndex();
         if(!queue) {
-          fl.appendToIndex(s + ".pop", folder, 3);
+          fl.appendToIndex(baseName + ".pop", folder, 3);
           setCursor(Cursor.getDefaultCursor());
           break store;
         }
-        fl.appendToIndex(s + ".pop", folder, 4);
+        fl.appendToIndex(baseName + ".pop", folder, 4);
       }
       // The .job file beside the .pop holds the sender address first, then one bare address per
       // recipient from To, Cc and Bcc in that order.
       tf = new TextFile();
-      if(tf.open(s + ".job")) {
+      if(tf.open(baseName + ".job")) {
         tf.writeLine(accountData.getFromEmail());
         for(i=0; i<toList.size(); i++) {
           s2 = (String)toList.elementAt(i);
@@ -1083,35 +1083,35 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     if(queue && newsgroup.getText().length() != 0) {
       //send newsgroup message
       do {
-        s = folder + "/" + getRandomName();
-        f = new File(s + ".pop");
+        baseName = folder + "/" + getRandomName();
+        f = new File(baseName + ".pop");
       }
       while(f.exists());
-      saveTextFile(s + ".pop", true, queue);
+      saveTextFile(baseName + ".pop", true, queue);
       if(mailClient != null) {
         mailClient.setFolderMessages(folder, -1, -2);
       }
       if(mailClient.folderIndex.getLocation().equalsIgnoreCase(folder)) {
         if(!queue) {
-          mailClient.folderIndex.appendToIndex(s + ".pop", folder, 3);
+          mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, 3);
           mailClient.updateMessageList(false);
           setCursor(Cursor.getDefaultCursor());
           return;
         }
-        mailClient.folderIndex.appendToIndex(s + ".pop", folder, 4);
+        mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, 4);
         mailClient.updateMessageList(false);
       }
       else {
         fl = new FolderIndex();
         if(!queue) {
-          fl.appendToIndex(s + ".pop", folder, 3);
+          fl.appendToIndex(baseName + ".pop", folder, 3);
           setCursor(Cursor.getDefaultCursor());
           return;
         }
-        fl.appendToIndex(s + ".pop", folder, 4);
+        fl.appendToIndex(baseName + ".pop", folder, 4);
       }
       tf = new TextFile();
-      if(tf.open(s + ".nws")) {
+      if(tf.open(baseName + ".nws")) {
         tf.writeLine(accountData.getFromEmail());
         tf.writeLine(newsgroup.getText());
         tf.close();
