@@ -944,7 +944,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     File f;
     String baseName, s2;
     TextFile tf;
-    TextFile tf2;
+    TextFile listFile;
     String line;
     FolderIndex fl;
 
@@ -1012,18 +1012,18 @@ public final class MessageComposeWindow extends DecoratedFrame implements
           // An entry starting with '@' names a list file. Its first three lines are skipped, and
           // each later non-empty line adds one address.
           if(s2.charAt(0) == '@') {
-            tf2 = new TextFile(s2.substring(1));
+            listFile = new TextFile(s2.substring(1));
             //skip the three header lines of the list file
-            tf2.readLine();
-            tf2.readLine();
-            tf2.readLine();
-            while((line = tf2.readLine()) != null) {
+            listFile.readLine();
+            listFile.readLine();
+            listFile.readLine();
+            while((line = listFile.readLine()) != null) {
               if(line.length() == 0) continue;
               parseAddress(line);
               if(parsedEmail.length() > 0)
                 tf.writeLine(parsedEmail);
             }
-            tf2.close();
+            listFile.close();
           }
           else {
             parseAddress(s2);
@@ -1034,18 +1034,18 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         for(i=0; i<ccList.size(); i++) {
           s2 = (String)ccList.elementAt(i);
           if(s2.charAt(0) == '@') {
-            tf2 = new TextFile(s2.substring(1));
+            listFile = new TextFile(s2.substring(1));
             //skip the three header lines of the list file
-            tf2.readLine();
-            tf2.readLine();
-            tf2.readLine();
-            while((line = tf2.readLine()) != null) {
+            listFile.readLine();
+            listFile.readLine();
+            listFile.readLine();
+            while((line = listFile.readLine()) != null) {
               if(line.length() == 0) continue;
               parseAddress(line);
               if(parsedEmail.length() > 0)
                 tf.writeLine(parsedEmail);
             }
-            tf2.close();
+            listFile.close();
           }
           else {
             parseAddress(s2);
@@ -1056,18 +1056,18 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         for(i=0; i<bccList.size(); i++) {
           s2 = (String)bccList.elementAt(i);
           if(s2.charAt(0) == '@') {
-            tf2 = new TextFile(s2.substring(1));
+            listFile = new TextFile(s2.substring(1));
             //skip the three header lines of the list file
-            tf2.readLine();
-            tf2.readLine();
-            tf2.readLine();
-            while((line = tf2.readLine()) != null) {
+            listFile.readLine();
+            listFile.readLine();
+            listFile.readLine();
+            while((line = listFile.readLine()) != null) {
               if(line.length() == 0) continue;
               parseAddress(line);
               if(parsedEmail.length() > 0)
                 tf.writeLine(parsedEmail);
             }
-            tf2.close();
+            listFile.close();
           }
           else {
             parseAddress(s2);
