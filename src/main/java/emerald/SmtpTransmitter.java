@@ -357,7 +357,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
         // The .job file lists the sender on its first line and one recipient on each following
         // line, and the .pop file holds the message data. Every failure ends the SMTP session with
         // QUIT before returning false.
-        RandomAccessFile inRaf;
+        RandomAccessFile jobFile;
         String text, line;
 
         // The current status text is kept as a prefix for the progress messages below.
@@ -365,7 +365,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
         try {
             // Mode "rw" creates a missing file, so a missing .job gives an empty file here rather
             // than an exception.
-            inRaf = new RandomAccessFile(new File(fileName + ".job"), "rw");
+            jobFile = new RandomAccessFile(new File(fileName + ".job"), "rw");
         } catch (Exception e) {
             close();
             return false;
@@ -373,7 +373,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
         // Normal mode sends one transaction with all recipients and sends the data once.
         if (singleSend == false) {
             // Read sender line
-            if ((line = readLine(inRaf)) != null) {
+            if ((line = readLine(jobFile)) != null) {
                 if (mailClient != null)
                     mailClient.fetchStatus.setText(text + " MAIL FROM:<" + line + ">");
                 sendCommand("MAIL FROM:<" + line + ">");
@@ -383,7 +383,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 }
             }
             // Read recipients and send to SMTP an RCPT TO:<> for each one
-            while ((line = readLine(inRaf)) != null) {
+            while ((line = readLine(jobFile)) != null) {
                 if (mailClient != null)
                     mailClient.fetchStatus.setText(text + " RCPT TO:<" + line + ">");
                 sendCommand("RCPT TO:<" + line + ">");
@@ -395,17 +395,17 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 }
             }
             try {
-                inRaf.close();
+                jobFile.close();
             } catch (Exception e) {
             }
             //
             // Open the mail data file and read it
             //
-            RandomAccessFile rafIn;
-            long inLen;
+            RandomAccessFile dataFile;
+            long dataLength;
             try {
-                rafIn = new RandomAccessFile(new File(fileName + ".pop"), "rw");
-                inLen = rafIn.length();
+                dataFile = new RandomAccessFile(new File(fileName + ".pop"), "rw");
+                dataLength = dataFile.length();
             } catch (Exception e) {
                 close();
                 return false;
@@ -433,7 +433,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             while (true) {
                 numRead = 0;
                 try {
-                    numRead = rafIn.read(buffer);
+                    numRead = dataFile.read(buffer);
                 } catch (Exception e) {
                 }
                 if (numRead > 0) {
@@ -445,7 +445,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 }
                 totalRead += numRead;
                 if (mailClient != null)
-                    mailClient.fetchStatus.setText(text + " DATA (" + totalRead + " / " + inLen + ")");
+                    mailClient.fetchStatus.setText(text + " DATA (" + totalRead + " / " + dataLength + ")");
                 // A short read is taken as end of file, so a 5000-byte file is sent as 2048, 2048
                 // and 904 bytes.
                 if (numRead < buffer.length)
@@ -463,14 +463,14 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             }
             // close the data file
             try {
-                rafIn.close();
+                dataFile.close();
             } catch (Exception e) {
             }
         } else {
             // Single-send mode runs a full MAIL FROM, RCPT TO and DATA transaction for each
             // recipient, resending the whole .pop each time.
-            String sender = readLine(inRaf);
-            while ((line = readLine(inRaf)) != null) {
+            String sender = readLine(jobFile);
+            while ((line = readLine(jobFile)) != null) {
                 if (sender != null) {
                     if (mailClient != null)
                         mailClient.fetchStatus.setText(text + " MAIL FROM:<" + sender + ">");
@@ -487,13 +487,13 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                     close();
                     return false;
                 }
-                RandomAccessFile rafIn;
-                long inLen;
+                RandomAccessFile dataFile;
+                long dataLength;
                 try {
                     // The data file is reopened for each recipient, so every transaction reads it
                     // from offset 0.
-                    rafIn = new RandomAccessFile(new File(fileName + ".pop"), "rw");
-                    inLen = rafIn.length();
+                    dataFile = new RandomAccessFile(new File(fileName + ".pop"), "rw");
+                    dataLength = dataFile.length();
                 } catch (Exception e) {
                     close();
                     return false;
@@ -518,7 +518,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 while (true) {
                     numRead = 0;
                     try {
-                        numRead = rafIn.read(buffer);
+                        numRead = dataFile.read(buffer);
                     } catch (Exception e) {
                     }
                     if (numRead > 0) {
@@ -530,7 +530,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                     }
                     totalRead += numRead;
                     if (mailClient != null)
-                        mailClient.fetchStatus.setText(text + " DATA (" + totalRead + " / " + inLen + ")");
+                        mailClient.fetchStatus.setText(text + " DATA (" + totalRead + " / " + dataLength + ")");
                     if (numRead < buffer.length)
                         break;
                 }
@@ -544,12 +544,12 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 }
                 // close the data file
                 try {
-                    rafIn.close();
+                    dataFile.close();
                 } catch (Exception e) {
                 }
             }
             try {
-                inRaf.close();
+                jobFile.close();
             } catch (Exception e) {
             }
         }
