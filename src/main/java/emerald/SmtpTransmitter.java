@@ -358,10 +358,10 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
         // line, and the .pop file holds the message data. Every failure ends the SMTP session with
         // QUIT before returning false.
         RandomAccessFile jobFile;
-        String text, line;
+        String oldStatus, line;
 
         // The current status text is kept as a prefix for the progress messages below.
-        text = mailClient != null ? mailClient.fetchStatus.getText() : "";
+        oldStatus = mailClient != null ? mailClient.fetchStatus.getText() : "";
         try {
             // Mode "rw" creates a missing file, so a missing .job gives an empty file here rather
             // than an exception.
@@ -375,7 +375,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             // Read sender line
             if ((line = readLine(jobFile)) != null) {
                 if (mailClient != null)
-                    mailClient.fetchStatus.setText(text + " MAIL FROM:<" + line + ">");
+                    mailClient.fetchStatus.setText(oldStatus + " MAIL FROM:<" + line + ">");
                 sendCommand("MAIL FROM:<" + line + ">");
                 if (getResponse() != 250) {
                     close();
@@ -385,7 +385,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             // Read recipients and send to SMTP an RCPT TO:<> for each one
             while ((line = readLine(jobFile)) != null) {
                 if (mailClient != null)
-                    mailClient.fetchStatus.setText(text + " RCPT TO:<" + line + ">");
+                    mailClient.fetchStatus.setText(oldStatus + " RCPT TO:<" + line + ">");
                 sendCommand("RCPT TO:<" + line + ">");
                 // Every recipient must be accepted with 250; a single refusal fails the whole
                 // message.
@@ -414,7 +414,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             // Tell the SMTP server to start receiving the data file
             //
             if (mailClient != null)
-                mailClient.fetchStatus.setText(text + " DATA");
+                mailClient.fetchStatus.setText(oldStatus + " DATA");
             sendCommand("DATA");
             // 354 means the server is ready for the message data.
             if (getResponse() != 354) {
@@ -445,7 +445,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 }
                 totalRead += numRead;
                 if (mailClient != null)
-                    mailClient.fetchStatus.setText(text + " DATA (" + totalRead + " / " + dataLength + ")");
+                    mailClient.fetchStatus.setText(oldStatus + " DATA (" + totalRead + " / " + dataLength + ")");
                 // A short read is taken as end of file, so a 5000-byte file is sent as 2048, 2048
                 // and 904 bytes.
                 if (numRead < buffer.length)
@@ -473,7 +473,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             while ((line = readLine(jobFile)) != null) {
                 if (sender != null) {
                     if (mailClient != null)
-                        mailClient.fetchStatus.setText(text + " MAIL FROM:<" + sender + ">");
+                        mailClient.fetchStatus.setText(oldStatus + " MAIL FROM:<" + sender + ">");
                     sendCommand("MAIL FROM:<" + sender + ">");
                     if (getResponse() != 250) {
                         close();
@@ -481,7 +481,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                     }
                 }
                 if (mailClient != null)
-                    mailClient.fetchStatus.setText(text + " RCPT TO:<" + line + ">");
+                    mailClient.fetchStatus.setText(oldStatus + " RCPT TO:<" + line + ">");
                 sendCommand("RCPT TO:<" + line + ">");
                 if (getResponse() != 250) {
                     close();
@@ -502,7 +502,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 // Tell the SMTP server to start receiving the data file
                 //
                 if (mailClient != null)
-                    mailClient.fetchStatus.setText(text + " DATA");
+                    mailClient.fetchStatus.setText(oldStatus + " DATA");
                 sendCommand("DATA");
                 if (getResponse() != 354) {
                     close();
@@ -530,7 +530,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                     }
                     totalRead += numRead;
                     if (mailClient != null)
-                        mailClient.fetchStatus.setText(text + " DATA (" + totalRead + " / " + dataLength + ")");
+                        mailClient.fetchStatus.setText(oldStatus + " DATA (" + totalRead + " / " + dataLength + ")");
                     if (numRead < buffer.length)
                         break;
                 }
