@@ -90,7 +90,7 @@ public final class NewsTransmitter extends Thread
     else
       return;
 
-    FolderIndex fi = new FolderIndex(outboxFolder);
+    FolderIndex folderIndex = new FolderIndex(outboxFolder);
     for (int cMessage = 0; cMessage < names.length; cMessage++) {
       // Strips the four-character extension, e.g. "a1.nws" becomes outboxFolder + "/a1".
       String baseName = outboxFolder + "/" + names[cMessage].substring(0, names[cMessage].length() - 4);
@@ -99,7 +99,7 @@ public final class NewsTransmitter extends Thread
                                         + " of " + names.length);
       }
       if (sendMailFile(baseName)) {
-        fi.remove(baseName + ".pop");
+        folderIndex.remove(baseName + ".pop");
       }
       // A failed post ended the session, so a new one is opened for the next article.
       else if ((cMessage + 1 < names.length)
@@ -108,7 +108,7 @@ public final class NewsTransmitter extends Thread
         break;
     }
     // The index is written once, after all messages have been tried.
-    fi.update();
+    folderIndex.update();
     close();
   }
   public boolean sendMailFile(String baseName) {
