@@ -340,11 +340,11 @@ public final class NewsTransmitter extends Thread
   }
 
   public boolean openSocks(String host, int port) {
-    InetAddress oHostAddress;
+    InetAddress hostAddress;
     DataInputStream dataIn;
 
     try {
-      oHostAddress = InetAddress.getByName(host);
+      hostAddress = InetAddress.getByName(host);
     }
     catch (Exception e) {
       return false;
@@ -384,10 +384,10 @@ public final class NewsTransmitter extends Thread
     cmd[1] = (byte)1; //command
     cmd[2] = (byte)((port & 0xFF00) >> 8);
     cmd[3] = (byte)(port & 0xFF);
-    cmd[4] = oHostAddress.getAddress()[0];
-    cmd[5] = oHostAddress.getAddress()[1];
-    cmd[6] = oHostAddress.getAddress()[2];
-    cmd[7] = oHostAddress.getAddress()[3];
+    cmd[4] = hostAddress.getAddress()[0];
+    cmd[5] = hostAddress.getAddress()[1];
+    cmd[6] = hostAddress.getAddress()[2];
+    cmd[7] = hostAddress.getAddress()[3];
 
     try {
       out.write(new String(cmd, "ISO-8859-1"), 0, cmd.length);
