@@ -114,7 +114,7 @@ public final class NewsTransmitter extends Thread
   public boolean sendMailFile(String baseName) {
     int bytesSent = 0;
     long fileLength = 0;
-    RandomAccessFile destFile;
+    RandomAccessFile nwsFile;
     RandomAccessFile sourceFile;
     byte[] outBuffer;
     int read;
@@ -122,14 +122,14 @@ public final class NewsTransmitter extends Thread
     try {
       // Opening with "rw" creates the .nws file if absent; it is closed at once and deleted after
       // a successful post.
-      destFile = new RandomAccessFile(new File(baseName + ".nws"), "rw");
+      nwsFile = new RandomAccessFile(new File(baseName + ".nws"), "rw");
     }
     catch (Exception ex) {
       close();
       return false;
     }
     try {
-      destFile.close();
+      nwsFile.close();
     }
     catch (Exception ex1) {
     }
