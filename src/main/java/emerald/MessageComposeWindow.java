@@ -664,7 +664,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     if(!outgoing) {
       for(i=0; i<attachmentList.getItemCount(); i++) {
       bfw.write(new StringBuffer("X-Attachment: ")
-          .append((String)attachmentList.getItem(i))
+          .append(attachmentList.getItem(i))
           .append("\r\n").toString());
       }
     }
@@ -797,7 +797,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     if(saveAttachments) {
       for(i=0; i<attachmentList.getItemCount(); i++) {
         is = null;
-        File attachmentFile = new File((String)attachmentList.getItem(i));
+        File attachmentFile = new File(attachmentList.getItem(i));
         if(menuAttachmentTypeMIME.getState()) {
           line = new String("Content-Type: ");
           tmpStr = attachmentFile.getName().toLowerCase();
