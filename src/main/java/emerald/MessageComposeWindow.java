@@ -501,7 +501,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     OutputStreamWriter fw = null;
     BufferedWriter bfw = null;
     String line;
-    String tmpStr;
+    String lowerName;
     byte tmp[] = new byte[3];
     String bodyText;
     byte buffer[] = null;
@@ -800,23 +800,23 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         File attachmentFile = new File(attachmentList.getItem(i));
         if(menuAttachmentTypeMIME.getState()) {
           line = new String("Content-Type: ");
-          tmpStr = attachmentFile.getName().toLowerCase();
+          lowerName = attachmentFile.getName().toLowerCase();
           // The content type comes from the file extension alone; anything unlisted is sent as
           // application/x-msdownload, and ".jpg" yields image/jpg.
-          if(tmpStr.endsWith(".zip"))
+          if(lowerName.endsWith(".zip"))
             line += "application/x-zip-compressed";
-          else if(tmpStr.endsWith(".arj") ||
-                  tmpStr.endsWith(".rar") ||
-                  tmpStr.endsWith(".arc"))
+          else if(lowerName.endsWith(".arj") ||
+                  lowerName.endsWith(".rar") ||
+                  lowerName.endsWith(".arc"))
             line += "application/x-compressed";
-          else if(tmpStr.endsWith(".gif") ||
-                  tmpStr.endsWith(".jpg") ||
-                  tmpStr.endsWith(".bmp") ||
-                  tmpStr.endsWith(".png"))
-            line += "image/"+tmpStr.substring(tmpStr.length()-3);
-          else if(tmpStr.endsWith(".avi"))
+          else if(lowerName.endsWith(".gif") ||
+                  lowerName.endsWith(".jpg") ||
+                  lowerName.endsWith(".bmp") ||
+                  lowerName.endsWith(".png"))
+            line += "image/"+lowerName.substring(lowerName.length()-3);
+          else if(lowerName.endsWith(".avi"))
             line += "video/avi";
-          else if(tmpStr.endsWith(".mov"))
+          else if(lowerName.endsWith(".mov"))
             line += "video/movie";
           else
             line += "application/x-msdownload";
