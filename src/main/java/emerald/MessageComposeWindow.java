@@ -502,7 +502,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     BufferedWriter bfw = null;
     String line;
     String lowerName;
-    byte tmp[] = new byte[3];
+    byte escape[] = new byte[3];
     String bodyText;
     byte buffer[] = null;
     RandomAccessFile is;
@@ -754,20 +754,20 @@ public final class MessageComposeWindow extends DecoratedFrame implements
           if(pos0 != i) {
             bfw.write(new String(buffer, pos0, i-pos0));
           }
-          tmp[0] = 61;    //ASCII for '='
+          escape[0] = 61;    //ASCII for '='
           // The byte is widened to int with its sign bits, but masking with 240 keeps only the
           // high nibble, so negative bytes still give 0..15 here.
-          tmp[1] = (byte)((buffer[i] & 240) >> 4);
-          tmp[1] += 48;
-          if(tmp[1] > 57) {
-            tmp[1] += 7;
+          escape[1] = (byte)((buffer[i] & 240) >> 4);
+          escape[1] += 48;
+          if(escape[1] > 57) {
+            escape[1] += 7;
           }
-          tmp[2] = (byte)(buffer[i] & 15);
-          tmp[2] += 48;
-          if(tmp[2] > 57) {
-            tmp[2] += 7;
+          escape[2] = (byte)(buffer[i] & 15);
+          escape[2] += 48;
+          if(escape[2] > 57) {
+            escape[2] += 7;
           }
-          bfw.write(new String(tmp, encoding));
+          bfw.write(new String(escape, encoding));
           pos0 = i+1;
         }
       }
