@@ -972,35 +972,35 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       }
       if(mailClient.folderIndex != null) {
         if(mailClient.folderIndex.getLocation().equalsIgnoreCase(folder)) {
-          // Drafts are indexed with 3 and leave here without a job file; queued messages get 4
-          // and go on to write one.
+          // Drafts are indexed as EDITABLE and leave here without a job file; queued messages get
+          // OUTGOING and go on to write one.
           if(!queue) {
-            mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, 3);
+            mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
             mailClient.updateMessageList(false);
             setCursor(Cursor.getDefaultCursor());
             break store;
           }
-          mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, 4);
+          mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
           mailClient.updateMessageList(false);
         }
         else {
           fl = new FolderIndex();
           if(!queue) {
-            fl.appendToIndex(baseName + ".pop", folder, 3);
+            fl.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
             setCursor(Cursor.getDefaultCursor());
             break store;
           }
-          fl.appendToIndex(baseName + ".pop", folder, 4);
+          fl.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
         }
       }
       else {
         fl = new FolderIndex();
         if(!queue) {
-          fl.appendToIndex(baseName + ".pop", folder, 3);
+          fl.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
           setCursor(Cursor.getDefaultCursor());
           break store;
         }
-        fl.appendToIndex(baseName + ".pop", folder, 4);
+        fl.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
       }
       // The .job file beside the .pop holds the sender address first, then one bare address per
       // recipient from To, Cc and Bcc in that order.
@@ -1093,22 +1093,22 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       }
       if(mailClient.folderIndex.getLocation().equalsIgnoreCase(folder)) {
         if(!queue) {
-          mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, 3);
+          mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
           mailClient.updateMessageList(false);
           setCursor(Cursor.getDefaultCursor());
           return;
         }
-        mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, 4);
+        mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
         mailClient.updateMessageList(false);
       }
       else {
         fl = new FolderIndex();
         if(!queue) {
-          fl.appendToIndex(baseName + ".pop", folder, 3);
+          fl.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
           setCursor(Cursor.getDefaultCursor());
           return;
         }
-        fl.appendToIndex(baseName + ".pop", folder, 4);
+        fl.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
       }
       tf = new TextFile();
       if(tf.open(baseName + ".nws")) {
