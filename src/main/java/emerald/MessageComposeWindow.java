@@ -65,7 +65,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
   BevelPanel statusBar1 = new BevelPanel();
   BevelPanel bevelPanel1 = new BevelPanel();
 
-  TextArea body = new TextArea("", 10, 79, 1);
+  TextArea body = new TextArea("", 10, 79, TextArea.SCROLLBARS_VERTICAL_ONLY);
   BorderLayout borderLayout2 = new BorderLayout();
   BevelPanel bevelPanel2 = new BevelPanel();
   GridBagLayout gridBagLayout1 = new GridBagLayout();
@@ -181,7 +181,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     setSize(new Dimension(620, 450));
     bevelPanel1.setBevelInner(0);
     body.setBackground(Color.white);
-    body.setFont(new Font("Courier", 0, 14));
+    body.setFont(new Font("Courier", Font.PLAIN, 14));
     body.setCursor(new Cursor(Cursor.TEXT_CURSOR));
     bevelPanel2.setBevelInner(0);
     bevelPanel2.setMargins(new Insets(4, 2, 4, 2));
