@@ -946,7 +946,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     TextFile tf;
     TextFile listFile;
     String line;
-    FolderIndex fl;
+    FolderIndex folderIndex;
 
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     f = null;
@@ -984,23 +984,23 @@ public final class MessageComposeWindow extends DecoratedFrame implements
           mailClient.updateMessageList(false);
         }
         else {
-          fl = new FolderIndex();
+          folderIndex = new FolderIndex();
           if(!queue) {
-            fl.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
+            folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
             setCursor(Cursor.getDefaultCursor());
             break store;
           }
-          fl.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
+          folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
         }
       }
       else {
-        fl = new FolderIndex();
+        folderIndex = new FolderIndex();
         if(!queue) {
-          fl.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
+          folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
           setCursor(Cursor.getDefaultCursor());
           break store;
         }
-        fl.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
+        folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
       }
       // The .job file beside the .pop holds the sender address first, then one bare address per
       // recipient from To, Cc and Bcc in that order.
@@ -1102,13 +1102,13 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         mailClient.updateMessageList(false);
       }
       else {
-        fl = new FolderIndex();
+        folderIndex = new FolderIndex();
         if(!queue) {
-          fl.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
+          folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
           setCursor(Cursor.getDefaultCursor());
           return;
         }
-        fl.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
+        folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
       }
       tf = new TextFile();
       if(tf.open(baseName + ".nws")) {
@@ -1138,9 +1138,9 @@ public final class MessageComposeWindow extends DecoratedFrame implements
           mailClient.updateMessageList(false);
         }
         else {
-          fl = new FolderIndex(s2);
-          fl.delete(messageFile);
-          fl.update();
+          folderIndex = new FolderIndex(s2);
+          folderIndex.delete(messageFile);
+          folderIndex.update();
         }
         mailClient.setFolderMessages(s2, -3, -2);
       }
