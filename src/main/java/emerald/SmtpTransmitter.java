@@ -217,16 +217,16 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             for (int i = 0; i < fileList.length; ++i) {
                 // Strips the four-character extension, so "msg1.job" becomes outboxFolder +
                 // "/msg1".
-                String absFileName = outboxFolder + "/" + fileList[i].substring(0, fileList[i].length() - 4);
+                String baseName = outboxFolder + "/" + fileList[i].substring(0, fileList[i].length() - 4);
                 if (connected == false && openConnection() == false)
                     break;
                 connected = true;
                 if (mailClient != null)
                     mailClient.fetchStatus.setText("Sending message " + (i + 1) + " of " + fileList.length);
-                if (sendMailFile(absFileName) == true) {
+                if (sendMailFile(baseName) == true) {
                     // Only a sent message leaves the folder index; a failed one stays in the
                     // outbox.
-                    folderIndex.remove(absFileName + ".pop");
+                    folderIndex.remove(baseName + ".pop");
                 } else
                     connected = false;
             }
