@@ -1270,7 +1270,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
   public boolean readReplyText(String name, boolean all, boolean newsPost, boolean quote) {
     // Returns false when the user cancels the Reply-To choice, after the window has been disposed;
     // callers must not use it then.
-    String from = new String();
+    String author = new String();
 
     ReplyAddressVerification replyAddrDlg;
     int i, lastPos;
@@ -1302,7 +1302,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         i--;
       }
       if(s.startsWith("From: "))
-        from = s.substring(6);
+        author = s.substring(6);
       // With all set, From, Reply-To, To and Cc all become recipients. Otherwise only From and
       // Reply-To are kept for the choice below. News replies without all take no
       // recipients.
@@ -1380,8 +1380,8 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     }
     if(quote) {
         text = new String();
-        if(from.length() > 0)
-                text += new String("\n" + from + " wrote:\n\n");
+        if(author.length() > 0)
+                text += new String("\n" + author + " wrote:\n\n");
         for(i=0; i<msg.text.size(); i++) {
             s = (String)msg.text.elementAt(i);
             // A quoted line is cut at the last space within 75 characters, or hard at 75 if there
