@@ -910,7 +910,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
   //Save the message to a temporary file and append it to a remote IMAP folder
   //
   private boolean storeToImapFolder(String remoteFolder) {
-    String s;
+    String fileName;
     File f = null;
     boolean stored = false;
 
@@ -918,15 +918,15 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     // draft form with attachments and deleted afterwards, whether or not the append succeeded.
     // Returns whether the server took the message.
     do {
-      s = getRandomName() + ".pop";
-      f = new File(s);
+      fileName = getRandomName() + ".pop";
+      f = new File(fileName);
     }
     while(f.exists());
 
     try {
-      saveTextFile(s, false, false, true);
+      saveTextFile(fileName, false, false, true);
       status.setText("Storing message to "+remoteFolder+" folder...");
-      stored = accountData.server.appendMessage(s, remoteFolder);
+      stored = accountData.server.appendMessage(fileName, remoteFolder);
     }
     catch(Exception e) {
       e.printStackTrace();
