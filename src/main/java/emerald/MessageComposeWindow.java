@@ -1703,7 +1703,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
   }
 
   // add an address to last 15
-  void addToLast15(String s) {
+  void addToLast15(String address) {
     int i;
     Vector recent = new Vector();
     TextFile tf;
@@ -1717,9 +1717,9 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       recent.addElement(line);
     tf.close();
     for(i=0; i<recent.size(); i++) {
-      if(s.equalsIgnoreCase((String)recent.elementAt(i))) break;
+      if(address.equalsIgnoreCase((String)recent.elementAt(i))) break;
     }
-    if(i>=recent.size()) recent.addElement(s);
+    if(i>=recent.size()) recent.addElement(address);
     while(recent.size() > 15) {
       recent.removeElementAt(0);
     }
