@@ -1456,7 +1456,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
   public void readForwardText(String name) {
     Message msg = new Message(name);
     String s = "";
-    String s2;
+    String text;
     String line;
 
     messageFile = null;
@@ -1467,13 +1467,13 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     for(int i=0; i<msg.header.size(); i++) {
       line = (String)msg.header.elementAt(i);
       if(line.startsWith("Subject: ")) {
-        s2 = line.substring(9);
+        text = line.substring(9);
           subject.setText(new StringBuffer("Fwd: ")
-            .append(s2).toString());
+            .append(text).toString());
         break;
       }
     }
-    s2 = new String("============= BEGIN FORWARDED MESSAGE =============\n");
+    text = new String("============= BEGIN FORWARDED MESSAGE =============\n");
     String str;
     int lastPos;
     for(int i=0; i<msg.text.size(); i++) {
@@ -1490,13 +1490,13 @@ public final class MessageComposeWindow extends DecoratedFrame implements
                 else {
                         s = s.substring(79);
                 }
-                s2 += new String(str + "\n");
+                text += new String(str + "\n");
             }
         }
-        s2 += new String(s + "\n");
+        text += new String(s + "\n");
     }
-    s2 += new String("============== END FORWARDED MESSAGE ==============\n");
-    body.setText(s2);
+    text += new String("============== END FORWARDED MESSAGE ==============\n");
+    body.setText(text);
 
     if(msg.numberOfAttachments() > 0) {
       int i;
