@@ -131,7 +131,7 @@ public final class NewsTransmitter extends Thread
     try {
       nwsFile.close();
     }
-    catch (Exception ex1) {
+    catch (Exception e) {
     }
     try {
       // The article body is read from the .pop file, not the .nws one.
@@ -172,7 +172,7 @@ public final class NewsTransmitter extends Thread
           }
           lineStart = (outBuffer[read - 1] == '\n');
         }
-        catch (Exception e0) {
+        catch (Exception e) {
           break;
         }
       }
@@ -193,7 +193,7 @@ public final class NewsTransmitter extends Thread
     try {
       sourceFile.close();
     }
-    catch (Exception ex2) {
+    catch (Exception e) {
     }
     new File(baseName + ".nws").delete();
     // A matching .job file keeps the .pop copy on disk.
@@ -293,19 +293,19 @@ public final class NewsTransmitter extends Thread
       socket = new Socket(address, port);
       socket.setSoTimeout(60000);
     }
-    catch (Exception e0) {
+    catch (Exception e) {
       return false;
     }
     try {
       in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
     }
-    catch (Exception e1) {
+    catch (Exception e) {
       return false;
     }
     try {
       out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1"));
     }
-    catch (Exception e2) {
+    catch (Exception e) {
       return false;
     }
     return true;
@@ -321,19 +321,19 @@ public final class NewsTransmitter extends Thread
       socket = new Socket(address, port);
       socket.setSoTimeout(60000);
     }
-    catch (Exception e0) {
+    catch (Exception e) {
       return false;
     }
     try {
       in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
     }
-    catch (Exception e1) {
+    catch (Exception e) {
       return false;
     }
     try {
       out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1"));
     }
-    catch (Exception e2) {
+    catch (Exception e) {
       return false;
     }
     return true;
@@ -359,7 +359,7 @@ public final class NewsTransmitter extends Thread
       socket = new Socket(address, firewallPort);
       socket.setSoTimeout(60000);
     }
-    catch (Exception e0) {
+    catch (Exception e) {
       return false;
     }
     try {
@@ -368,13 +368,13 @@ public final class NewsTransmitter extends Thread
       // reader cannot buffer those bytes.
       dataIn = new DataInputStream(socket.getInputStream());
     }
-    catch (Exception e1) {
+    catch (Exception e) {
       return false;
     }
     try {
       out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1"));
     }
-    catch (Exception e2) {
+    catch (Exception e) {
       return false;
     }
     // SOCKS4 CONNECT request: version, command, port high then low byte, four IPv4 address bytes,
@@ -448,7 +448,7 @@ public final class NewsTransmitter extends Thread
         response = response.substring(0, response.length() - 1);
       return response;
     }
-    catch (Exception e0) {
+    catch (Exception e) {
       return "EOF";
     }
   }
