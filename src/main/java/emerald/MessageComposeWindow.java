@@ -505,7 +505,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     byte escape[] = new byte[3];
     String bodyText;
     byte buffer[] = null;
-    RandomAccessFile is;
+    RandomAccessFile attachmentIn;
     TextFile tf;
     String encoding;
 
@@ -796,7 +796,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     }
     if(saveAttachments) {
       for(i=0; i<attachmentList.getItemCount(); i++) {
-        is = null;
+        attachmentIn = null;
         File attachmentFile = new File(attachmentList.getItem(i));
         if(menuAttachmentTypeMIME.getState()) {
           line = new String("Content-Type: ");
@@ -841,7 +841,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
               .append("\r\n").toString());
         }
         try {
-          is = new RandomAccessFile(attachmentFile, "r");
+          attachmentIn = new RandomAccessFile(attachmentFile, "r");
         }
         catch(Exception e) {
           bfw.close();
@@ -856,7 +856,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
             // this attachment.
             do {
               try {
-                size = is.read(buffer);
+                size = attachmentIn.read(buffer);
               }
               catch(Exception e) {}
               line = Message.lineEncode64(buffer, size);
@@ -878,7 +878,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         else {
             do {
               try {
-                size = is.read(buffer);
+                size = attachmentIn.read(buffer);
               }
               catch(Exception e) {}
               bfw.write(Message.lineUUEncode(buffer, size)+"\r\n");
@@ -886,7 +886,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
             while(size >= buffer.length);
         }
         try {
-          is.close();
+          attachmentIn.close();
         }
         catch(Exception e) {}
         // Only UUEncode blocks are closed by an "end" line; a MIME part is ended by the next
