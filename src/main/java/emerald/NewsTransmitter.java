@@ -380,8 +380,8 @@ public final class NewsTransmitter extends Thread
     // SOCKS4 CONNECT request: version, command, port high then low byte, four IPv4 address bytes,
     // then the 0 that ends the empty user id. Port 119 gives 0x00, 0x77.
     byte[] cmd = new byte[9];
-    cmd[0] = (byte)4; //version
-    cmd[1] = (byte)1; //command
+    cmd[0] = 4; //version
+    cmd[1] = 1; //command
     cmd[2] = (byte)((port & 0xFF00) >> 8);
     cmd[3] = (byte)(port & 0xFF);
     cmd[4] = hostAddress.getAddress()[0];
