@@ -65,7 +65,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
   BevelPanel statusBar1 = new BevelPanel();
   BevelPanel bevelPanel1 = new BevelPanel();
 
-  TextArea body = new TextArea("", 10, 79, 1);
+  TextArea body = new TextArea("", 10, 79, TextArea.SCROLLBARS_VERTICAL_ONLY);
   BorderLayout borderLayout2 = new BorderLayout();
   BevelPanel bevelPanel2 = new BevelPanel();
   GridBagLayout gridBagLayout1 = new GridBagLayout();
@@ -181,7 +181,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     setSize(new Dimension(620, 450));
     bevelPanel1.setBevelInner(0);
     body.setBackground(Color.white);
-    body.setFont(new Font("Courier", 0, 14));
+    body.setFont(new Font("Courier", Font.PLAIN, 14));
     body.setCursor(new Cursor(Cursor.TEXT_CURSOR));
     bevelPanel2.setBevelInner(0);
     bevelPanel2.setMargins(new Insets(4, 2, 4, 2));
@@ -485,27 +485,27 @@ public final class MessageComposeWindow extends DecoratedFrame implements
    * The outgoing form carries attachments and the signature; the draft form carries neither.
    */
   private void saveTextFile(String messageFile, boolean isNewsgroup,
-      boolean wordWrap) throws IOException {
-    saveTextFile(messageFile, isNewsgroup, wordWrap, wordWrap);
+      boolean outgoing) throws IOException {
+    saveTextFile(messageFile, isNewsgroup, outgoing, outgoing);
   }
 
   /**
-   * Writes the message as CRLF text. With wordWrap set it produces the outgoing form: To and Cc as
+   * Writes the message as CRLF text. With outgoing set it produces the outgoing form: To and Cc as
    * quoted-name lists with Bcc left out, and a wrapped quoted-printable body. Without it,
    * recipients and attachment paths go into X- headers and the body is written unencoded.
    * saveAttachments adds the signature and the encoded files.
    */
   private void saveTextFile(String messageFile,
-      boolean isNewsgroup, boolean wordWrap, boolean saveAttachments) throws IOException {
+      boolean isNewsgroup, boolean outgoing, boolean saveAttachments) throws IOException {
     int i;
     OutputStreamWriter fw = null;
     BufferedWriter bfw = null;
     String line;
-    String tmpStr;
-    byte tmp[] = new byte[3];
+    String lowerName;
+    byte escape[] = new byte[3];
     String bodyText;
     byte buffer[] = null;
-    RandomAccessFile is;
+    RandomAccessFile attachmentIn;
     TextFile tf;
     String encoding;
 
@@ -541,7 +541,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     }
     bfw.write("From: "+from.getSelectedItem()+"\r\n");
     if(toList.size() > 0) {
-      if(wordWrap) {
+      if(outgoing) {
         if(!isNewsgroup) {
           line = "To: ";
           for(i=0; i<toList.size(); i++) {
@@ -571,7 +571,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       }
     }
     if(ccList.size() > 0) {
-      if(wordWrap) {
+      if(outgoing) {
         if(!isNewsgroup) {
           line = "Cc: ";
           for(i=0; i<ccList.size(); i++) {
@@ -593,7 +593,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
               .append((String)ccList.elementAt(i))
               .append("\r\n").toString());
     }
-    if(!wordWrap && bccList.size() > 0) {
+    if(!outgoing && bccList.size() > 0) {
       for(i=0; i<bccList.size(); i++)
         bfw.write(new StringBuffer("X-Bcc: ")
             .append((String)bccList.elementAt(i))
@@ -661,10 +661,10 @@ public final class MessageComposeWindow extends DecoratedFrame implements
           .append(" ")
           .append(System.getProperty("java.version"))
       .append("\r\n").toString());
-    if(!wordWrap) {
+    if(!outgoing) {
       for(i=0; i<attachmentList.getItemCount(); i++) {
       bfw.write(new StringBuffer("X-Attachment: ")
-          .append((String)attachmentList.getItem(i))
+          .append(attachmentList.getItem(i))
           .append("\r\n").toString());
       }
     }
@@ -713,7 +713,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       bfw.write("Content-Transfer-Encoding: quoted-printable\r\n");
       bfw.write("\r\n");
     }
-    if(wordWrap) {
+    if(outgoing) {
       int j=0, pos1, pos0=0;
       // The text area ends its lines with LF alone; the lines of a mail end with CRLF.
       bodyText = new String(body.getText()).replace("\r\n", "\n").replace("\n", "\r\n");
@@ -754,20 +754,20 @@ public final class MessageComposeWindow extends DecoratedFrame implements
           if(pos0 != i) {
             bfw.write(new String(buffer, pos0, i-pos0));
           }
-          tmp[0] = 61;    //ASCII for '='
+          escape[0] = 61;    //ASCII for '='
           // The byte is widened to int with its sign bits, but masking with 240 keeps only the
           // high nibble, so negative bytes still give 0..15 here.
-          tmp[1] = (byte)((buffer[i] & 240) >> 4);
-          tmp[1] += 48;
-          if(tmp[1] > 57) {
-            tmp[1] += 7;
+          escape[1] = (byte)((buffer[i] & 240) >> 4);
+          escape[1] += 48;
+          if(escape[1] > 57) {
+            escape[1] += 7;
           }
-          tmp[2] = (byte)(buffer[i] & 15);
-          tmp[2] += 48;
-          if(tmp[2] > 57) {
-            tmp[2] += 7;
+          escape[2] = (byte)(buffer[i] & 15);
+          escape[2] += 48;
+          if(escape[2] > 57) {
+            escape[2] += 7;
           }
-          bfw.write(new String(tmp, encoding));
+          bfw.write(new String(escape, encoding));
           pos0 = i+1;
         }
       }
@@ -796,27 +796,27 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     }
     if(saveAttachments) {
       for(i=0; i<attachmentList.getItemCount(); i++) {
-        is = null;
-        File attachmentFile = new File((String)attachmentList.getItem(i));
+        attachmentIn = null;
+        File attachmentFile = new File(attachmentList.getItem(i));
         if(menuAttachmentTypeMIME.getState()) {
           line = new String("Content-Type: ");
-          tmpStr = attachmentFile.getName().toLowerCase();
+          lowerName = attachmentFile.getName().toLowerCase();
           // The content type comes from the file extension alone; anything unlisted is sent as
           // application/x-msdownload, and ".jpg" yields image/jpg.
-          if(tmpStr.endsWith(".zip"))
+          if(lowerName.endsWith(".zip"))
             line += "application/x-zip-compressed";
-          else if(tmpStr.endsWith(".arj") ||
-                  tmpStr.endsWith(".rar") ||
-                  tmpStr.endsWith(".arc"))
+          else if(lowerName.endsWith(".arj") ||
+                  lowerName.endsWith(".rar") ||
+                  lowerName.endsWith(".arc"))
             line += "application/x-compressed";
-          else if(tmpStr.endsWith(".gif") ||
-                  tmpStr.endsWith(".jpg") ||
-                  tmpStr.endsWith(".bmp") ||
-                  tmpStr.endsWith(".png"))
-            line += "image/"+tmpStr.substring(tmpStr.length()-3);
-          else if(tmpStr.endsWith(".avi"))
+          else if(lowerName.endsWith(".gif") ||
+                  lowerName.endsWith(".jpg") ||
+                  lowerName.endsWith(".bmp") ||
+                  lowerName.endsWith(".png"))
+            line += "image/"+lowerName.substring(lowerName.length()-3);
+          else if(lowerName.endsWith(".avi"))
             line += "video/avi";
-          else if(tmpStr.endsWith(".mov"))
+          else if(lowerName.endsWith(".mov"))
             line += "video/movie";
           else
             line += "application/x-msdownload";
@@ -841,7 +841,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
               .append("\r\n").toString());
         }
         try {
-          is = new RandomAccessFile(attachmentFile, "r");
+          attachmentIn = new RandomAccessFile(attachmentFile, "r");
         }
         catch(Exception e) {
           bfw.close();
@@ -856,7 +856,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
             // this attachment.
             do {
               try {
-                size = is.read(buffer);
+                size = attachmentIn.read(buffer);
               }
               catch(Exception e) {}
               line = Message.lineEncode64(buffer, size);
@@ -878,7 +878,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         else {
             do {
               try {
-                size = is.read(buffer);
+                size = attachmentIn.read(buffer);
               }
               catch(Exception e) {}
               bfw.write(Message.lineUUEncode(buffer, size)+"\r\n");
@@ -886,7 +886,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
             while(size >= buffer.length);
         }
         try {
-          is.close();
+          attachmentIn.close();
         }
         catch(Exception e) {}
         // Only UUEncode blocks are closed by an "end" line; a MIME part is ended by the next
@@ -910,7 +910,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
   //Save the message to a temporary file and append it to a remote IMAP folder
   //
   private boolean storeToImapFolder(String remoteFolder) {
-    String s;
+    String fileName;
     File f = null;
     boolean stored = false;
 
@@ -918,15 +918,15 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     // draft form with attachments and deleted afterwards, whether or not the append succeeded.
     // Returns whether the server took the message.
     do {
-      s = getRandomName() + ".pop";
-      f = new File(s);
+      fileName = getRandomName() + ".pop";
+      f = new File(fileName);
     }
     while(f.exists());
 
     try {
-      saveTextFile(s, false, false, true);
+      saveTextFile(fileName, false, false, true);
       status.setText("Storing message to "+remoteFolder+" folder...");
-      stored = accountData.server.appendMessage(s, remoteFolder);
+      stored = accountData.server.appendMessage(fileName, remoteFolder);
     }
     catch(Exception e) {
       e.printStackTrace();
@@ -942,15 +942,15 @@ public final class MessageComposeWindow extends DecoratedFrame implements
   public void send(String folder, boolean queue, boolean sendNow) throws IOException {
     int i;
     File f;
-    String s, s2;
+    String baseName, s2;
     TextFile tf;
-    TextFile tf2;
+    TextFile listFile;
     String line;
-    FolderIndex fl;
+    FolderIndex folderIndex;
 
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     f = null;
-    s = null;
+    baseName = null;
     line = null;
 
     f = new File(folder);
@@ -960,70 +960,70 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     store:
     if(!queue || toList.size() + ccList.size() + bccList.size() > 0) {
       do {
-        s = folder + "/" + getRandomName();
-        f = new File(s + ".pop");
+        baseName = folder + "/" + getRandomName();
+        f = new File(baseName + ".pop");
       }
       while(f.exists());
-      // queue is passed as wordWrap. Queued messages get the outgoing headers and an encoded body;
+      // queue is passed as outgoing. Queued messages get the outgoing headers and an encoded body;
       // drafts keep the X-To, X-Cc, X-Bcc and X-Attachment form that readText reads back.
-      saveTextFile(s + ".pop", false, queue);
+      saveTextFile(baseName + ".pop", false, queue);
       if(mailClient != null) {
         mailClient.setFolderMessages(folder, -1, -2);
       }
       if(mailClient.folderIndex != null) {
         if(mailClient.folderIndex.getLocation().equalsIgnoreCase(folder)) {
-          // Drafts are indexed with 3 and leave here without a job file; queued messages get 4
-          // and go on to write one.
+          // Drafts are indexed as EDITABLE and leave here without a job file; queued messages get
+          // OUTGOING and go on to write one.
           if(!queue) {
-            mailClient.folderIndex.appendToIndex(s + ".pop", folder, 3);
+            mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
             mailClient.updateMessageList(false);
             setCursor(Cursor.getDefaultCursor());
             break store;
           }
-          mailClient.folderIndex.appendToIndex(s + ".pop", folder, 4);
+          mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
           mailClient.updateMessageList(false);
         }
         else {
-          fl = new FolderIndex();
+          folderIndex = new FolderIndex();
           if(!queue) {
-            fl.appendToIndex(s + ".pop", folder, 3);
+            folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
             setCursor(Cursor.getDefaultCursor());
             break store;
           }
-          fl.appendToIndex(s + ".pop", folder, 4);
+          folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
         }
       }
       else {
-        fl = new FolderIndex();
+        folderIndex = new FolderIndex();
         if(!queue) {
-          fl.appendToIndex(s + ".pop", folder, 3);
+          folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
           setCursor(Cursor.getDefaultCursor());
           break store;
         }
-        fl.appendToIndex(s + ".pop", folder, 4);
+        folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
       }
       // The .job file beside the .pop holds the sender address first, then one bare address per
       // recipient from To, Cc and Bcc in that order.
       tf = new TextFile();
-      if(tf.open(s + ".job")) {
+      if(tf.open(baseName + ".job")) {
         tf.writeLine(accountData.getFromEmail());
         for(i=0; i<toList.size(); i++) {
           s2 = (String)toList.elementAt(i);
           // An entry starting with '@' names a list file. Its first three lines are skipped, and
           // each later non-empty line adds one address.
           if(s2.charAt(0) == '@') {
-            tf2 = new TextFile(s2.substring(1));
+            listFile = new TextFile(s2.substring(1));
             //skip the three header lines of the list file
-            tf2.readLine();
-            tf2.readLine();
-            tf2.readLine();
-            while((line = tf2.readLine()) != null) {
+            listFile.readLine();
+            listFile.readLine();
+            listFile.readLine();
+            while((line = listFile.readLine()) != null) {
               if(line.length() == 0) continue;
               parseAddress(line);
               if(parsedEmail.length() > 0)
                 tf.writeLine(parsedEmail);
             }
-            tf2.close();
+            listFile.close();
           }
           else {
             parseAddress(s2);
@@ -1034,18 +1034,18 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         for(i=0; i<ccList.size(); i++) {
           s2 = (String)ccList.elementAt(i);
           if(s2.charAt(0) == '@') {
-            tf2 = new TextFile(s2.substring(1));
+            listFile = new TextFile(s2.substring(1));
             //skip the three header lines of the list file
-            tf2.readLine();
-            tf2.readLine();
-            tf2.readLine();
-            while((line = tf2.readLine()) != null) {
+            listFile.readLine();
+            listFile.readLine();
+            listFile.readLine();
+            while((line = listFile.readLine()) != null) {
               if(line.length() == 0) continue;
               parseAddress(line);
               if(parsedEmail.length() > 0)
                 tf.writeLine(parsedEmail);
             }
-            tf2.close();
+            listFile.close();
           }
           else {
             parseAddress(s2);
@@ -1056,18 +1056,18 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         for(i=0; i<bccList.size(); i++) {
           s2 = (String)bccList.elementAt(i);
           if(s2.charAt(0) == '@') {
-            tf2 = new TextFile(s2.substring(1));
+            listFile = new TextFile(s2.substring(1));
             //skip the three header lines of the list file
-            tf2.readLine();
-            tf2.readLine();
-            tf2.readLine();
-            while((line = tf2.readLine()) != null) {
+            listFile.readLine();
+            listFile.readLine();
+            listFile.readLine();
+            while((line = listFile.readLine()) != null) {
               if(line.length() == 0) continue;
               parseAddress(line);
               if(parsedEmail.length() > 0)
                 tf.writeLine(parsedEmail);
             }
-            tf2.close();
+            listFile.close();
           }
           else {
             parseAddress(s2);
@@ -1083,35 +1083,35 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     if(queue && newsgroup.getText().length() != 0) {
       //send newsgroup message
       do {
-        s = folder + "/" + getRandomName();
-        f = new File(s + ".pop");
+        baseName = folder + "/" + getRandomName();
+        f = new File(baseName + ".pop");
       }
       while(f.exists());
-      saveTextFile(s + ".pop", true, queue);
+      saveTextFile(baseName + ".pop", true, queue);
       if(mailClient != null) {
         mailClient.setFolderMessages(folder, -1, -2);
       }
       if(mailClient.folderIndex.getLocation().equalsIgnoreCase(folder)) {
         if(!queue) {
-          mailClient.folderIndex.appendToIndex(s + ".pop", folder, 3);
+          mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
           mailClient.updateMessageList(false);
           setCursor(Cursor.getDefaultCursor());
           return;
         }
-        mailClient.folderIndex.appendToIndex(s + ".pop", folder, 4);
+        mailClient.folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
         mailClient.updateMessageList(false);
       }
       else {
-        fl = new FolderIndex();
+        folderIndex = new FolderIndex();
         if(!queue) {
-          fl.appendToIndex(s + ".pop", folder, 3);
+          folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.EDITABLE);
           setCursor(Cursor.getDefaultCursor());
           return;
         }
-        fl.appendToIndex(s + ".pop", folder, 4);
+        folderIndex.appendToIndex(baseName + ".pop", folder, FolderIndex.OUTGOING);
       }
       tf = new TextFile();
-      if(tf.open(s + ".nws")) {
+      if(tf.open(baseName + ".nws")) {
         tf.writeLine(accountData.getFromEmail());
         tf.writeLine(newsgroup.getText());
         tf.close();
@@ -1138,9 +1138,9 @@ public final class MessageComposeWindow extends DecoratedFrame implements
           mailClient.updateMessageList(false);
         }
         else {
-          fl = new FolderIndex(s2);
-          fl.delete(messageFile);
-          fl.update();
+          folderIndex = new FolderIndex(s2);
+          folderIndex.delete(messageFile);
+          folderIndex.update();
         }
         mailClient.setFolderMessages(s2, -3, -2);
       }
@@ -1270,13 +1270,13 @@ public final class MessageComposeWindow extends DecoratedFrame implements
   public boolean readReplyText(String name, boolean all, boolean newsPost, boolean quote) {
     // Returns false when the user cancels the Reply-To choice, after the window has been disposed;
     // callers must not use it then.
-    String from = new String();
+    String author = new String();
 
     ReplyAddressVerification replyAddrDlg;
     int i, lastPos;
     Message msg = new Message(name);
     String s;
-    String s2, s3, str, text;
+    String fromAddress, replyToAddress, str, text;
 
     messageFile = null;
     to.removeAll();
@@ -1286,8 +1286,8 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     subject.setText("");
     body.setText("");
 
-    s2 = new String();
-    s3 = new String();
+    fromAddress = new String();
+    replyToAddress = new String();
     for(i=0; i<msg.header.size(); i++) {
       s = (String)msg.header.elementAt(i);
       if(s.endsWith(",")) {
@@ -1302,9 +1302,9 @@ public final class MessageComposeWindow extends DecoratedFrame implements
         i--;
       }
       if(s.startsWith("From: "))
-        from = s.substring(6);
+        author = s.substring(6);
       // With all set, From, Reply-To, To and Cc all become recipients. Otherwise only From and
-      // Reply-To are kept, in s2 and s3, for the choice below. News replies without all take no
+      // Reply-To are kept for the choice below. News replies without all take no
       // recipients.
       if(!newsPost || all) {
         if(s.startsWith("From: ")) {
@@ -1313,7 +1313,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
             toList.addElement(s.substring(6));
           }
           else {
-            s2 = s.substring(6);
+            fromAddress = s.substring(6);
           }
         }
         else if(s.startsWith("Reply-To: ")) {
@@ -1322,7 +1322,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
             toList.addElement(s.substring(10));
           }
           else {
-            s3 = s.substring(10);
+            replyToAddress = s.substring(10);
           }
         }
         else if(s.startsWith("To: ")) {
@@ -1380,8 +1380,8 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     }
     if(quote) {
         text = new String();
-        if(from.length() > 0)
-                text += new String("\n" + from + " wrote:\n\n");
+        if(author.length() > 0)
+                text += new String("\n" + author + " wrote:\n\n");
         for(i=0; i<msg.text.size(); i++) {
             s = (String)msg.text.elementAt(i);
             // A quoted line is cut at the last space within 75 characters, or hard at 75 if there
@@ -1410,18 +1410,20 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     if(!all) {
       // When both addresses are present and neither contains the other, the user picks: 1 is
       // Reply-To, 2 is From, and anything else closes the compose window.
-      if(s3.length() != 0 && s2.length() != 0 && s2.indexOf(s3) == -1 && s3.indexOf(s2) == -1) {
+      if(replyToAddress.length() != 0 && fromAddress.length() != 0
+         && fromAddress.indexOf(replyToAddress) == -1
+         && replyToAddress.indexOf(fromAddress) == -1) {
         replyAddrDlg = new ReplyAddressVerification(this);
-        replyAddrDlg.replyTo.setLabel(s3);
-        replyAddrDlg.from.setLabel(s2);
+        replyAddrDlg.replyTo.setLabel(replyToAddress);
+        replyAddrDlg.from.setLabel(fromAddress);
         switch(replyAddrDlg.doModal()) {
-          case 1:       to.add(s3);
-                        toList.addElement(s3);
-                        addToLast15(s3);
+          case 1:       to.add(replyToAddress);
+                        toList.addElement(replyToAddress);
+                        addToLast15(replyToAddress);
                         break;
-          case 2:       to.add(s2);
-                        toList.addElement(s2);
-                        addToLast15(s2);
+          case 2:       to.add(fromAddress);
+                        toList.addElement(fromAddress);
+                        addToLast15(fromAddress);
                         break;
           default:      dispose();
                         if(mailClient != null )
@@ -1430,15 +1432,15 @@ public final class MessageComposeWindow extends DecoratedFrame implements
                         return false;
         }
       }
-      else if(s3.length() != 0) {  //Reply-to
-        to.add(s3);
-        toList.addElement(s3);
-        addToLast15(s3);
+      else if(replyToAddress.length() != 0) {  //Reply-to
+        to.add(replyToAddress);
+        toList.addElement(replyToAddress);
+        addToLast15(replyToAddress);
       }
-      else if(s2.length() != 0) { //From
-        to.add(s2);
-        toList.addElement(s2);
-        addToLast15(s2);
+      else if(fromAddress.length() != 0) { //From
+        to.add(fromAddress);
+        toList.addElement(fromAddress);
+        addToLast15(fromAddress);
       }
     }
     if(toList.size() > 0)
@@ -1454,7 +1456,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
   public void readForwardText(String name) {
     Message msg = new Message(name);
     String s = "";
-    String s2;
+    String text;
     String line;
 
     messageFile = null;
@@ -1465,13 +1467,13 @@ public final class MessageComposeWindow extends DecoratedFrame implements
     for(int i=0; i<msg.header.size(); i++) {
       line = (String)msg.header.elementAt(i);
       if(line.startsWith("Subject: ")) {
-        s2 = line.substring(9);
+        text = line.substring(9);
           subject.setText(new StringBuffer("Fwd: ")
-            .append(s2).toString());
+            .append(text).toString());
         break;
       }
     }
-    s2 = new String("============= BEGIN FORWARDED MESSAGE =============\n");
+    text = new String("============= BEGIN FORWARDED MESSAGE =============\n");
     String str;
     int lastPos;
     for(int i=0; i<msg.text.size(); i++) {
@@ -1488,13 +1490,13 @@ public final class MessageComposeWindow extends DecoratedFrame implements
                 else {
                         s = s.substring(79);
                 }
-                s2 += new String(str + "\n");
+                text += new String(str + "\n");
             }
         }
-        s2 += new String(s + "\n");
+        text += new String(s + "\n");
     }
-    s2 += new String("============== END FORWARDED MESSAGE ==============\n");
-    body.setText(s2);
+    text += new String("============== END FORWARDED MESSAGE ==============\n");
+    body.setText(text);
 
     if(msg.numberOfAttachments() > 0) {
       int i;
@@ -1701,7 +1703,7 @@ public final class MessageComposeWindow extends DecoratedFrame implements
   }
 
   // add an address to last 15
-  void addToLast15(String s) {
+  void addToLast15(String address) {
     int i;
     Vector recent = new Vector();
     TextFile tf;
@@ -1715,9 +1717,9 @@ public final class MessageComposeWindow extends DecoratedFrame implements
       recent.addElement(line);
     tf.close();
     for(i=0; i<recent.size(); i++) {
-      if(s.equalsIgnoreCase((String)recent.elementAt(i))) break;
+      if(address.equalsIgnoreCase((String)recent.elementAt(i))) break;
     }
-    if(i>=recent.size()) recent.addElement(s);
+    if(i>=recent.size()) recent.addElement(address);
     while(recent.size() > 15) {
       recent.removeElementAt(0);
     }

@@ -90,7 +90,7 @@ public final class NewsTransmitter extends Thread
     else
       return;
 
-    FolderIndex fi = new FolderIndex(outboxFolder);
+    FolderIndex folderIndex = new FolderIndex(outboxFolder);
     for (int cMessage = 0; cMessage < names.length; cMessage++) {
       // Strips the four-character extension, e.g. "a1.nws" becomes outboxFolder + "/a1".
       String baseName = outboxFolder + "/" + names[cMessage].substring(0, names[cMessage].length() - 4);
@@ -99,7 +99,7 @@ public final class NewsTransmitter extends Thread
                                         + " of " + names.length);
       }
       if (sendMailFile(baseName)) {
-        fi.remove(baseName + ".pop");
+        folderIndex.remove(baseName + ".pop");
       }
       // A failed post ended the session, so a new one is opened for the next article.
       else if ((cMessage + 1 < names.length)
@@ -108,13 +108,13 @@ public final class NewsTransmitter extends Thread
         break;
     }
     // The index is written once, after all messages have been tried.
-    fi.update();
+    folderIndex.update();
     close();
   }
   public boolean sendMailFile(String baseName) {
     int bytesSent = 0;
     long fileLength = 0;
-    RandomAccessFile destFile;
+    RandomAccessFile nwsFile;
     RandomAccessFile sourceFile;
     byte[] outBuffer;
     int read;
@@ -122,16 +122,16 @@ public final class NewsTransmitter extends Thread
     try {
       // Opening with "rw" creates the .nws file if absent; it is closed at once and deleted after
       // a successful post.
-      destFile = new RandomAccessFile(new File(baseName + ".nws"), "rw");
+      nwsFile = new RandomAccessFile(new File(baseName + ".nws"), "rw");
     }
     catch (Exception ex) {
       close();
       return false;
     }
     try {
-      destFile.close();
+      nwsFile.close();
     }
-    catch (Exception ex1) {
+    catch (Exception e) {
     }
     try {
       // The article body is read from the .pop file, not the .nws one.
@@ -172,7 +172,7 @@ public final class NewsTransmitter extends Thread
           }
           lineStart = (outBuffer[read - 1] == '\n');
         }
-        catch (Exception e0) {
+        catch (Exception e) {
           break;
         }
       }
@@ -193,7 +193,7 @@ public final class NewsTransmitter extends Thread
     try {
       sourceFile.close();
     }
-    catch (Exception ex2) {
+    catch (Exception e) {
     }
     new File(baseName + ".nws").delete();
     // A matching .job file keeps the .pop copy on disk.
@@ -293,19 +293,19 @@ public final class NewsTransmitter extends Thread
       socket = new Socket(address, port);
       socket.setSoTimeout(60000);
     }
-    catch (Exception e0) {
+    catch (Exception e) {
       return false;
     }
     try {
       in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
     }
-    catch (Exception e1) {
+    catch (Exception e) {
       return false;
     }
     try {
       out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1"));
     }
-    catch (Exception e2) {
+    catch (Exception e) {
       return false;
     }
     return true;
@@ -321,30 +321,30 @@ public final class NewsTransmitter extends Thread
       socket = new Socket(address, port);
       socket.setSoTimeout(60000);
     }
-    catch (Exception e0) {
+    catch (Exception e) {
       return false;
     }
     try {
       in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
     }
-    catch (Exception e1) {
+    catch (Exception e) {
       return false;
     }
     try {
       out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1"));
     }
-    catch (Exception e2) {
+    catch (Exception e) {
       return false;
     }
     return true;
   }
 
   public boolean openSocks(String host, int port) {
-    InetAddress oHostAddress;
+    InetAddress hostAddress;
     DataInputStream dataIn;
 
     try {
-      oHostAddress = InetAddress.getByName(host);
+      hostAddress = InetAddress.getByName(host);
     }
     catch (Exception e) {
       return false;
@@ -359,7 +359,7 @@ public final class NewsTransmitter extends Thread
       socket = new Socket(address, firewallPort);
       socket.setSoTimeout(60000);
     }
-    catch (Exception e0) {
+    catch (Exception e) {
       return false;
     }
     try {
@@ -368,26 +368,26 @@ public final class NewsTransmitter extends Thread
       // reader cannot buffer those bytes.
       dataIn = new DataInputStream(socket.getInputStream());
     }
-    catch (Exception e1) {
+    catch (Exception e) {
       return false;
     }
     try {
       out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1"));
     }
-    catch (Exception e2) {
+    catch (Exception e) {
       return false;
     }
     // SOCKS4 CONNECT request: version, command, port high then low byte, four IPv4 address bytes,
     // then the 0 that ends the empty user id. Port 119 gives 0x00, 0x77.
     byte[] cmd = new byte[9];
-    cmd[0] = (byte)4; //version
-    cmd[1] = (byte)1; //command
+    cmd[0] = 4; //version
+    cmd[1] = 1; //command
     cmd[2] = (byte)((port & 0xFF00) >> 8);
     cmd[3] = (byte)(port & 0xFF);
-    cmd[4] = oHostAddress.getAddress()[0];
-    cmd[5] = oHostAddress.getAddress()[1];
-    cmd[6] = oHostAddress.getAddress()[2];
-    cmd[7] = oHostAddress.getAddress()[3];
+    cmd[4] = hostAddress.getAddress()[0];
+    cmd[5] = hostAddress.getAddress()[1];
+    cmd[6] = hostAddress.getAddress()[2];
+    cmd[7] = hostAddress.getAddress()[3];
 
     try {
       out.write(new String(cmd, "ISO-8859-1"), 0, cmd.length);
@@ -448,7 +448,7 @@ public final class NewsTransmitter extends Thread
         response = response.substring(0, response.length() - 1);
       return response;
     }
-    catch (Exception e0) {
+    catch (Exception e) {
       return "EOF";
     }
   }

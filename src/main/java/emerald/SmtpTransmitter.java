@@ -217,16 +217,16 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             for (int i = 0; i < fileList.length; ++i) {
                 // Strips the four-character extension, so "msg1.job" becomes outboxFolder +
                 // "/msg1".
-                String absFileName = outboxFolder + "/" + fileList[i].substring(0, fileList[i].length() - 4);
+                String baseName = outboxFolder + "/" + fileList[i].substring(0, fileList[i].length() - 4);
                 if (connected == false && openConnection() == false)
                     break;
                 connected = true;
                 if (mailClient != null)
                     mailClient.fetchStatus.setText("Sending message " + (i + 1) + " of " + fileList.length);
-                if (sendMailFile(absFileName) == true) {
+                if (sendMailFile(baseName) == true) {
                     // Only a sent message leaves the folder index; a failed one stays in the
                     // outbox.
-                    folderIndex.remove(absFileName + ".pop");
+                    folderIndex.remove(baseName + ".pop");
                 } else
                     connected = false;
             }
@@ -357,15 +357,15 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
         // The .job file lists the sender on its first line and one recipient on each following
         // line, and the .pop file holds the message data. Every failure ends the SMTP session with
         // QUIT before returning false.
-        RandomAccessFile inRaf;
-        String text, line;
+        RandomAccessFile jobFile;
+        String oldStatus, line;
 
         // The current status text is kept as a prefix for the progress messages below.
-        text = mailClient != null ? mailClient.fetchStatus.getText() : "";
+        oldStatus = mailClient != null ? mailClient.fetchStatus.getText() : "";
         try {
             // Mode "rw" creates a missing file, so a missing .job gives an empty file here rather
             // than an exception.
-            inRaf = new RandomAccessFile(new File(fileName + ".job"), "rw");
+            jobFile = new RandomAccessFile(new File(fileName + ".job"), "rw");
         } catch (Exception e) {
             close();
             return false;
@@ -373,9 +373,9 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
         // Normal mode sends one transaction with all recipients and sends the data once.
         if (singleSend == false) {
             // Read sender line
-            if ((line = readLine(inRaf)) != null) {
+            if ((line = readLine(jobFile)) != null) {
                 if (mailClient != null)
-                    mailClient.fetchStatus.setText(text + " MAIL FROM:<" + line + ">");
+                    mailClient.fetchStatus.setText(oldStatus + " MAIL FROM:<" + line + ">");
                 sendCommand("MAIL FROM:<" + line + ">");
                 if (getResponse() != 250) {
                     close();
@@ -383,9 +383,9 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 }
             }
             // Read recipients and send to SMTP an RCPT TO:<> for each one
-            while ((line = readLine(inRaf)) != null) {
+            while ((line = readLine(jobFile)) != null) {
                 if (mailClient != null)
-                    mailClient.fetchStatus.setText(text + " RCPT TO:<" + line + ">");
+                    mailClient.fetchStatus.setText(oldStatus + " RCPT TO:<" + line + ">");
                 sendCommand("RCPT TO:<" + line + ">");
                 // Every recipient must be accepted with 250; a single refusal fails the whole
                 // message.
@@ -395,17 +395,17 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 }
             }
             try {
-                inRaf.close();
+                jobFile.close();
             } catch (Exception e) {
             }
             //
             // Open the mail data file and read it
             //
-            RandomAccessFile rafIn;
-            long inLen;
+            RandomAccessFile dataFile;
+            long dataLength;
             try {
-                rafIn = new RandomAccessFile(new File(fileName + ".pop"), "rw");
-                inLen = rafIn.length();
+                dataFile = new RandomAccessFile(new File(fileName + ".pop"), "rw");
+                dataLength = dataFile.length();
             } catch (Exception e) {
                 close();
                 return false;
@@ -414,7 +414,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             // Tell the SMTP server to start receiving the data file
             //
             if (mailClient != null)
-                mailClient.fetchStatus.setText(text + " DATA");
+                mailClient.fetchStatus.setText(oldStatus + " DATA");
             sendCommand("DATA");
             // 354 means the server is ready for the message data.
             if (getResponse() != 354) {
@@ -433,7 +433,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             while (true) {
                 numRead = 0;
                 try {
-                    numRead = rafIn.read(buffer);
+                    numRead = dataFile.read(buffer);
                 } catch (Exception e) {
                 }
                 if (numRead > 0) {
@@ -445,7 +445,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 }
                 totalRead += numRead;
                 if (mailClient != null)
-                    mailClient.fetchStatus.setText(text + " DATA (" + totalRead + " / " + inLen + ")");
+                    mailClient.fetchStatus.setText(oldStatus + " DATA (" + totalRead + " / " + dataLength + ")");
                 // A short read is taken as end of file, so a 5000-byte file is sent as 2048, 2048
                 // and 904 bytes.
                 if (numRead < buffer.length)
@@ -463,17 +463,17 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
             }
             // close the data file
             try {
-                rafIn.close();
+                dataFile.close();
             } catch (Exception e) {
             }
         } else {
             // Single-send mode runs a full MAIL FROM, RCPT TO and DATA transaction for each
             // recipient, resending the whole .pop each time.
-            String sender = readLine(inRaf);
-            while ((line = readLine(inRaf)) != null) {
+            String sender = readLine(jobFile);
+            while ((line = readLine(jobFile)) != null) {
                 if (sender != null) {
                     if (mailClient != null)
-                        mailClient.fetchStatus.setText(text + " MAIL FROM:<" + sender + ">");
+                        mailClient.fetchStatus.setText(oldStatus + " MAIL FROM:<" + sender + ">");
                     sendCommand("MAIL FROM:<" + sender + ">");
                     if (getResponse() != 250) {
                         close();
@@ -481,19 +481,19 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                     }
                 }
                 if (mailClient != null)
-                    mailClient.fetchStatus.setText(text + " RCPT TO:<" + line + ">");
+                    mailClient.fetchStatus.setText(oldStatus + " RCPT TO:<" + line + ">");
                 sendCommand("RCPT TO:<" + line + ">");
                 if (getResponse() != 250) {
                     close();
                     return false;
                 }
-                RandomAccessFile rafIn;
-                long inLen;
+                RandomAccessFile dataFile;
+                long dataLength;
                 try {
                     // The data file is reopened for each recipient, so every transaction reads it
                     // from offset 0.
-                    rafIn = new RandomAccessFile(new File(fileName + ".pop"), "rw");
-                    inLen = rafIn.length();
+                    dataFile = new RandomAccessFile(new File(fileName + ".pop"), "rw");
+                    dataLength = dataFile.length();
                 } catch (Exception e) {
                     close();
                     return false;
@@ -502,7 +502,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 // Tell the SMTP server to start receiving the data file
                 //
                 if (mailClient != null)
-                    mailClient.fetchStatus.setText(text + " DATA");
+                    mailClient.fetchStatus.setText(oldStatus + " DATA");
                 sendCommand("DATA");
                 if (getResponse() != 354) {
                     close();
@@ -518,7 +518,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 while (true) {
                     numRead = 0;
                     try {
-                        numRead = rafIn.read(buffer);
+                        numRead = dataFile.read(buffer);
                     } catch (Exception e) {
                     }
                     if (numRead > 0) {
@@ -530,7 +530,7 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                     }
                     totalRead += numRead;
                     if (mailClient != null)
-                        mailClient.fetchStatus.setText(text + " DATA (" + totalRead + " / " + inLen + ")");
+                        mailClient.fetchStatus.setText(oldStatus + " DATA (" + totalRead + " / " + dataLength + ")");
                     if (numRead < buffer.length)
                         break;
                 }
@@ -544,12 +544,12 @@ public final class SmtpTransmitter extends Thread implements FilenameFilter {
                 }
                 // close the data file
                 try {
-                    rafIn.close();
+                    dataFile.close();
                 } catch (Exception e) {
                 }
             }
             try {
-                inRaf.close();
+                jobFile.close();
             } catch (Exception e) {
             }
         }
