@@ -208,9 +208,9 @@ public final class Preferences extends Dialog implements ActionListener {
     // This has to run after shown is filled, because notShown is derived from it.
     updateNotShown();
     // Only types 0 and 2 select a radio option. Any other type leaves both unchecked.
-    if(mailerCfg.getFirewallType()==0)
+    if(mailerCfg.getFirewallType()==MailerConfiguration.FW_NONE)
       firewall.lanConnection.setChecked(true);
-    else if(mailerCfg.getFirewallType()==2)
+    else if(mailerCfg.getFirewallType()==MailerConfiguration.FW_SOCKS)
       firewall.useSocks.setChecked(true);
     firewall.socksName.setText(mailerCfg.getSocksName());
     firewall.socksPort.setText(""+mailerCfg.getSocksPort());
@@ -221,16 +221,16 @@ public final class Preferences extends Dialog implements ActionListener {
     confirmations.messageDeletion.setState(mailerCfg.messageDeletion);
     // Font slots 0 to 4 are folder tree, message list, message body, preview and printer.
     // actionPerformed writes them back in the same order.
-    fonts.folderTreeFont.select(mailerCfg.fontName[0]);
-    fonts.folderTreeSize.setText(""+mailerCfg.fontSize[0]);
-    fonts.messageListFont.select(mailerCfg.fontName[1]);
-    fonts.messageListSize.setText(""+mailerCfg.fontSize[1]);
-    fonts.messageBodyFont.select(mailerCfg.fontName[2]);
-    fonts.messageBodySize.setText(""+mailerCfg.fontSize[2]);
-    fonts.messagePreviewFont.select(mailerCfg.fontName[3]);
-    fonts.messagePreviewSize.setText(""+mailerCfg.fontSize[3]);
-    fonts.printerFont.select(mailerCfg.fontName[4]);
-    fonts.printerSize.setText(""+mailerCfg.fontSize[4]);
+    fonts.folderTreeFont.select(mailerCfg.fontName[MailerConfiguration.FOLDER_TREE]);
+    fonts.folderTreeSize.setText(""+mailerCfg.fontSize[MailerConfiguration.FOLDER_TREE]);
+    fonts.messageListFont.select(mailerCfg.fontName[MailerConfiguration.MESSAGE_LIST]);
+    fonts.messageListSize.setText(""+mailerCfg.fontSize[MailerConfiguration.MESSAGE_LIST]);
+    fonts.messageBodyFont.select(mailerCfg.fontName[MailerConfiguration.MESSAGE_BODY]);
+    fonts.messageBodySize.setText(""+mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY]);
+    fonts.messagePreviewFont.select(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW]);
+    fonts.messagePreviewSize.setText(""+mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW]);
+    fonts.printerFont.select(mailerCfg.fontName[MailerConfiguration.PRINTER]);
+    fonts.printerSize.setText(""+mailerCfg.fontSize[MailerConfiguration.PRINTER]);
     browser.browser.setText(mailerCfg.browserCommand);
   }
   
@@ -345,9 +345,9 @@ public final class Preferences extends Dialog implements ActionListener {
           mailerCfg.addColumn("File", 10, 180);
       }
       if(firewall.lanConnection.isChecked())
-        mailerCfg.setFirewallType(0);
+        mailerCfg.setFirewallType(MailerConfiguration.FW_NONE);
       else if(firewall.useSocks.isChecked())
-        mailerCfg.setFirewallType(2);
+        mailerCfg.setFirewallType(MailerConfiguration.FW_SOCKS);
       mailerCfg.setSocksName(firewall.socksName.getText());
       // The port text is only parsed. No range check happens here.
       Integer newPort=new Integer(firewall.socksPort.getText());
@@ -357,22 +357,22 @@ public final class Preferences extends Dialog implements ActionListener {
       mailerCfg.accountDeletion = confirmations.accountDeletion.getState();
       mailerCfg.folderDeletion = confirmations.folderDeletion.getState();
       mailerCfg.messageDeletion = confirmations.messageDeletion.getState();
-      mailerCfg.fontName[0] = fonts.folderTreeFont.getSelectedItem();
-      mailerCfg.fontName[1] = fonts.messageListFont.getSelectedItem();
-      mailerCfg.fontName[2] = fonts.messageBodyFont.getSelectedItem();
-      mailerCfg.fontName[3] = fonts.messagePreviewFont.getSelectedItem();
-      mailerCfg.fontName[4] = fonts.printerFont.getSelectedItem();
+      mailerCfg.fontName[MailerConfiguration.FOLDER_TREE] = fonts.folderTreeFont.getSelectedItem();
+      mailerCfg.fontName[MailerConfiguration.MESSAGE_LIST] = fonts.messageListFont.getSelectedItem();
+      mailerCfg.fontName[MailerConfiguration.MESSAGE_BODY] = fonts.messageBodyFont.getSelectedItem();
+      mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW] = fonts.messagePreviewFont.getSelectedItem();
+      mailerCfg.fontName[MailerConfiguration.PRINTER] = fonts.printerFont.getSelectedItem();
       // newPort is reused here as a plain holder for the font sizes.
       newPort=new Integer(fonts.folderTreeSize.getText());
-      mailerCfg.fontSize[0] = newPort.intValue();
+      mailerCfg.fontSize[MailerConfiguration.FOLDER_TREE] = newPort.intValue();
       newPort=new Integer(fonts.messageListSize.getText());
-      mailerCfg.fontSize[1] = newPort.intValue();
+      mailerCfg.fontSize[MailerConfiguration.MESSAGE_LIST] = newPort.intValue();
       newPort=new Integer(fonts.messageBodySize.getText());
-      mailerCfg.fontSize[2] = newPort.intValue();
+      mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY] = newPort.intValue();
       newPort=new Integer(fonts.messagePreviewSize.getText());
-      mailerCfg.fontSize[3] = newPort.intValue();
+      mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW] = newPort.intValue();
       newPort=new Integer(fonts.printerSize.getText());
-      mailerCfg.fontSize[4] = newPort.intValue();
+      mailerCfg.fontSize[MailerConfiguration.PRINTER] = newPort.intValue();
       mailerCfg.browserCommand = browser.browser.getText();
       // dispose is what lets doModal's show call return.
       dispose();
