@@ -304,12 +304,10 @@ public final class Preferences extends Dialog implements ActionListener {
           mailerCfg.layout = 1;
       }
       mailerCfg.markAsRead = general.markAsRead.getState(); 
-      Integer tmpInt=new Integer(general.seconds.getText());
-      mailerCfg.seconds = tmpInt.intValue();
+      mailerCfg.seconds = new Integer(general.seconds.getText()).intValue();
       mailerCfg.defaultEncoding = general.getSelectedCharset();
       mailerCfg.wrap = general.wrap.getState();
-      tmpInt=new Integer(general.wrapColumn.getText());
-      mailerCfg.wrapColumn = tmpInt.intValue();
+      mailerCfg.wrapColumn = new Integer(general.wrapColumn.getText()).intValue();
       if(general.previousMessage.getState())
         mailerCfg.afterDeleteDisplay = 0;
       else if(general.nextMessage.getState())
@@ -350,8 +348,7 @@ public final class Preferences extends Dialog implements ActionListener {
         mailerCfg.setFirewallType(MailerConfiguration.FW_SOCKS);
       mailerCfg.setSocksName(firewall.socksName.getText());
       // The port text is only parsed. No range check happens here.
-      Integer newPort=new Integer(firewall.socksPort.getText());
-      mailerCfg.setSocksPort(newPort.intValue());
+      mailerCfg.setSocksPort(new Integer(firewall.socksPort.getText()).intValue());
       mailerCfg.programClose = confirmations.programClose.getState();
       mailerCfg.closeOutgoing = confirmations.closeOutgoing.getState();
       mailerCfg.accountDeletion = confirmations.accountDeletion.getState();
@@ -362,17 +359,11 @@ public final class Preferences extends Dialog implements ActionListener {
       mailerCfg.fontName[MailerConfiguration.MESSAGE_BODY] = fonts.messageBodyFont.getSelectedItem();
       mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW] = fonts.messagePreviewFont.getSelectedItem();
       mailerCfg.fontName[MailerConfiguration.PRINTER] = fonts.printerFont.getSelectedItem();
-      // newPort is reused here as a plain holder for the font sizes.
-      newPort=new Integer(fonts.folderTreeSize.getText());
-      mailerCfg.fontSize[MailerConfiguration.FOLDER_TREE] = newPort.intValue();
-      newPort=new Integer(fonts.messageListSize.getText());
-      mailerCfg.fontSize[MailerConfiguration.MESSAGE_LIST] = newPort.intValue();
-      newPort=new Integer(fonts.messageBodySize.getText());
-      mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY] = newPort.intValue();
-      newPort=new Integer(fonts.messagePreviewSize.getText());
-      mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW] = newPort.intValue();
-      newPort=new Integer(fonts.printerSize.getText());
-      mailerCfg.fontSize[MailerConfiguration.PRINTER] = newPort.intValue();
+      mailerCfg.fontSize[MailerConfiguration.FOLDER_TREE] = new Integer(fonts.folderTreeSize.getText()).intValue();
+      mailerCfg.fontSize[MailerConfiguration.MESSAGE_LIST] = new Integer(fonts.messageListSize.getText()).intValue();
+      mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY] = new Integer(fonts.messageBodySize.getText()).intValue();
+      mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW] = new Integer(fonts.messagePreviewSize.getText()).intValue();
+      mailerCfg.fontSize[MailerConfiguration.PRINTER] = new Integer(fonts.printerSize.getText()).intValue();
       mailerCfg.browserCommand = browser.browser.getText();
       // dispose is what lets doModal's show call return.
       dispose();
