@@ -159,47 +159,47 @@ public final class Preferences extends Dialog implements ActionListener {
     // updateNotShown and actionPerformed.
     for(int i=0; i<mailerCfg.getColumns(); i++) {
       switch(mailerCfg.getColumnItem(i)) {
-        case 0: {
+        case FolderIndex.STATE: {
           messageList.shown.add("Read Status");
           break;
         }
-        case 1: {
+        case FolderIndex.ATTACHMENT: {
           messageList.shown.add("Attachment Indicator");
           break;
         }
-        case 2: {
+        case FolderIndex.SUBJECT: {
           messageList.shown.add("Subject");
           break;
         }
-        case 3: {
+        case FolderIndex.FROM_NAME: {
           messageList.shown.add("\"From\" Real Name");
           break;
         }
-        case 4: {
+        case FolderIndex.FROM_EMAIL: {
           messageList.shown.add("\"From\" E-Mail Address");
           break;
         }
-        case 5: {
+        case FolderIndex.TO_NAME: {
           messageList.shown.add("\"To\" Real Name");
           break;
         }
-        case 6: {
+        case FolderIndex.TO_EMAIL: {
           messageList.shown.add("\"To\" E-Mail Address");
           break;
         }
-        case 7: {
+        case FolderIndex.DATE: {
           messageList.shown.add("Date");
           break;
         }
-        case 8: {
+        case FolderIndex.TIME: {
           messageList.shown.add("Time");
           break;
         }
-        case 9: {
+        case FolderIndex.SIZE: {
           messageList.shown.add("Size");
           break;
         }
-        case 10: {
+        case FolderIndex.FILE: {
           messageList.shown.add("File Name");
           break;
         }
@@ -320,27 +320,27 @@ public final class Preferences extends Dialog implements ActionListener {
       for(int i=0; i<messageList.shown.getItemCount(); i++) {
         String myString=messageList.shown.getItem(i);
         if(myString.equals("Read Status"))
-          mailerCfg.addColumn("R", 0, 32);
+          mailerCfg.addColumn("R", FolderIndex.STATE, 32);
         else if(myString.equals("Attachment Indicator"))
-          mailerCfg.addColumn("A", 1, 32);
+          mailerCfg.addColumn("A", FolderIndex.ATTACHMENT, 32);
         else if(myString.equals("\"From\" Real Name"))
-          mailerCfg.addColumn("From Name", 3, 120);
+          mailerCfg.addColumn("From Name", FolderIndex.FROM_NAME, 120);
         else if(myString.equals("\"From\" E-Mail Address"))
-          mailerCfg.addColumn("From Email", 4, 120);
+          mailerCfg.addColumn("From Email", FolderIndex.FROM_EMAIL, 120);
         else if(myString.equals("\"To\" Real Name"))
-          mailerCfg.addColumn("To Name", 5, 120);
+          mailerCfg.addColumn("To Name", FolderIndex.TO_NAME, 120);
         else if(myString.equals("\"To\" E-Mail Address"))
-          mailerCfg.addColumn("To Email", 6, 120);
+          mailerCfg.addColumn("To Email", FolderIndex.TO_EMAIL, 120);
         else if(myString.equals("Subject"))
-          mailerCfg.addColumn("Subject", 2, 150);
+          mailerCfg.addColumn("Subject", FolderIndex.SUBJECT, 150);
         else if(myString.equals("Date"))
-          mailerCfg.addColumn("Date", 7, 80);
+          mailerCfg.addColumn("Date", FolderIndex.DATE, 80);
         else if(myString.equals("Time"))
-          mailerCfg.addColumn("Time", 8, 70);
+          mailerCfg.addColumn("Time", FolderIndex.TIME, 70);
         else if(myString.equals("Size"))
-          mailerCfg.addColumn("Size", 9, 70);
+          mailerCfg.addColumn("Size", FolderIndex.SIZE, 70);
         else if(myString.equals("File Name"))
-          mailerCfg.addColumn("File", 10, 180);
+          mailerCfg.addColumn("File", FolderIndex.FILE, 180);
       }
       if(firewall.lanConnection.isChecked())
         mailerCfg.setFirewallType(MailerConfiguration.FW_NONE);
