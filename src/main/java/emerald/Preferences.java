@@ -85,9 +85,9 @@ public final class Preferences extends Dialog implements ActionListener {
     int width=464;
     int height=445;
     // Get the Java version being used
-    String vmName = System.getProperty("java.version");
+    String javaVersion = System.getProperty("java.version");
     // Enlarge the layout slightly on 1.1.6
-    if(vmName.indexOf("1.1.6")!=-1) {
+    if(javaVersion.indexOf("1.1.6")!=-1) {
       width+=4;
       height+=4;
     }
@@ -246,9 +246,9 @@ public final class Preferences extends Dialog implements ActionListener {
   /**
    * Exact, case-sensitive match against the visible labels.
    */
-  boolean isShown(String cmd) {
+  boolean isShown(String label) {
     for(int i=0; i<messageList.shown.getItemCount(); i++)
-      if(messageList.shown.getItem(i).equals(cmd))
+      if(messageList.shown.getItem(i).equals(label))
         return true;
     return false;
   }
@@ -318,28 +318,28 @@ public final class Preferences extends Dialog implements ActionListener {
       // initDialog decodes; for example, "Subject" is code 2 in both places.
       mailerCfg.removeAllColumns();
       for(int i=0; i<messageList.shown.getItemCount(); i++) {
-        String myString=messageList.shown.getItem(i);
-        if(myString.equals("Read Status"))
+        String label=messageList.shown.getItem(i);
+        if(label.equals("Read Status"))
           mailerCfg.addColumn("R", FolderIndex.STATE, 32);
-        else if(myString.equals("Attachment Indicator"))
+        else if(label.equals("Attachment Indicator"))
           mailerCfg.addColumn("A", FolderIndex.ATTACHMENT, 32);
-        else if(myString.equals("\"From\" Real Name"))
+        else if(label.equals("\"From\" Real Name"))
           mailerCfg.addColumn("From Name", FolderIndex.FROM_NAME, 120);
-        else if(myString.equals("\"From\" E-Mail Address"))
+        else if(label.equals("\"From\" E-Mail Address"))
           mailerCfg.addColumn("From Email", FolderIndex.FROM_EMAIL, 120);
-        else if(myString.equals("\"To\" Real Name"))
+        else if(label.equals("\"To\" Real Name"))
           mailerCfg.addColumn("To Name", FolderIndex.TO_NAME, 120);
-        else if(myString.equals("\"To\" E-Mail Address"))
+        else if(label.equals("\"To\" E-Mail Address"))
           mailerCfg.addColumn("To Email", FolderIndex.TO_EMAIL, 120);
-        else if(myString.equals("Subject"))
+        else if(label.equals("Subject"))
           mailerCfg.addColumn("Subject", FolderIndex.SUBJECT, 150);
-        else if(myString.equals("Date"))
+        else if(label.equals("Date"))
           mailerCfg.addColumn("Date", FolderIndex.DATE, 80);
-        else if(myString.equals("Time"))
+        else if(label.equals("Time"))
           mailerCfg.addColumn("Time", FolderIndex.TIME, 70);
-        else if(myString.equals("Size"))
+        else if(label.equals("Size"))
           mailerCfg.addColumn("Size", FolderIndex.SIZE, 70);
-        else if(myString.equals("File Name"))
+        else if(label.equals("File Name"))
           mailerCfg.addColumn("File", FolderIndex.FILE, 180);
       }
       if(firewall.lanConnection.isChecked())
@@ -375,11 +375,11 @@ public final class Preferences extends Dialog implements ActionListener {
       int where = messageList.notShown.getSelectedIndex();
       // An index of -1 means nothing is selected, so the click does nothing.
       if(where!=-1) {
-        String myString=messageList.notShown.getSelectedItem();
+        String label=messageList.notShown.getSelectedItem();
         // The item moves to the end of shown. notShown only loses that one entry, so it does not
         // need a rebuild.
         messageList.notShown.remove(where);
-        messageList.shown.add(myString);
+        messageList.shown.add(label);
       }
     } else if(ae.getSource()==messageList.remove) {
       // Determine which item is highlighted...
@@ -395,9 +395,9 @@ public final class Preferences extends Dialog implements ActionListener {
       // The top item cannot move up. For example, with where=2 the item is removed and reinserted
       // at index 1. It stays selected so repeated clicks keep moving it.
       if( (where!=-1) && (where>0) ) {
-        String tmp=messageList.shown.getSelectedItem();
+        String label=messageList.shown.getSelectedItem();
         messageList.shown.remove(where);
-        messageList.shown.add(tmp, where-1);
+        messageList.shown.add(label, where-1);
         messageList.shown.select(where-1);
       }
     } else if(ae.getSource()==messageList.down) {
@@ -406,9 +406,9 @@ public final class Preferences extends Dialog implements ActionListener {
       // The last item cannot move down. Reinserting at where+1 after the removal is always within
       // range. For example, with 3 items and where=1, the item goes to index 2.
       if( (where!=-1) && (where<messageList.shown.getItemCount()-1) ) {
-        String tmp=messageList.shown.getSelectedItem();
+        String label=messageList.shown.getSelectedItem();
         messageList.shown.remove(where);
-        messageList.shown.add(tmp, where+1);
+        messageList.shown.add(label, where+1);
         messageList.shown.select(where+1);
       }
     }
