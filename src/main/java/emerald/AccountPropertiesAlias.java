@@ -64,13 +64,10 @@ public final class AccountPropertiesAlias extends Panel implements ActionListene
 
   public void actionPerformed(ActionEvent e) {
     if (e.getSource() == newAlias) {
-      // FINISH
     }
     else if (e.getSource() == edit) {
-      // FINISH
     }
     else if (e.getSource() == delete) {
-      // FINISH
     }
   }
 }
