@@ -135,7 +135,7 @@ public final class AccountProperties extends Dialog implements ActionListener {
     
     if (filters!=null) {
       filters.delete.addActionListener(this);
-      filters.button1.addActionListener(this);
+      filters.newFilter.addActionListener(this);
       filters.edit.addActionListener(this);
       filters.up.addActionListener(this);
       filters.down.addActionListener(this);
@@ -210,7 +210,7 @@ public final class AccountProperties extends Dialog implements ActionListener {
       accountData.update();
     }
     if (filters!=null) {
-      if (event.getSource()==filters.button1) {
+      if (event.getSource()==filters.newFilter) {
         EditFilter editFilter=new EditFilter(frame);
         editFilter.initDialog(location);
         

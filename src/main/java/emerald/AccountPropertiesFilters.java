@@ -16,7 +16,7 @@ import java.awt.event.ActionListener;
 public final class AccountPropertiesFilters extends Panel implements ActionListener {
   private XYLayout xYLayout1 = new XYLayout();
   List list = new List();
-  Button button1 = new Button();
+  Button newFilter = new Button();
   Button edit = new Button();
   Button delete = new Button();
   Button up = new Button();
@@ -41,7 +41,7 @@ public final class AccountPropertiesFilters extends Panel implements ActionListe
     xYLayout1.setWidth(365);
     xYLayout1.setHeight(319);
 
-    button1.setLabel("New");
+    newFilter.setLabel("New");
     edit.setLabel("Edit");
     delete.setLabel("Delete");
     up.setLabel("Up");
@@ -50,7 +50,7 @@ public final class AccountPropertiesFilters extends Panel implements ActionListe
     setLayout(xYLayout1);
     // The list is 272 high rather than 301 so the Up and Down row fits below it at y 288.
     add(list, new XYConstraints(9, 8, 278, 272));
-    add(button1, new XYConstraints(296, 8, 60, 22));
+    add(newFilter, new XYConstraints(296, 8, 60, 22));
     add(edit, new XYConstraints(296, 37, 60, 22));
     add(delete, new XYConstraints(296, 66, 60, 24));
     add(up, new XYConstraints(81, 288, 60, 24));
@@ -61,7 +61,7 @@ public final class AccountPropertiesFilters extends Panel implements ActionListe
    * New and Edit both open an EditFilter dialog owned by the stored frame.
    */
   public void actionPerformed(ActionEvent e) {
-    if (e.getSource() == button1) {
+    if (e.getSource() == newFilter) {
       if (new EditFilter(frame).doModal()) {
 
       }

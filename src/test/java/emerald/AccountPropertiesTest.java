@@ -71,7 +71,7 @@ class AccountPropertiesTest {
       click(d, d.multipop.newAccount);
 
       for (String name : new String[] {"A", "B", "C"})
-        filter(d, name, d.filters.button1);
+        filter(d, name, d.filters.newFilter);
       d.filters.list.select(2);
       click(d, d.filters.up);
       d.filters.list.select(0);

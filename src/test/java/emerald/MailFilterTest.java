@@ -179,7 +179,7 @@ class MailFilterTest {
         f.target1t.setText(text);
         click(f, f.ok);
       });
-      click(d, d.filters.button1);
+      click(d, d.filters.newFilter);
       click(d, d.ok);
     });
     press(frame, "menuAccountProperties");
