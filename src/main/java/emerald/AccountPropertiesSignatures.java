@@ -22,7 +22,7 @@ import java.util.Vector;
 public final class AccountPropertiesSignatures extends Panel implements ActionListener, FilenameFilter {
   XYLayout xYLayout1 = new XYLayout();
   List list = new List();
-  Button button1 = new Button();
+  Button newSignature = new Button();
   Button edit = new Button();
   Button delete = new Button();
   Button setDefault = new Button();
@@ -52,7 +52,7 @@ public final class AccountPropertiesSignatures extends Panel implements ActionLi
     xYLayout1.setWidth(365);
     xYLayout1.setHeight(319);
 
-    button1.setLabel("New");
+    newSignature.setLabel("New");
     edit.setLabel("Edit");
     delete.setLabel("Delete");
     setDefault.setLabel("Set As Default");
@@ -61,14 +61,14 @@ public final class AccountPropertiesSignatures extends Panel implements ActionLi
 
     setLayout(xYLayout1);
     add(list, new XYConstraints(9, 8, 278, 272));
-    add(button1, new XYConstraints(296, 8, 60, 22));
+    add(newSignature, new XYConstraints(296, 8, 60, 22));
     add(edit, new XYConstraints(296, 37, 60, 22));
     add(delete, new XYConstraints(296, 66, 60, 24));
     add(setDefault, new XYConstraints(9, 288, 100, 24));
     add(clear, new XYConstraints(295, 288, 60, 24));
     add(description, new XYConstraints(117, 288, 168, -1));
 
-    button1.addActionListener(this);
+    newSignature.addActionListener(this);
     edit.addActionListener(this);
     delete.addActionListener(this);
     clear.addActionListener(this);
@@ -76,7 +76,7 @@ public final class AccountPropertiesSignatures extends Panel implements ActionLi
   }
 
   public void actionPerformed(ActionEvent e) {
-    if (e.getSource() == button1) {
+    if (e.getSource() == newSignature) {
       EditSignature signature = new EditSignature(frame);
       // The dialog saves into the current directory, and on OK the whole list is reread so the new
       // file appears.

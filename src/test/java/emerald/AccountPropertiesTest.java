@@ -46,8 +46,8 @@ class AccountPropertiesTest {
       // Reset writes last-received 0 to the stored account at once.
       click(d, d.receive.reset);
 
-      signature(d, "Home", "Joe at home", d.signatures.button1);
-      signature(d, "Work", "Joe at work", d.signatures.button1);
+      signature(d, "Home", "Joe at home", d.signatures.newSignature);
+      signature(d, "Work", "Joe at work", d.signatures.newSignature);
       select(d.signatures.list, "Work");
       signature(d, "Work", "-- Joe at work", d.signatures.edit);
       select(d.signatures.list, "Home");
