@@ -47,8 +47,8 @@ public class MultipopAccount extends Dialog
   TextField skipSize = new TextField();
   Label label2 = new Label();
   CheckboxGroup checkboxGroup1 = new CheckboxGroup();
-  Button button1 = new Button();
-  Button button2 = new Button();
+  Button ok = new Button();
+  Button cancel = new Button();
   private boolean result = false;
   LabelControl labelControl5 = new LabelControl();
   TextField description = new TextField();
@@ -101,8 +101,8 @@ public class MultipopAccount extends Dialog
     // Size limit in kilobytes, matching the label beside it.
     skipSize.setText("50");
     label2.setText("K bytes");
-    button1.setLabel("Ok");
-    button2.setLabel("Cancel");
+    ok.setLabel("Ok");
+    cancel.setLabel("Cancel");
     labelControl5.setText("Description:");
     setLayout(xYLayout1);
     // A width or height of -1 lets the component keep its preferred size.
@@ -123,10 +123,10 @@ public class MultipopAccount extends Dialog
     panel1.add(skipBigger, new XYConstraints(21, 248, 184, -1));
     panel1.add(skipSize, new XYConstraints(210, 248, 50, -1));
     panel1.add(label2, new XYConstraints(272, 248, 72, -1));
-    panel1.add(button1, new XYConstraints(195, 296, 70, 24));
-    panel1.add(button2, new XYConstraints(272, 296, 70, 24));
-    button1.addActionListener(this);
-    button2.addActionListener(this);
+    panel1.add(ok, new XYConstraints(195, 296, 70, 24));
+    panel1.add(cancel, new XYConstraints(272, 296, 70, 24));
+    ok.addActionListener(this);
+    cancel.addActionListener(this);
   }
   protected void processWindowEvent(WindowEvent e) {
     // Closing the window counts as Cancel; an AWT Dialog does not dispose itself on close.
@@ -151,11 +151,11 @@ public class MultipopAccount extends Dialog
    * Ok and Cancel both close the dialog; only Ok sets result to true.
    */
   public void actionPerformed(ActionEvent e) {
-    if (e.getSource() == button1) {
+    if (e.getSource() == ok) {
       result = true;
       dispose();
     }
-    else if (e.getSource() == button2) {
+    else if (e.getSource() == cancel) {
       result = false;
       dispose();
     }

@@ -66,7 +66,7 @@ class AccountPropertiesTest {
       answer(MultipopAccount.class, m -> {
         m.description.setText("Old");
         m.serverName.setText("pop.example.org");
-        click(m, m.button1);
+        click(m, m.ok);
       });
       click(d, d.multipop.newAccount);
 
