@@ -20,7 +20,7 @@ public final class PreferencesBrowser extends Panel implements ActionListener {
   CheckboxGroup checkboxGroup1 = new CheckboxGroup();
   Label label1 = new Label();
   TextField browser = new TextField();
-  Button button1 = new Button();
+  Button browse = new Button();
 
   /**
    * frame is assigned after jbInit, so the layout code cannot use it. It is used only as the
@@ -39,29 +39,29 @@ public final class PreferencesBrowser extends Panel implements ActionListener {
     xYLayout1.setWidth(435);
     xYLayout1.setHeight(323);
     label1.setText("Web Browser Command");
-    button1.setLabel("Browse");
+    browse.setLabel("Browse");
     setLayout(xYLayout1);
     add(label1, new XYConstraints(16, 18, 212, -1));
     add(browser, new XYConstraints(12, 42, 407, -1));
-    add(button1, new XYConstraints(350, 72, 70, 26));
-    button1.addActionListener(this);    
+    add(browse, new XYConstraints(350, 72, 70, 26));
+    browse.addActionListener(this);    
   }
   
   public void actionPerformed(ActionEvent ae) {
-    if(ae.getSource()==button1) {
+    if(ae.getSource()==browse) {
       FileDialog fd=new FileDialog(frame, "Set Web Browser...", FileDialog.LOAD);
       // The file name box is pre-filled with the pattern "*.exe".
       fd.setFile("*.exe");
       fd.show();
       // getFile is null when the user cancels, and then the command text is left unchanged.
       if(fd.getFile()!=null) {
-        String tmp=fd.getDirectory();
+        String path=fd.getDirectory();
         // A separator is added only when the directory lacks one. For example, "C:\Apps" and
         // "b.exe" give "C:\Apps/b.exe".
-        if(!tmp.endsWith("/") && !tmp.endsWith("\\"))
-          tmp=tmp+"/";
-        tmp=tmp+fd.getFile();
-        browser.setText(tmp);
+        if(!path.endsWith("/") && !path.endsWith("\\"))
+          path=path+"/";
+        path=path+fd.getFile();
+        browser.setText(path);
         browser.requestFocus();
       }
     }
