@@ -56,8 +56,8 @@ public final class AccountPropertiesReceive extends Panel implements ItemListene
   /**
    * newsAccount must be set before jbInit, because jbInit chooses the layout from it.
    */
-  public AccountPropertiesReceive(boolean na) {
-    newsAccount = na;
+  public AccountPropertiesReceive(boolean newsAccount) {
+    this.newsAccount = newsAccount;
     try {
       jbInit();
     }

@@ -33,8 +33,8 @@ public final class AccountPropertiesSend extends Panel {
   /**
    * newsAccount must be set before jbInit, because it decides which checkboxes are added.
    */
-  public AccountPropertiesSend(boolean na) {
-    newsAccount = na;
+  public AccountPropertiesSend(boolean newsAccount) {
+    this.newsAccount = newsAccount;
     try {
       jbInit();
     }
