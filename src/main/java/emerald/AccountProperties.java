@@ -288,33 +288,33 @@ public final class AccountProperties extends Dialog implements ActionListener {
           
           // Stored targets are matched to the folder list ignoring case. If none matches, the
           // choice keeps whatever EditFilter selected by default.
-          String temp2=(String)filterTarget[0].elementAt(selected);
+          String target=(String)filterTarget[0].elementAt(selected);
           for (int i=0;i<editFilter.folderLocations.size();i++) {
-            if (temp2.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
+            if (target.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
               editFilter.target1c.select(i);
               break;
             }
           }
           
-          temp2=(String)filterTarget[1].elementAt(selected);
+          target=(String)filterTarget[1].elementAt(selected);
           for (int i=0;i<editFilter.folderLocations.size();i++) {
-            if (temp2.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
+            if (target.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
               editFilter.target2c.select(i);
               break;
             }
           }
           
-          temp2=(String)filterTarget[2].elementAt(selected);
+          target=(String)filterTarget[2].elementAt(selected);
           for (int i=0;i<editFilter.folderLocations.size();i++) {
-            if (temp2.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
+            if (target.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
               editFilter.target3c.select(i);
               break;
             }
           }
           
-          temp2=(String)filterTarget[3].elementAt(selected);
+          target=(String)filterTarget[3].elementAt(selected);
           for (int i=0;i<editFilter.folderLocations.size();i++) {
-            if (temp2.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
+            if (target.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
               editFilter.target4c.select(i);
               break;
             }
