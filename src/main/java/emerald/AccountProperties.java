@@ -237,19 +237,19 @@ public final class AccountProperties extends Dialog implements ActionListener {
           filterAction[0].addElement(""+(editFilter.action1.getSelectedIndex()-1));
           // The target is kept as the folder path at the chosen position rather than the position
           // itself.
-          filterTarget[0].addElement((String)editFilter.folderLocations.elementAt(editFilter.target1c.getSelectedIndex()));
+          filterTarget[0].addElement(editFilter.folderLocations.elementAt(editFilter.target1c.getSelectedIndex()));
           filterText[0].addElement(editFilter.target1t.getText());
           
           filterAction[1].addElement(""+(editFilter.action2.getSelectedIndex()-1));
-          filterTarget[1].addElement((String)editFilter.folderLocations.elementAt(editFilter.target2c.getSelectedIndex()));
+          filterTarget[1].addElement(editFilter.folderLocations.elementAt(editFilter.target2c.getSelectedIndex()));
           filterText[1].addElement(editFilter.target2t.getText());
           
           filterAction[2].addElement(""+(editFilter.action3.getSelectedIndex()-1));
-          filterTarget[2].addElement((String)editFilter.folderLocations.elementAt(editFilter.target3c.getSelectedIndex()));
+          filterTarget[2].addElement(editFilter.folderLocations.elementAt(editFilter.target3c.getSelectedIndex()));
           filterText[2].addElement(editFilter.target3t.getText());
           
           filterAction[3].addElement(""+(editFilter.action4.getSelectedIndex()-1));
-          filterTarget[3].addElement((String)editFilter.folderLocations.elementAt(editFilter.target4c.getSelectedIndex()));
+          filterTarget[3].addElement(editFilter.folderLocations.elementAt(editFilter.target4c.getSelectedIndex()));
           filterText[3].addElement(editFilter.target4t.getText());
         }
       } else if (event.getSource()==filters.edit) {
@@ -347,19 +347,19 @@ public final class AccountProperties extends Dialog implements ActionListener {
               searchBoolean.setElementAt("2",selected);
                         
             filterAction[0].setElementAt(""+(editFilter.action1.getSelectedIndex()-1),selected);
-            filterTarget[0].setElementAt((String)editFilter.folderLocations.elementAt(editFilter.target1c.getSelectedIndex()),selected);
+            filterTarget[0].setElementAt(editFilter.folderLocations.elementAt(editFilter.target1c.getSelectedIndex()),selected);
             filterText[0].setElementAt(editFilter.target1t.getText(),selected);
             
             filterAction[1].setElementAt(""+(editFilter.action2.getSelectedIndex()-1),selected);
-            filterTarget[1].setElementAt((String)editFilter.folderLocations.elementAt(editFilter.target2c.getSelectedIndex()),selected);
+            filterTarget[1].setElementAt(editFilter.folderLocations.elementAt(editFilter.target2c.getSelectedIndex()),selected);
             filterText[1].setElementAt(editFilter.target2t.getText(),selected);
             
             filterAction[2].setElementAt(""+(editFilter.action3.getSelectedIndex()-1),selected);
-            filterTarget[2].setElementAt((String)editFilter.folderLocations.elementAt(editFilter.target3c.getSelectedIndex()),selected);
+            filterTarget[2].setElementAt(editFilter.folderLocations.elementAt(editFilter.target3c.getSelectedIndex()),selected);
             filterText[2].setElementAt(editFilter.target3t.getText(),selected);
             
             filterAction[3].setElementAt(""+(editFilter.action4.getSelectedIndex()-1),selected);
-            filterTarget[3].setElementAt((String)editFilter.folderLocations.elementAt(editFilter.target4c.getSelectedIndex()),selected);
+            filterTarget[3].setElementAt(editFilter.folderLocations.elementAt(editFilter.target4c.getSelectedIndex()),selected);
             filterText[3].setElementAt(editFilter.target4t.getText(),selected);
           }
         } else if (event.getSource()==filters.delete) {
