@@ -186,10 +186,10 @@ public final class AccountProperties extends Dialog implements ActionListener {
   }
 
   /** Set the location of the account
-      @param temp The location of the account */
-  public void setLocation(String temp) {
+      @param location The location of the account */
+  public void setLocation(String location) {
     // location names the account that read, update and Reset all open. Set it before doModal.
-    location=temp;
+    this.location=location;
   }
  
   /** Handle the dialog's buttons */
