@@ -551,7 +551,7 @@ public final class MailerConfiguration
 	private void generalSection(TextFile file)
 	{
 		String line;
-		String os = "BrowserCommand-"+System.getProperty("os.name")+"=";
+		String browserKey = "BrowserCommand-"+System.getProperty("os.name")+"=";
 		while((line=file.readLine())!=null)
 		{
 			// A blank line ends the section, matching the blank line update() writes after each
@@ -581,9 +581,9 @@ public final class MailerConfiguration
 			{
 				seconds = new Integer(line.substring(8)).intValue();
 			}
-			else if(line.startsWith(os))
+			else if(line.startsWith(browserKey))
 			{
-				browserCommand = line.substring(os.length());
+				browserCommand = line.substring(browserKey.length());
 			}
 			else if(line.startsWith("DefaultEncoding="))
 			{
