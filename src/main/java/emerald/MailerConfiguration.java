@@ -168,7 +168,6 @@ public final class MailerConfiguration
 		// The file is deleted before it is reopened so the whole content is rewritten from the
 		// fields. If open then fails, nothing is written and the deleted file stays gone.
 		f.delete();
-		String line = new String();
 		TextFile file = new TextFile();
 		if(!file.open(configurationFile))return;
 		
@@ -372,8 +371,7 @@ public final class MailerConfiguration
 	 */
 	public int getColumnWidth(int column)
 	{
-		Integer temp = new Integer((String) columnWidths.elementAt(column));
-		return temp.intValue();
+		return new Integer((String) columnWidths.elementAt(column)).intValue();
 	}
 	
 	public void setColumnWidth(int column, int width)
@@ -383,8 +381,7 @@ public final class MailerConfiguration
 	
 	public int getColumnItem(int column)
 	{
-		Integer temp = new Integer((String) columnItems.elementAt(column));
-		return temp.intValue();
+		return new Integer((String) columnItems.elementAt(column)).intValue();
 	}
 	
 	/**
