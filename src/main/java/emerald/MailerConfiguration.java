@@ -225,9 +225,9 @@ public final class MailerConfiguration
 		for(int i=0; i<columnLabels.size(); i++)
 		{
 			if(i==0)
-				labels +=(String) columnLabels.elementAt(i);
+				labels += columnLabels.elementAt(i);
 			else
-				labels += ","+(String) columnLabels.elementAt(i);
+				labels += ","+columnLabels.elementAt(i);
 		}
 		file.writeLine("ColumnLabels="+labels);
 
@@ -235,9 +235,9 @@ public final class MailerConfiguration
 		for(int i=0; i<columnItems.size(); i++)
 		{
 			if(i==0)
-				items +=(String) columnItems.elementAt(i);
+				items += columnItems.elementAt(i);
 			else
-				items += ","+(String) columnItems.elementAt(i);
+				items += ","+columnItems.elementAt(i);
 		}
 		file.writeLine("ColumnItems="+items);
 
@@ -245,9 +245,9 @@ public final class MailerConfiguration
 		for(int i=0; i<columnWidths.size(); i++)
 		{
 			if(i==0)
-				widths +=(String) columnWidths.elementAt(i);
+				widths += columnWidths.elementAt(i);
 			else
-				widths += ","+(String) columnWidths.elementAt(i);
+				widths += ","+columnWidths.elementAt(i);
 		}
 		file.writeLine("ColumnWidths="+widths);
 
