@@ -105,7 +105,7 @@ public final class EditSignature extends Dialog implements ActionListener
     setResizable(false);
 
     labelControl1.setText("Description:");
-    text.setFont(new Font("Courier", 0, 12));
+    text.setFont(new Font("Courier", Font.PLAIN, 12));
     ok.setLabel("Ok");
     cancel.setLabel("Cancel");
 
