@@ -140,7 +140,7 @@ public final class EditSignature extends Dialog implements ActionListener
   public void read(String location, String fileName)
   {
     String line;
-    String text = new String();
+    String body = new String();
 
     this.location = location;
     this.fileName = fileName;
@@ -153,9 +153,9 @@ public final class EditSignature extends Dialog implements ActionListener
     description.setText(sign.readLine());
 
     while((line = sign.readLine()) != null)
-       text += line + "\n";
+       body += line + "\n";
 
-    this.text.setText(text);
+    this.text.setText(body);
 
     sign.close();
   }
