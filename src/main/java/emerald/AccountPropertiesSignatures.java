@@ -131,14 +131,14 @@ public final class AccountPropertiesSignatures extends Panel implements ActionLi
   void readList(String location) {
     File dir;
     TextFile f;
-    String sl[] = null;
+    String fileNames[] = null;
 
     try {
       dir = new File(location);
-      sl = dir.list(this);
+      fileNames = dir.list(this);
       // A missing or unreadable directory makes list return null. In that case location and the
       // current entries stay unchanged.
-      if (sl == null) {
+      if (fileNames == null) {
         return;
       }
     }
@@ -152,12 +152,12 @@ public final class AccountPropertiesSignatures extends Panel implements ActionLi
     items.removeAllElements();
 
     // the first line of each signature file is its description
-    for (int i = 0; i < sl.length; i++) {
-      f = new TextFile(location + "/" + sl[i]);
+    for (int i = 0; i < fileNames.length; i++) {
+      f = new TextFile(location + "/" + fileNames[i]);
       // Each file's first line is shown as its description.
       list.add(f.readLine());
       f.close();
-      items.addElement(sl[i]);
+      items.addElement(fileNames[i]);
     }
   }
 
