@@ -105,7 +105,7 @@ public final class AccountPropertiesSignatures extends Panel implements ActionLi
       if (pos != -1) {
         // This removes the file, then the list row and the items entry at the same index, so the
         // two stay aligned.
-        File f = new File(location + "/" + (String)items.elementAt(pos));
+        File f = new File(location + "/" + items.elementAt(pos));
         f.delete();
         list.remove(pos);
         items.removeElementAt(pos);
@@ -121,7 +121,7 @@ public final class AccountPropertiesSignatures extends Panel implements ActionLi
       int pos = list.getSelectedIndex();
       if (pos != -1) {
         // Unlike items, signatureFile holds the full path.
-        signatureFile = location + "/" + (String)items.elementAt(pos);
+        signatureFile = location + "/" + items.elementAt(pos);
         signatureDescription = list.getSelectedItem();
         description.setText(signatureDescription);
       }
