@@ -569,7 +569,7 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 		tf.close();
 	}
 	
-	void createNew(String title, String nFile)
+	void createNew(String name, String nFile)
 	{
 		TextFile tf = new TextFile(nFile);
 		tf.seek(tf.length());
@@ -579,8 +579,8 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 		{
 			tf.writeLine("Main Address Book");
 		}
-		tf.writeLine("N:" + title);
-		tf.writeLine("R:" + title);
+		tf.writeLine("N:" + name);
+		tf.writeLine("R:" + name);
 		tf.close();
 	}
 	
