@@ -265,7 +265,7 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 	
 	void readFile(String nFile, JCOutlinerFolderNode parent, JCOutlinerNodeStyle style)
 	{
-		String sNickname = null;
+		String nickname = null;
 		String incoming = null;
 		
 		Vector addresses = new Vector();
@@ -279,7 +279,7 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 		{
 			// read nickname
 			if(incoming.startsWith("N:"))
-				sNickname = incoming.substring(2);
+				nickname = incoming.substring(2);
 			
 			// display address list
 			if(incoming.startsWith(this.prefix))
@@ -289,7 +289,7 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 				// find its record again.
 				JCOutlinerNode node = new JCOutlinerFolderNode(incoming.substring(2));
 				node.setStyle(style);
-				node.setUserData(sNickname);
+				node.setUserData(nickname);
 				
 				// find sorted insert position
 				int insertAt = 0;
