@@ -498,37 +498,37 @@ public final class AccountProperties extends Dialog implements ActionListener {
           }
         }
         if (event.getSource()==alias.newAlias) {
-          EditAlias me=new EditAlias(frame);
+          EditAlias editAlias=new EditAlias(frame);
           
-          if (me.doModal())  {
-            aliasData[0].addElement(me.description.getText()); 
-            aliasData[1].addElement(me.fromEmail.getText());
-            aliasData[2].addElement(me.fromRealName.getText());
-            aliasData[3].addElement(me.replyToEmail.getText());
-            aliasData[4].addElement(me.replyToRealName.getText());
+          if (editAlias.doModal())  {
+            aliasData[0].addElement(editAlias.description.getText()); 
+            aliasData[1].addElement(editAlias.fromEmail.getText());
+            aliasData[2].addElement(editAlias.fromRealName.getText());
+            aliasData[3].addElement(editAlias.replyToEmail.getText());
+            aliasData[4].addElement(editAlias.replyToRealName.getText());
             
-            alias.list.add(me.description.getText());
+            alias.list.add(editAlias.description.getText());
           }
         } else if (event.getSource()==alias.edit) {
         int selected=alias.list.getSelectedIndex();
           if (selected==-1)
             return;
           
-          EditAlias me=new EditAlias(frame);
-          me.description.setText((String)aliasData[0].elementAt(selected));
-          me.fromEmail.setText((String)aliasData[1].elementAt(selected));
-          me.fromRealName.setText((String)aliasData[2].elementAt(selected));
-          me.replyToEmail.setText((String)aliasData[3].elementAt(selected));
-          me.replyToRealName.setText((String)aliasData[4].elementAt(selected));
+          EditAlias editAlias=new EditAlias(frame);
+          editAlias.description.setText((String)aliasData[0].elementAt(selected));
+          editAlias.fromEmail.setText((String)aliasData[1].elementAt(selected));
+          editAlias.fromRealName.setText((String)aliasData[2].elementAt(selected));
+          editAlias.replyToEmail.setText((String)aliasData[3].elementAt(selected));
+          editAlias.replyToRealName.setText((String)aliasData[4].elementAt(selected));
           
-          if (me.doModal()) {
-            aliasData[0].setElementAt(me.description.getText(),selected);
-            aliasData[1].setElementAt(me.fromEmail.getText(),selected);
-            aliasData[2].setElementAt(me.fromRealName.getText(),selected);
-            aliasData[3].setElementAt(me.replyToEmail.getText(),selected);
-            aliasData[4].setElementAt(me.replyToRealName.getText(),selected);
+          if (editAlias.doModal()) {
+            aliasData[0].setElementAt(editAlias.description.getText(),selected);
+            aliasData[1].setElementAt(editAlias.fromEmail.getText(),selected);
+            aliasData[2].setElementAt(editAlias.fromRealName.getText(),selected);
+            aliasData[3].setElementAt(editAlias.replyToEmail.getText(),selected);
+            aliasData[4].setElementAt(editAlias.replyToRealName.getText(),selected);
             
-            alias.list.replaceItem(me.description.getText(),selected);
+            alias.list.replaceItem(editAlias.description.getText(),selected);
             alias.list.select(selected);
           }
         } else if (event.getSource()==alias.delete) {
@@ -543,52 +543,52 @@ public final class AccountProperties extends Dialog implements ActionListener {
           aliasData[4].removeElementAt(selected);
           alias.list.remove(selected);
         } else if (multipop!=null && event.getSource()==multipop.newAccount) {
-          MultipopAccount me=new MultipopAccount(frame);
+          MultipopAccount multipopAccount=new MultipopAccount(frame);
           
-          if (me.doModal())  {
-            multipopData[0].addElement(me.description.getText()); 
-            multipopData[1].addElement(me.serverName.getText()); 
-            multipopData[2].addElement(me.port.getText()); 
-            multipopData[3].addElement(me.userID.getText()); 
-            multipopData[4].addElement(me.password.getText()); 
-            multipopData[5].addElement(me.leaveAllOnServer.getState()?"1":"0");
-            multipopData[6].addElement(me.useUidl.getState()?"1":"0");
-            multipopData[7].addElement(me.skipBigger.getState()?"1":"0");
-            multipopData[8].addElement(me.skipSize.getText());
+          if (multipopAccount.doModal())  {
+            multipopData[0].addElement(multipopAccount.description.getText()); 
+            multipopData[1].addElement(multipopAccount.serverName.getText()); 
+            multipopData[2].addElement(multipopAccount.port.getText()); 
+            multipopData[3].addElement(multipopAccount.userID.getText()); 
+            multipopData[4].addElement(multipopAccount.password.getText()); 
+            multipopData[5].addElement(multipopAccount.leaveAllOnServer.getState()?"1":"0");
+            multipopData[6].addElement(multipopAccount.useUidl.getState()?"1":"0");
+            multipopData[7].addElement(multipopAccount.skipBigger.getState()?"1":"0");
+            multipopData[8].addElement(multipopAccount.skipSize.getText());
             // The tenth field starts as "0" for a new entry. The edit branch neither shows nor
             // changes it, so its stored value is kept across edits.
             multipopData[9].addElement("0");
             
-            multipop.list.add(me.description.getText());
+            multipop.list.add(multipopAccount.description.getText());
           }
         } else if (multipop!=null && event.getSource()==multipop.edit) {
         int selected=multipop.list.getSelectedIndex();
           if (selected==-1)
             return;
           
-          MultipopAccount me=new MultipopAccount(frame);
-          me.description.setText((String)multipopData[0].elementAt(selected));
-          me.serverName.setText((String)multipopData[1].elementAt(selected));
-          me.port.setText((String)multipopData[2].elementAt(selected));
-          me.userID.setText((String)multipopData[3].elementAt(selected));
-          me.password.setText((String)multipopData[4].elementAt(selected));
-          me.leaveAllOnServer.setState(((String)multipopData[5].elementAt(selected)).equals("1"));
-          me.useUidl.setState(((String)multipopData[6].elementAt(selected)).equals("1"));
-          me.skipBigger.setState(((String)multipopData[7].elementAt(selected)).equals("1"));
-          me.skipSize.setText((String)multipopData[8].elementAt(selected));
+          MultipopAccount multipopAccount=new MultipopAccount(frame);
+          multipopAccount.description.setText((String)multipopData[0].elementAt(selected));
+          multipopAccount.serverName.setText((String)multipopData[1].elementAt(selected));
+          multipopAccount.port.setText((String)multipopData[2].elementAt(selected));
+          multipopAccount.userID.setText((String)multipopData[3].elementAt(selected));
+          multipopAccount.password.setText((String)multipopData[4].elementAt(selected));
+          multipopAccount.leaveAllOnServer.setState(((String)multipopData[5].elementAt(selected)).equals("1"));
+          multipopAccount.useUidl.setState(((String)multipopData[6].elementAt(selected)).equals("1"));
+          multipopAccount.skipBigger.setState(((String)multipopData[7].elementAt(selected)).equals("1"));
+          multipopAccount.skipSize.setText((String)multipopData[8].elementAt(selected));
           
-          if (me.doModal()) {
-            multipopData[0].setElementAt(me.description.getText(),selected);
-            multipopData[1].setElementAt(me.serverName.getText(),selected);
-            multipopData[2].setElementAt(me.port.getText(),selected);
-            multipopData[3].setElementAt(me.userID.getText(),selected);
-            multipopData[4].setElementAt(me.password.getText(),selected);
-            multipopData[5].setElementAt(me.leaveAllOnServer.getState()?"1":"0",selected);
-            multipopData[6].setElementAt(me.useUidl.getState()?"1":"0",selected);
-            multipopData[7].setElementAt(me.skipBigger.getState()?"1":"0",selected);
-            multipopData[8].setElementAt(me.skipSize.getText(),selected);
+          if (multipopAccount.doModal()) {
+            multipopData[0].setElementAt(multipopAccount.description.getText(),selected);
+            multipopData[1].setElementAt(multipopAccount.serverName.getText(),selected);
+            multipopData[2].setElementAt(multipopAccount.port.getText(),selected);
+            multipopData[3].setElementAt(multipopAccount.userID.getText(),selected);
+            multipopData[4].setElementAt(multipopAccount.password.getText(),selected);
+            multipopData[5].setElementAt(multipopAccount.leaveAllOnServer.getState()?"1":"0",selected);
+            multipopData[6].setElementAt(multipopAccount.useUidl.getState()?"1":"0",selected);
+            multipopData[7].setElementAt(multipopAccount.skipBigger.getState()?"1":"0",selected);
+            multipopData[8].setElementAt(multipopAccount.skipSize.getText(),selected);
             
-            multipop.list.replaceItem(me.description.getText(),selected);
+            multipop.list.replaceItem(multipopAccount.description.getText(),selected);
             multipop.list.select(selected);
           }
         } else if (multipop!=null && event.getSource()==multipop.delete) {
