@@ -270,21 +270,14 @@ public final class AccountProperties extends Dialog implements ActionListener {
           else if (kind.equals("1")) { editFilter.searchOr.setState(true); }
           else if (kind.equals("2")) { editFilter.searchAnd.setState(true); }
           
-          Integer temp;
-          temp=new Integer((String)filterField[0].elementAt(selected));
-          editFilter.search1.select(temp.intValue());
+          editFilter.search1.select(new Integer((String)filterField[0].elementAt(selected)).intValue());
           editFilter.for1.setText((String)filterSearch[0].elementAt(selected));
-          temp=new Integer((String)filterField[1].elementAt(selected));
-          editFilter.search2.select(temp.intValue());
+          editFilter.search2.select(new Integer((String)filterField[1].elementAt(selected)).intValue());
           editFilter.for2.setText((String)filterSearch[1].elementAt(selected));
-          temp=new Integer((String)filterAction[0].elementAt(selected));
-          editFilter.action1.select(temp.intValue()+1);
-          temp=new Integer((String)filterAction[1].elementAt(selected));
-          editFilter.action2.select(temp.intValue()+1);
-          temp=new Integer((String)filterAction[2].elementAt(selected));
-          editFilter.action3.select(temp.intValue()+1);
-          temp=new Integer((String)filterAction[3].elementAt(selected));
-          editFilter.action4.select(temp.intValue()+1);
+          editFilter.action1.select(new Integer((String)filterAction[0].elementAt(selected)).intValue()+1);
+          editFilter.action2.select(new Integer((String)filterAction[1].elementAt(selected)).intValue()+1);
+          editFilter.action3.select(new Integer((String)filterAction[2].elementAt(selected)).intValue()+1);
+          editFilter.action4.select(new Integer((String)filterAction[3].elementAt(selected)).intValue()+1);
           
           // Stored targets are matched to the folder list ignoring case. If none matches, the
           // choice keeps whatever EditFilter selected by default.
