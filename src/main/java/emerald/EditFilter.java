@@ -337,22 +337,22 @@ public final class EditFilter extends Dialog implements ActionListener, ItemList
 		setVisibleFields();
 	}
 
-	private void setTargetVisible(int ai, Choice tc, TextField tt)
+	private void setTargetVisible(int action, Choice targetChoice, TextField targetText)
 	{
-		if ((ai == 1) || (ai == 2) )
+		if ((action == 1) || (action == 2) )
 		{
-			tc.setVisible(true);
-			tt.setVisible(false);
+			targetChoice.setVisible(true);
+			targetText.setVisible(false);
 		}
-		else if ((ai == 4) || (ai == 5) || (ai == 6))
+		else if ((action == 4) || (action == 5) || (action == 6))
 		{
-			tc.setVisible(false);
-			tt.setVisible(true);
+			targetChoice.setVisible(false);
+			targetText.setVisible(true);
 		}
 		else
 		{
-			tc.setVisible(false);
-			tt.setVisible(false);
+			targetChoice.setVisible(false);
+			targetText.setVisible(false);
 		}
 	}
 
