@@ -263,7 +263,7 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 		list.setBatched(false);
 	}
 	
-	void readFile(String nFile, JCOutlinerFolderNode parent, JCOutlinerNodeStyle style)
+	void readFile(String fileName, JCOutlinerFolderNode parent, JCOutlinerNodeStyle style)
 	{
 		String nickname = null;
 		String incoming = null;
@@ -272,9 +272,9 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 		
 		// The folder's user data holds its file name. Handlers get an entry's file from its
 		// parent, and a book's file from the book node itself.
-		parent.setUserData(nFile);
+		parent.setUserData(fileName);
 		
-		TextFile tf = new TextFile(nFile);
+		TextFile tf = new TextFile(fileName);
 		while((incoming = tf.readLine()) != null)
 		{
 			// read nickname
@@ -310,7 +310,7 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 	 * A record starts at its "N:" line and runs until the next "N:" line. Fields are cleared
 	 * first, so a null nickname or file leaves the form empty.
 	 */
-	void read(String nickname, String nFile)
+	void read(String nickname, String fileName)
 	{
 		int nReading = 0;
 		String incoming = null;
@@ -323,9 +323,9 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 		addresses.list.setText("");
 		notes.text.setText("");
 		
-		if(nickname != null && nFile != null)
+		if(nickname != null && fileName != null)
 		{
-			TextFile tf = new TextFile(nFile);
+			TextFile tf = new TextFile(fileName);
 			while((incoming = tf.readLine()) != null)
 			{
 				if(incoming.startsWith("N:"))
@@ -369,13 +369,13 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 		}
 	}
 	
-	boolean nickExists(String nickname, String nFile)
+	boolean nickExists(String nickname, String fileName)
 	{
 		boolean found = false;
 		String incoming = null;
-		if(nickname != null && nFile != null)
+		if(nickname != null && fileName != null)
 		{
-			TextFile tf = new TextFile(nFile);
+			TextFile tf = new TextFile(fileName);
 			while((incoming = tf.readLine()) != null)
 			{
 				if(incoming.startsWith("N:"))
@@ -392,7 +392,7 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 		return found;
 	}
 	
-	void addToCompose(String nickname, String nFile, int type)
+	void addToCompose(String nickname, String fileName, int type)
 	{
 		String incoming = null;
 		int nReading = 0;
@@ -422,7 +422,7 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 			this.currentCompose.setEnabled(true);
 		}
 
-		TextFile tf = new TextFile(nFile);
+		TextFile tf = new TextFile(fileName);
 		while((incoming = tf.readLine()) != null)
 		{
 			if(incoming.startsWith("N:"))
@@ -481,16 +481,16 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 		}
 	}
 
-	void update(String nickname, String nFile)
+	void update(String nickname, String fileName)
 	{
 		int nReplacing = 0;
 		String incoming = null;
 
 		// The file is moved to address.bak and then rewritten from it line by line.
 		new File("address.bak").delete();
-		new File(nFile).renameTo(new File("address.bak"));
+		new File(fileName).renameTo(new File("address.bak"));
 		TextFile from = new TextFile("address.bak");
-		TextFile to = new TextFile(nFile);
+		TextFile to = new TextFile(fileName);
 		
 		// The first line of every book file is its title. It is copied unchanged so it is never
 		// tested as part of a record.
@@ -569,9 +569,9 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 		tf.close();
 	}
 	
-	void createNew(String name, String nFile)
+	void createNew(String name, String fileName)
 	{
-		TextFile tf = new TextFile(nFile);
+		TextFile tf = new TextFile(fileName);
 		tf.seek(tf.length());
 		// An empty file gets its title line first, keeping the rule that line one is the title and
 		// not a record.
@@ -618,14 +618,14 @@ public class AddressBook extends DecoratedFrame implements JCOutlinerListener, A
 		}
 	}
 	
-	void delete(String nickname, String nFile)
+	void delete(String nickname, String fileName)
 	{
 		String incoming = null;
 		
 		new File("address.bak").delete();
-		new File(nFile).renameTo(new File("address.bak"));
+		new File(fileName).renameTo(new File("address.bak"));
 		TextFile from = new TextFile("address.bak");
-		TextFile to = new TextFile(nFile);
+		TextFile to = new TextFile(fileName);
 		
 		while((incoming = from.readLine()) != null)
 		{
