@@ -135,7 +135,7 @@ public final class AccountProperties extends Dialog implements ActionListener {
     
     if (filters!=null) {
       filters.delete.addActionListener(this);
-      filters.button1.addActionListener(this);
+      filters.newFilter.addActionListener(this);
       filters.edit.addActionListener(this);
       filters.up.addActionListener(this);
       filters.down.addActionListener(this);
@@ -186,10 +186,10 @@ public final class AccountProperties extends Dialog implements ActionListener {
   }
 
   /** Set the location of the account
-      @param temp The location of the account */
-  public void setLocation(String temp) {
+      @param location The location of the account */
+  public void setLocation(String location) {
     // location names the account that read, update and Reset all open. Set it before doModal.
-    location=temp;
+    this.location=location;
   }
  
   /** Handle the dialog's buttons */
@@ -210,7 +210,7 @@ public final class AccountProperties extends Dialog implements ActionListener {
       accountData.update();
     }
     if (filters!=null) {
-      if (event.getSource()==filters.button1) {
+      if (event.getSource()==filters.newFilter) {
         EditFilter editFilter=new EditFilter(frame);
         editFilter.initDialog(location);
         
@@ -237,19 +237,19 @@ public final class AccountProperties extends Dialog implements ActionListener {
           filterAction[0].addElement(""+(editFilter.action1.getSelectedIndex()-1));
           // The target is kept as the folder path at the chosen position rather than the position
           // itself.
-          filterTarget[0].addElement((String)editFilter.folderLocations.elementAt(editFilter.target1c.getSelectedIndex()));
+          filterTarget[0].addElement(editFilter.folderLocations.elementAt(editFilter.target1c.getSelectedIndex()));
           filterText[0].addElement(editFilter.target1t.getText());
           
           filterAction[1].addElement(""+(editFilter.action2.getSelectedIndex()-1));
-          filterTarget[1].addElement((String)editFilter.folderLocations.elementAt(editFilter.target2c.getSelectedIndex()));
+          filterTarget[1].addElement(editFilter.folderLocations.elementAt(editFilter.target2c.getSelectedIndex()));
           filterText[1].addElement(editFilter.target2t.getText());
           
           filterAction[2].addElement(""+(editFilter.action3.getSelectedIndex()-1));
-          filterTarget[2].addElement((String)editFilter.folderLocations.elementAt(editFilter.target3c.getSelectedIndex()));
+          filterTarget[2].addElement(editFilter.folderLocations.elementAt(editFilter.target3c.getSelectedIndex()));
           filterText[2].addElement(editFilter.target3t.getText());
           
           filterAction[3].addElement(""+(editFilter.action4.getSelectedIndex()-1));
-          filterTarget[3].addElement((String)editFilter.folderLocations.elementAt(editFilter.target4c.getSelectedIndex()));
+          filterTarget[3].addElement(editFilter.folderLocations.elementAt(editFilter.target4c.getSelectedIndex()));
           filterText[3].addElement(editFilter.target4t.getText());
         }
       } else if (event.getSource()==filters.edit) {
@@ -270,51 +270,44 @@ public final class AccountProperties extends Dialog implements ActionListener {
           else if (kind.equals("1")) { editFilter.searchOr.setState(true); }
           else if (kind.equals("2")) { editFilter.searchAnd.setState(true); }
           
-          Integer temp;
-          temp=new Integer((String)filterField[0].elementAt(selected));
-          editFilter.search1.select(temp.intValue());
+          editFilter.search1.select(new Integer((String)filterField[0].elementAt(selected)).intValue());
           editFilter.for1.setText((String)filterSearch[0].elementAt(selected));
-          temp=new Integer((String)filterField[1].elementAt(selected));
-          editFilter.search2.select(temp.intValue());
+          editFilter.search2.select(new Integer((String)filterField[1].elementAt(selected)).intValue());
           editFilter.for2.setText((String)filterSearch[1].elementAt(selected));
-          temp=new Integer((String)filterAction[0].elementAt(selected));
-          editFilter.action1.select(temp.intValue()+1);
-          temp=new Integer((String)filterAction[1].elementAt(selected));
-          editFilter.action2.select(temp.intValue()+1);
-          temp=new Integer((String)filterAction[2].elementAt(selected));
-          editFilter.action3.select(temp.intValue()+1);
-          temp=new Integer((String)filterAction[3].elementAt(selected));
-          editFilter.action4.select(temp.intValue()+1);
+          editFilter.action1.select(new Integer((String)filterAction[0].elementAt(selected)).intValue()+1);
+          editFilter.action2.select(new Integer((String)filterAction[1].elementAt(selected)).intValue()+1);
+          editFilter.action3.select(new Integer((String)filterAction[2].elementAt(selected)).intValue()+1);
+          editFilter.action4.select(new Integer((String)filterAction[3].elementAt(selected)).intValue()+1);
           
           // Stored targets are matched to the folder list ignoring case. If none matches, the
           // choice keeps whatever EditFilter selected by default.
-          String temp2=(String)filterTarget[0].elementAt(selected);
+          String target=(String)filterTarget[0].elementAt(selected);
           for (int i=0;i<editFilter.folderLocations.size();i++) {
-            if (temp2.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
+            if (target.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
               editFilter.target1c.select(i);
               break;
             }
           }
           
-          temp2=(String)filterTarget[1].elementAt(selected);
+          target=(String)filterTarget[1].elementAt(selected);
           for (int i=0;i<editFilter.folderLocations.size();i++) {
-            if (temp2.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
+            if (target.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
               editFilter.target2c.select(i);
               break;
             }
           }
           
-          temp2=(String)filterTarget[2].elementAt(selected);
+          target=(String)filterTarget[2].elementAt(selected);
           for (int i=0;i<editFilter.folderLocations.size();i++) {
-            if (temp2.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
+            if (target.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
               editFilter.target3c.select(i);
               break;
             }
           }
           
-          temp2=(String)filterTarget[3].elementAt(selected);
+          target=(String)filterTarget[3].elementAt(selected);
           for (int i=0;i<editFilter.folderLocations.size();i++) {
-            if (temp2.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
+            if (target.equalsIgnoreCase((String)editFilter.folderLocations.elementAt(i))) {
               editFilter.target4c.select(i);
               break;
             }
@@ -347,19 +340,19 @@ public final class AccountProperties extends Dialog implements ActionListener {
               searchBoolean.setElementAt("2",selected);
                         
             filterAction[0].setElementAt(""+(editFilter.action1.getSelectedIndex()-1),selected);
-            filterTarget[0].setElementAt((String)editFilter.folderLocations.elementAt(editFilter.target1c.getSelectedIndex()),selected);
+            filterTarget[0].setElementAt(editFilter.folderLocations.elementAt(editFilter.target1c.getSelectedIndex()),selected);
             filterText[0].setElementAt(editFilter.target1t.getText(),selected);
             
             filterAction[1].setElementAt(""+(editFilter.action2.getSelectedIndex()-1),selected);
-            filterTarget[1].setElementAt((String)editFilter.folderLocations.elementAt(editFilter.target2c.getSelectedIndex()),selected);
+            filterTarget[1].setElementAt(editFilter.folderLocations.elementAt(editFilter.target2c.getSelectedIndex()),selected);
             filterText[1].setElementAt(editFilter.target2t.getText(),selected);
             
             filterAction[2].setElementAt(""+(editFilter.action3.getSelectedIndex()-1),selected);
-            filterTarget[2].setElementAt((String)editFilter.folderLocations.elementAt(editFilter.target3c.getSelectedIndex()),selected);
+            filterTarget[2].setElementAt(editFilter.folderLocations.elementAt(editFilter.target3c.getSelectedIndex()),selected);
             filterText[2].setElementAt(editFilter.target3t.getText(),selected);
             
             filterAction[3].setElementAt(""+(editFilter.action4.getSelectedIndex()-1),selected);
-            filterTarget[3].setElementAt((String)editFilter.folderLocations.elementAt(editFilter.target4c.getSelectedIndex()),selected);
+            filterTarget[3].setElementAt(editFilter.folderLocations.elementAt(editFilter.target4c.getSelectedIndex()),selected);
             filterText[3].setElementAt(editFilter.target4t.getText(),selected);
           }
         } else if (event.getSource()==filters.delete) {
@@ -498,37 +491,37 @@ public final class AccountProperties extends Dialog implements ActionListener {
           }
         }
         if (event.getSource()==alias.newAlias) {
-          EditAlias me=new EditAlias(frame);
+          EditAlias editAlias=new EditAlias(frame);
           
-          if (me.doModal())  {
-            aliasData[0].addElement(me.description.getText()); 
-            aliasData[1].addElement(me.fromEmail.getText());
-            aliasData[2].addElement(me.fromRealName.getText());
-            aliasData[3].addElement(me.replyToEmail.getText());
-            aliasData[4].addElement(me.replyToRealName.getText());
+          if (editAlias.doModal())  {
+            aliasData[0].addElement(editAlias.description.getText()); 
+            aliasData[1].addElement(editAlias.fromEmail.getText());
+            aliasData[2].addElement(editAlias.fromRealName.getText());
+            aliasData[3].addElement(editAlias.replyToEmail.getText());
+            aliasData[4].addElement(editAlias.replyToRealName.getText());
             
-            alias.list.add(me.description.getText());
+            alias.list.add(editAlias.description.getText());
           }
         } else if (event.getSource()==alias.edit) {
         int selected=alias.list.getSelectedIndex();
           if (selected==-1)
             return;
           
-          EditAlias me=new EditAlias(frame);
-          me.description.setText((String)aliasData[0].elementAt(selected));
-          me.fromEmail.setText((String)aliasData[1].elementAt(selected));
-          me.fromRealName.setText((String)aliasData[2].elementAt(selected));
-          me.replyToEmail.setText((String)aliasData[3].elementAt(selected));
-          me.replyToRealName.setText((String)aliasData[4].elementAt(selected));
+          EditAlias editAlias=new EditAlias(frame);
+          editAlias.description.setText((String)aliasData[0].elementAt(selected));
+          editAlias.fromEmail.setText((String)aliasData[1].elementAt(selected));
+          editAlias.fromRealName.setText((String)aliasData[2].elementAt(selected));
+          editAlias.replyToEmail.setText((String)aliasData[3].elementAt(selected));
+          editAlias.replyToRealName.setText((String)aliasData[4].elementAt(selected));
           
-          if (me.doModal()) {
-            aliasData[0].setElementAt(me.description.getText(),selected);
-            aliasData[1].setElementAt(me.fromEmail.getText(),selected);
-            aliasData[2].setElementAt(me.fromRealName.getText(),selected);
-            aliasData[3].setElementAt(me.replyToEmail.getText(),selected);
-            aliasData[4].setElementAt(me.replyToRealName.getText(),selected);
+          if (editAlias.doModal()) {
+            aliasData[0].setElementAt(editAlias.description.getText(),selected);
+            aliasData[1].setElementAt(editAlias.fromEmail.getText(),selected);
+            aliasData[2].setElementAt(editAlias.fromRealName.getText(),selected);
+            aliasData[3].setElementAt(editAlias.replyToEmail.getText(),selected);
+            aliasData[4].setElementAt(editAlias.replyToRealName.getText(),selected);
             
-            alias.list.replaceItem(me.description.getText(),selected);
+            alias.list.replaceItem(editAlias.description.getText(),selected);
             alias.list.select(selected);
           }
         } else if (event.getSource()==alias.delete) {
@@ -543,52 +536,52 @@ public final class AccountProperties extends Dialog implements ActionListener {
           aliasData[4].removeElementAt(selected);
           alias.list.remove(selected);
         } else if (multipop!=null && event.getSource()==multipop.newAccount) {
-          MultipopAccount me=new MultipopAccount(frame);
+          MultipopAccount multipopAccount=new MultipopAccount(frame);
           
-          if (me.doModal())  {
-            multipopData[0].addElement(me.description.getText()); 
-            multipopData[1].addElement(me.serverName.getText()); 
-            multipopData[2].addElement(me.port.getText()); 
-            multipopData[3].addElement(me.userID.getText()); 
-            multipopData[4].addElement(me.password.getText()); 
-            multipopData[5].addElement(me.leaveAllOnServer.getState()?"1":"0");
-            multipopData[6].addElement(me.useUidl.getState()?"1":"0");
-            multipopData[7].addElement(me.skipBigger.getState()?"1":"0");
-            multipopData[8].addElement(me.skipSize.getText());
+          if (multipopAccount.doModal())  {
+            multipopData[0].addElement(multipopAccount.description.getText()); 
+            multipopData[1].addElement(multipopAccount.serverName.getText()); 
+            multipopData[2].addElement(multipopAccount.port.getText()); 
+            multipopData[3].addElement(multipopAccount.userID.getText()); 
+            multipopData[4].addElement(multipopAccount.password.getText()); 
+            multipopData[5].addElement(multipopAccount.leaveAllOnServer.getState()?"1":"0");
+            multipopData[6].addElement(multipopAccount.useUidl.getState()?"1":"0");
+            multipopData[7].addElement(multipopAccount.skipBigger.getState()?"1":"0");
+            multipopData[8].addElement(multipopAccount.skipSize.getText());
             // The tenth field starts as "0" for a new entry. The edit branch neither shows nor
             // changes it, so its stored value is kept across edits.
             multipopData[9].addElement("0");
             
-            multipop.list.add(me.description.getText());
+            multipop.list.add(multipopAccount.description.getText());
           }
         } else if (multipop!=null && event.getSource()==multipop.edit) {
         int selected=multipop.list.getSelectedIndex();
           if (selected==-1)
             return;
           
-          MultipopAccount me=new MultipopAccount(frame);
-          me.description.setText((String)multipopData[0].elementAt(selected));
-          me.serverName.setText((String)multipopData[1].elementAt(selected));
-          me.port.setText((String)multipopData[2].elementAt(selected));
-          me.userID.setText((String)multipopData[3].elementAt(selected));
-          me.password.setText((String)multipopData[4].elementAt(selected));
-          me.leaveAllOnServer.setState(((String)multipopData[5].elementAt(selected)).equals("1"));
-          me.useUidl.setState(((String)multipopData[6].elementAt(selected)).equals("1"));
-          me.skipBigger.setState(((String)multipopData[7].elementAt(selected)).equals("1"));
-          me.skipSize.setText((String)multipopData[8].elementAt(selected));
+          MultipopAccount multipopAccount=new MultipopAccount(frame);
+          multipopAccount.description.setText((String)multipopData[0].elementAt(selected));
+          multipopAccount.serverName.setText((String)multipopData[1].elementAt(selected));
+          multipopAccount.port.setText((String)multipopData[2].elementAt(selected));
+          multipopAccount.userID.setText((String)multipopData[3].elementAt(selected));
+          multipopAccount.password.setText((String)multipopData[4].elementAt(selected));
+          multipopAccount.leaveAllOnServer.setState(((String)multipopData[5].elementAt(selected)).equals("1"));
+          multipopAccount.useUidl.setState(((String)multipopData[6].elementAt(selected)).equals("1"));
+          multipopAccount.skipBigger.setState(((String)multipopData[7].elementAt(selected)).equals("1"));
+          multipopAccount.skipSize.setText((String)multipopData[8].elementAt(selected));
           
-          if (me.doModal()) {
-            multipopData[0].setElementAt(me.description.getText(),selected);
-            multipopData[1].setElementAt(me.serverName.getText(),selected);
-            multipopData[2].setElementAt(me.port.getText(),selected);
-            multipopData[3].setElementAt(me.userID.getText(),selected);
-            multipopData[4].setElementAt(me.password.getText(),selected);
-            multipopData[5].setElementAt(me.leaveAllOnServer.getState()?"1":"0",selected);
-            multipopData[6].setElementAt(me.useUidl.getState()?"1":"0",selected);
-            multipopData[7].setElementAt(me.skipBigger.getState()?"1":"0",selected);
-            multipopData[8].setElementAt(me.skipSize.getText(),selected);
+          if (multipopAccount.doModal()) {
+            multipopData[0].setElementAt(multipopAccount.description.getText(),selected);
+            multipopData[1].setElementAt(multipopAccount.serverName.getText(),selected);
+            multipopData[2].setElementAt(multipopAccount.port.getText(),selected);
+            multipopData[3].setElementAt(multipopAccount.userID.getText(),selected);
+            multipopData[4].setElementAt(multipopAccount.password.getText(),selected);
+            multipopData[5].setElementAt(multipopAccount.leaveAllOnServer.getState()?"1":"0",selected);
+            multipopData[6].setElementAt(multipopAccount.useUidl.getState()?"1":"0",selected);
+            multipopData[7].setElementAt(multipopAccount.skipBigger.getState()?"1":"0",selected);
+            multipopData[8].setElementAt(multipopAccount.skipSize.getText(),selected);
             
-            multipop.list.replaceItem(me.description.getText(),selected);
+            multipop.list.replaceItem(multipopAccount.description.getText(),selected);
             multipop.list.select(selected);
           }
         } else if (multipop!=null && event.getSource()==multipop.delete) {

@@ -168,7 +168,6 @@ public final class MailerConfiguration
 		// The file is deleted before it is reopened so the whole content is rewritten from the
 		// fields. If open then fails, nothing is written and the deleted file stays gone.
 		f.delete();
-		String line = new String();
 		TextFile file = new TextFile();
 		if(!file.open(configurationFile))return;
 		
@@ -226,9 +225,9 @@ public final class MailerConfiguration
 		for(int i=0; i<columnLabels.size(); i++)
 		{
 			if(i==0)
-				labels +=(String) columnLabels.elementAt(i);
+				labels += columnLabels.elementAt(i);
 			else
-				labels += ","+(String) columnLabels.elementAt(i);
+				labels += ","+columnLabels.elementAt(i);
 		}
 		file.writeLine("ColumnLabels="+labels);
 
@@ -236,9 +235,9 @@ public final class MailerConfiguration
 		for(int i=0; i<columnItems.size(); i++)
 		{
 			if(i==0)
-				items +=(String) columnItems.elementAt(i);
+				items += columnItems.elementAt(i);
 			else
-				items += ","+(String) columnItems.elementAt(i);
+				items += ","+columnItems.elementAt(i);
 		}
 		file.writeLine("ColumnItems="+items);
 
@@ -246,9 +245,9 @@ public final class MailerConfiguration
 		for(int i=0; i<columnWidths.size(); i++)
 		{
 			if(i==0)
-				widths +=(String) columnWidths.elementAt(i);
+				widths += columnWidths.elementAt(i);
 			else
-				widths += ","+(String) columnWidths.elementAt(i);
+				widths += ","+columnWidths.elementAt(i);
 		}
 		file.writeLine("ColumnWidths="+widths);
 
@@ -372,8 +371,7 @@ public final class MailerConfiguration
 	 */
 	public int getColumnWidth(int column)
 	{
-		Integer temp = new Integer((String) columnWidths.elementAt(column));
-		return temp.intValue();
+		return new Integer((String) columnWidths.elementAt(column)).intValue();
 	}
 	
 	public void setColumnWidth(int column, int width)
@@ -383,8 +381,7 @@ public final class MailerConfiguration
 	
 	public int getColumnItem(int column)
 	{
-		Integer temp = new Integer((String) columnItems.elementAt(column));
-		return temp.intValue();
+		return new Integer((String) columnItems.elementAt(column)).intValue();
 	}
 	
 	/**
@@ -551,7 +548,7 @@ public final class MailerConfiguration
 	private void generalSection(TextFile file)
 	{
 		String line;
-		String os = "BrowserCommand-"+System.getProperty("os.name")+"=";
+		String browserKey = "BrowserCommand-"+System.getProperty("os.name")+"=";
 		while((line=file.readLine())!=null)
 		{
 			// A blank line ends the section, matching the blank line update() writes after each
@@ -581,9 +578,9 @@ public final class MailerConfiguration
 			{
 				seconds = new Integer(line.substring(8)).intValue();
 			}
-			else if(line.startsWith(os))
+			else if(line.startsWith(browserKey))
 			{
-				browserCommand = line.substring(os.length());
+				browserCommand = line.substring(browserKey.length());
 			}
 			else if(line.startsWith("DefaultEncoding="))
 			{

@@ -85,9 +85,9 @@ public final class Preferences extends Dialog implements ActionListener {
     int width=464;
     int height=445;
     // Get the Java version being used
-    String vmName = System.getProperty("java.version");
+    String javaVersion = System.getProperty("java.version");
     // Enlarge the layout slightly on 1.1.6
-    if(vmName.indexOf("1.1.6")!=-1) {
+    if(javaVersion.indexOf("1.1.6")!=-1) {
       width+=4;
       height+=4;
     }
@@ -159,47 +159,47 @@ public final class Preferences extends Dialog implements ActionListener {
     // updateNotShown and actionPerformed.
     for(int i=0; i<mailerCfg.getColumns(); i++) {
       switch(mailerCfg.getColumnItem(i)) {
-        case 0: {
+        case FolderIndex.STATE: {
           messageList.shown.add("Read Status");
           break;
         }
-        case 1: {
+        case FolderIndex.ATTACHMENT: {
           messageList.shown.add("Attachment Indicator");
           break;
         }
-        case 2: {
+        case FolderIndex.SUBJECT: {
           messageList.shown.add("Subject");
           break;
         }
-        case 3: {
+        case FolderIndex.FROM_NAME: {
           messageList.shown.add("\"From\" Real Name");
           break;
         }
-        case 4: {
+        case FolderIndex.FROM_EMAIL: {
           messageList.shown.add("\"From\" E-Mail Address");
           break;
         }
-        case 5: {
+        case FolderIndex.TO_NAME: {
           messageList.shown.add("\"To\" Real Name");
           break;
         }
-        case 6: {
+        case FolderIndex.TO_EMAIL: {
           messageList.shown.add("\"To\" E-Mail Address");
           break;
         }
-        case 7: {
+        case FolderIndex.DATE: {
           messageList.shown.add("Date");
           break;
         }
-        case 8: {
+        case FolderIndex.TIME: {
           messageList.shown.add("Time");
           break;
         }
-        case 9: {
+        case FolderIndex.SIZE: {
           messageList.shown.add("Size");
           break;
         }
-        case 10: {
+        case FolderIndex.FILE: {
           messageList.shown.add("File Name");
           break;
         }
@@ -208,9 +208,9 @@ public final class Preferences extends Dialog implements ActionListener {
     // This has to run after shown is filled, because notShown is derived from it.
     updateNotShown();
     // Only types 0 and 2 select a radio option. Any other type leaves both unchecked.
-    if(mailerCfg.getFirewallType()==0)
+    if(mailerCfg.getFirewallType()==MailerConfiguration.FW_NONE)
       firewall.lanConnection.setChecked(true);
-    else if(mailerCfg.getFirewallType()==2)
+    else if(mailerCfg.getFirewallType()==MailerConfiguration.FW_SOCKS)
       firewall.useSocks.setChecked(true);
     firewall.socksName.setText(mailerCfg.getSocksName());
     firewall.socksPort.setText(""+mailerCfg.getSocksPort());
@@ -221,16 +221,16 @@ public final class Preferences extends Dialog implements ActionListener {
     confirmations.messageDeletion.setState(mailerCfg.messageDeletion);
     // Font slots 0 to 4 are folder tree, message list, message body, preview and printer.
     // actionPerformed writes them back in the same order.
-    fonts.folderTreeFont.select(mailerCfg.fontName[0]);
-    fonts.folderTreeSize.setText(""+mailerCfg.fontSize[0]);
-    fonts.messageListFont.select(mailerCfg.fontName[1]);
-    fonts.messageListSize.setText(""+mailerCfg.fontSize[1]);
-    fonts.messageBodyFont.select(mailerCfg.fontName[2]);
-    fonts.messageBodySize.setText(""+mailerCfg.fontSize[2]);
-    fonts.messagePreviewFont.select(mailerCfg.fontName[3]);
-    fonts.messagePreviewSize.setText(""+mailerCfg.fontSize[3]);
-    fonts.printerFont.select(mailerCfg.fontName[4]);
-    fonts.printerSize.setText(""+mailerCfg.fontSize[4]);
+    fonts.folderTreeFont.select(mailerCfg.fontName[MailerConfiguration.FOLDER_TREE]);
+    fonts.folderTreeSize.setText(""+mailerCfg.fontSize[MailerConfiguration.FOLDER_TREE]);
+    fonts.messageListFont.select(mailerCfg.fontName[MailerConfiguration.MESSAGE_LIST]);
+    fonts.messageListSize.setText(""+mailerCfg.fontSize[MailerConfiguration.MESSAGE_LIST]);
+    fonts.messageBodyFont.select(mailerCfg.fontName[MailerConfiguration.MESSAGE_BODY]);
+    fonts.messageBodySize.setText(""+mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY]);
+    fonts.messagePreviewFont.select(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW]);
+    fonts.messagePreviewSize.setText(""+mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW]);
+    fonts.printerFont.select(mailerCfg.fontName[MailerConfiguration.PRINTER]);
+    fonts.printerSize.setText(""+mailerCfg.fontSize[MailerConfiguration.PRINTER]);
     browser.browser.setText(mailerCfg.browserCommand);
   }
   
@@ -246,9 +246,9 @@ public final class Preferences extends Dialog implements ActionListener {
   /**
    * Exact, case-sensitive match against the visible labels.
    */
-  boolean isShown(String cmd) {
+  boolean isShown(String label) {
     for(int i=0; i<messageList.shown.getItemCount(); i++)
-      if(messageList.shown.getItem(i).equals(cmd))
+      if(messageList.shown.getItem(i).equals(label))
         return true;
     return false;
   }
@@ -304,12 +304,10 @@ public final class Preferences extends Dialog implements ActionListener {
           mailerCfg.layout = 1;
       }
       mailerCfg.markAsRead = general.markAsRead.getState(); 
-      Integer tmpInt=new Integer(general.seconds.getText());
-      mailerCfg.seconds = tmpInt.intValue();
+      mailerCfg.seconds = new Integer(general.seconds.getText()).intValue();
       mailerCfg.defaultEncoding = general.getSelectedCharset();
       mailerCfg.wrap = general.wrap.getState();
-      tmpInt=new Integer(general.wrapColumn.getText());
-      mailerCfg.wrapColumn = tmpInt.intValue();
+      mailerCfg.wrapColumn = new Integer(general.wrapColumn.getText()).intValue();
       if(general.previousMessage.getState())
         mailerCfg.afterDeleteDisplay = 0;
       else if(general.nextMessage.getState())
@@ -320,59 +318,52 @@ public final class Preferences extends Dialog implements ActionListener {
       // initDialog decodes; for example, "Subject" is code 2 in both places.
       mailerCfg.removeAllColumns();
       for(int i=0; i<messageList.shown.getItemCount(); i++) {
-        String myString=messageList.shown.getItem(i);
-        if(myString.equals("Read Status"))
-          mailerCfg.addColumn("R", 0, 32);
-        else if(myString.equals("Attachment Indicator"))
-          mailerCfg.addColumn("A", 1, 32);
-        else if(myString.equals("\"From\" Real Name"))
-          mailerCfg.addColumn("From Name", 3, 120);
-        else if(myString.equals("\"From\" E-Mail Address"))
-          mailerCfg.addColumn("From Email", 4, 120);
-        else if(myString.equals("\"To\" Real Name"))
-          mailerCfg.addColumn("To Name", 5, 120);
-        else if(myString.equals("\"To\" E-Mail Address"))
-          mailerCfg.addColumn("To Email", 6, 120);
-        else if(myString.equals("Subject"))
-          mailerCfg.addColumn("Subject", 2, 150);
-        else if(myString.equals("Date"))
-          mailerCfg.addColumn("Date", 7, 80);
-        else if(myString.equals("Time"))
-          mailerCfg.addColumn("Time", 8, 70);
-        else if(myString.equals("Size"))
-          mailerCfg.addColumn("Size", 9, 70);
-        else if(myString.equals("File Name"))
-          mailerCfg.addColumn("File", 10, 180);
+        String label=messageList.shown.getItem(i);
+        if(label.equals("Read Status"))
+          mailerCfg.addColumn("R", FolderIndex.STATE, 32);
+        else if(label.equals("Attachment Indicator"))
+          mailerCfg.addColumn("A", FolderIndex.ATTACHMENT, 32);
+        else if(label.equals("\"From\" Real Name"))
+          mailerCfg.addColumn("From Name", FolderIndex.FROM_NAME, 120);
+        else if(label.equals("\"From\" E-Mail Address"))
+          mailerCfg.addColumn("From Email", FolderIndex.FROM_EMAIL, 120);
+        else if(label.equals("\"To\" Real Name"))
+          mailerCfg.addColumn("To Name", FolderIndex.TO_NAME, 120);
+        else if(label.equals("\"To\" E-Mail Address"))
+          mailerCfg.addColumn("To Email", FolderIndex.TO_EMAIL, 120);
+        else if(label.equals("Subject"))
+          mailerCfg.addColumn("Subject", FolderIndex.SUBJECT, 150);
+        else if(label.equals("Date"))
+          mailerCfg.addColumn("Date", FolderIndex.DATE, 80);
+        else if(label.equals("Time"))
+          mailerCfg.addColumn("Time", FolderIndex.TIME, 70);
+        else if(label.equals("Size"))
+          mailerCfg.addColumn("Size", FolderIndex.SIZE, 70);
+        else if(label.equals("File Name"))
+          mailerCfg.addColumn("File", FolderIndex.FILE, 180);
       }
       if(firewall.lanConnection.isChecked())
-        mailerCfg.setFirewallType(0);
+        mailerCfg.setFirewallType(MailerConfiguration.FW_NONE);
       else if(firewall.useSocks.isChecked())
-        mailerCfg.setFirewallType(2);
+        mailerCfg.setFirewallType(MailerConfiguration.FW_SOCKS);
       mailerCfg.setSocksName(firewall.socksName.getText());
       // The port text is only parsed. No range check happens here.
-      Integer newPort=new Integer(firewall.socksPort.getText());
-      mailerCfg.setSocksPort(newPort.intValue());
+      mailerCfg.setSocksPort(new Integer(firewall.socksPort.getText()).intValue());
       mailerCfg.programClose = confirmations.programClose.getState();
       mailerCfg.closeOutgoing = confirmations.closeOutgoing.getState();
       mailerCfg.accountDeletion = confirmations.accountDeletion.getState();
       mailerCfg.folderDeletion = confirmations.folderDeletion.getState();
       mailerCfg.messageDeletion = confirmations.messageDeletion.getState();
-      mailerCfg.fontName[0] = fonts.folderTreeFont.getSelectedItem();
-      mailerCfg.fontName[1] = fonts.messageListFont.getSelectedItem();
-      mailerCfg.fontName[2] = fonts.messageBodyFont.getSelectedItem();
-      mailerCfg.fontName[3] = fonts.messagePreviewFont.getSelectedItem();
-      mailerCfg.fontName[4] = fonts.printerFont.getSelectedItem();
-      // newPort is reused here as a plain holder for the font sizes.
-      newPort=new Integer(fonts.folderTreeSize.getText());
-      mailerCfg.fontSize[0] = newPort.intValue();
-      newPort=new Integer(fonts.messageListSize.getText());
-      mailerCfg.fontSize[1] = newPort.intValue();
-      newPort=new Integer(fonts.messageBodySize.getText());
-      mailerCfg.fontSize[2] = newPort.intValue();
-      newPort=new Integer(fonts.messagePreviewSize.getText());
-      mailerCfg.fontSize[3] = newPort.intValue();
-      newPort=new Integer(fonts.printerSize.getText());
-      mailerCfg.fontSize[4] = newPort.intValue();
+      mailerCfg.fontName[MailerConfiguration.FOLDER_TREE] = fonts.folderTreeFont.getSelectedItem();
+      mailerCfg.fontName[MailerConfiguration.MESSAGE_LIST] = fonts.messageListFont.getSelectedItem();
+      mailerCfg.fontName[MailerConfiguration.MESSAGE_BODY] = fonts.messageBodyFont.getSelectedItem();
+      mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW] = fonts.messagePreviewFont.getSelectedItem();
+      mailerCfg.fontName[MailerConfiguration.PRINTER] = fonts.printerFont.getSelectedItem();
+      mailerCfg.fontSize[MailerConfiguration.FOLDER_TREE] = new Integer(fonts.folderTreeSize.getText()).intValue();
+      mailerCfg.fontSize[MailerConfiguration.MESSAGE_LIST] = new Integer(fonts.messageListSize.getText()).intValue();
+      mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY] = new Integer(fonts.messageBodySize.getText()).intValue();
+      mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW] = new Integer(fonts.messagePreviewSize.getText()).intValue();
+      mailerCfg.fontSize[MailerConfiguration.PRINTER] = new Integer(fonts.printerSize.getText()).intValue();
       mailerCfg.browserCommand = browser.browser.getText();
       // dispose is what lets doModal's show call return.
       dispose();
@@ -384,11 +375,11 @@ public final class Preferences extends Dialog implements ActionListener {
       int where = messageList.notShown.getSelectedIndex();
       // An index of -1 means nothing is selected, so the click does nothing.
       if(where!=-1) {
-        String myString=messageList.notShown.getSelectedItem();
+        String label=messageList.notShown.getSelectedItem();
         // The item moves to the end of shown. notShown only loses that one entry, so it does not
         // need a rebuild.
         messageList.notShown.remove(where);
-        messageList.shown.add(myString);
+        messageList.shown.add(label);
       }
     } else if(ae.getSource()==messageList.remove) {
       // Determine which item is highlighted...
@@ -404,9 +395,9 @@ public final class Preferences extends Dialog implements ActionListener {
       // The top item cannot move up. For example, with where=2 the item is removed and reinserted
       // at index 1. It stays selected so repeated clicks keep moving it.
       if( (where!=-1) && (where>0) ) {
-        String tmp=messageList.shown.getSelectedItem();
+        String label=messageList.shown.getSelectedItem();
         messageList.shown.remove(where);
-        messageList.shown.add(tmp, where-1);
+        messageList.shown.add(label, where-1);
         messageList.shown.select(where-1);
       }
     } else if(ae.getSource()==messageList.down) {
@@ -415,9 +406,9 @@ public final class Preferences extends Dialog implements ActionListener {
       // The last item cannot move down. Reinserting at where+1 after the removal is always within
       // range. For example, with 3 items and where=1, the item goes to index 2.
       if( (where!=-1) && (where<messageList.shown.getItemCount()-1) ) {
-        String tmp=messageList.shown.getSelectedItem();
+        String label=messageList.shown.getSelectedItem();
         messageList.shown.remove(where);
-        messageList.shown.add(tmp, where+1);
+        messageList.shown.add(label, where+1);
         messageList.shown.select(where+1);
       }
     }

@@ -46,8 +46,8 @@ class AccountPropertiesTest {
       // Reset writes last-received 0 to the stored account at once.
       click(d, d.receive.reset);
 
-      signature(d, "Home", "Joe at home", d.signatures.button1);
-      signature(d, "Work", "Joe at work", d.signatures.button1);
+      signature(d, "Home", "Joe at home", d.signatures.newSignature);
+      signature(d, "Work", "Joe at work", d.signatures.newSignature);
       select(d.signatures.list, "Work");
       signature(d, "Work", "-- Joe at work", d.signatures.edit);
       select(d.signatures.list, "Home");
@@ -66,12 +66,12 @@ class AccountPropertiesTest {
       answer(MultipopAccount.class, m -> {
         m.description.setText("Old");
         m.serverName.setText("pop.example.org");
-        click(m, m.button1);
+        click(m, m.ok);
       });
       click(d, d.multipop.newAccount);
 
       for (String name : new String[] {"A", "B", "C"})
-        filter(d, name, d.filters.button1);
+        filter(d, name, d.filters.newFilter);
       d.filters.list.select(2);
       click(d, d.filters.up);
       d.filters.list.select(0);
