@@ -537,7 +537,7 @@ public final class AccountData
   }
 
 
-  public int getFilters()
+  public int getFilterNumber()
   {
     return filters.size();
   }

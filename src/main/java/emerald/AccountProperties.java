@@ -636,7 +636,7 @@ public final class AccountProperties extends Dialog implements ActionListener {
     }
     
     if (filters!=null) {
-      for (int i=0;i<accountData.getFilters();i++) {
+      for (int i=0;i<accountData.getFilterNumber();i++) {
         filters.list.add(accountData.getFilterName(i));
         filterName.addElement(accountData.getFilterName(i));
         filterField[0].addElement(""+accountData.getFilterField(i, 0));

@@ -176,9 +176,9 @@ public class MailFilter {
 	
 	// fileName muß komplett sein
 	private void checkFilter(String fileName) { 
-		boolean res1[] = new boolean[account.getFilters()];
-		boolean res2[] = new boolean[account.getFilters()];
-		for (int i=0; i < account.getFilters(); i++) {
+		boolean res1[] = new boolean[account.getFilterNumber()];
+		boolean res2[] = new boolean[account.getFilterNumber()];
+		for (int i=0; i < account.getFilterNumber(); i++) {
 			res1[i] = false;
 			res2[i] = false;
 		}
@@ -205,7 +205,7 @@ public class MailFilter {
 			}
 			s1 = s.toLowerCase();
 			// Field 5 tests every header line; any line that matches makes the condition true.
-			for (int i=0; i < account.getFilters(); i++) {
+			for (int i=0; i < account.getFilterNumber(); i++) {
 				if (account.getFilterField(i,0) == 5)
 					res1[i] |= compareFilterString(s1,account.getFilterSearch(i,0));
 				if (account.getFilterField(i,1) == 5)
@@ -216,7 +216,7 @@ public class MailFilter {
 				// prefix length: 6 for From, 4 for To and Cc, 9 for Subject, 10 for Reply-To.
 				// Field codes: 0 To, 1 From, 2 Cc, 3 Subject, 4 Reply-To.
 				s1 = s1.substring(6,s1.length());
-				for (int i=0; i < account.getFilters(); i++) {
+				for (int i=0; i < account.getFilterNumber(); i++) {
 					if (account.getFilterField(i,0) == 1)
 						res1[i] = compareFilterString(s1,account.getFilterSearch(i,0));
 					if (account.getFilterField(i,1) == 1)
@@ -225,7 +225,7 @@ public class MailFilter {
 			} else
 			if (s.startsWith("To: ")) {
 				s1 = s1.substring(4,s1.length());
-				for (int i=0; i < account.getFilters(); i++) {
+				for (int i=0; i < account.getFilterNumber(); i++) {
 					if (account.getFilterField(i,0) == 0)
 						res1[i] = compareFilterString(s1,account.getFilterSearch(i,0));
 					if (account.getFilterField(i,1) == 0)
@@ -234,7 +234,7 @@ public class MailFilter {
 			} else
 			if (s.startsWith("Cc: ")) {
 				s1 = s1.substring(4,s1.length());
-				for (int i=0; i < account.getFilters(); i++) {
+				for (int i=0; i < account.getFilterNumber(); i++) {
 					if (account.getFilterField(i,0) == 2)
 						res1[i] = compareFilterString(s1,account.getFilterSearch(i,0));
 					if (account.getFilterField(i,1) == 2)
@@ -243,7 +243,7 @@ public class MailFilter {
 			} else
 			if (s.startsWith("Subject: ")) {
 				s1 = s1.substring(9,s1.length());
-				for (int i=0; i < account.getFilters(); i++) {
+				for (int i=0; i < account.getFilterNumber(); i++) {
 					if (account.getFilterField(i,0) == 3)
 						res1[i] = compareFilterString(s1,account.getFilterSearch(i,0));
 					if (account.getFilterField(i,1) == 3)
@@ -252,7 +252,7 @@ public class MailFilter {
 			} else
 			if (s.startsWith("Reply-To: ")) {
 				s1 = s1.substring(10,s1.length());
-				for (int i=0; i < account.getFilters(); i++) {
+				for (int i=0; i < account.getFilterNumber(); i++) {
 					if (account.getFilterField(i,0) == 4)
 						res1[i] = compareFilterString(s1,account.getFilterSearch(i,0));
 					if (account.getFilterField(i,1) == 4)
@@ -262,14 +262,14 @@ public class MailFilter {
 		} while (true);
 		int f;
 		// The body is only read when some filter uses field 6; as for field 5, any line may match.
-		for (f=0; f < account.getFilters(); f++)
+		for (f=0; f < account.getFilterNumber(); f++)
 			if (account.getFilterField(f,0) == 6 || account.getFilterField(f,1) == 6) break;
-		if (f < account.getFilters()) {
+		if (f < account.getFilterNumber()) {
 			do {
 				s = msgFile.readLine();
 				if (s == null) break;
 				s1 = s.toLowerCase();
-				for (int i=0; i < account.getFilters(); i++) {
+				for (int i=0; i < account.getFilterNumber(); i++) {
 					if (account.getFilterField(i,0) == 6)
 						res1[i] |= compareFilterString(s1,account.getFilterSearch(i,0));
 					if (account.getFilterField(i,1) == 6)
@@ -279,7 +279,7 @@ public class MailFilter {
 		}
 		msgFile.close();
 		// A mode other than "0", "1" or "2" never fires.
-		for (int i=0; i < account.getFilters(); i++) {
+		for (int i=0; i < account.getFilterNumber(); i++) {
 			if (account.getFilterBoolean(i).equals("0")) {
 				if (res1[i]) {
 					filterMessage(fileName,i);

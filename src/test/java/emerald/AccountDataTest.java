@@ -75,7 +75,7 @@ class AccountDataTest {
     assertFalse(account.saveCopyOfOutgoingMail());
     assertTrue(account.singleSendMessages());
 
-    assertEquals(1, account.getFilters());
+    assertEquals(1, account.getFilterNumber());
     assertEquals("Lists", account.getFilterName(0));
     assertEquals(3, account.getFilterField(0, 0));
     assertEquals("[list]", account.getFilterSearch(0, 0));

@@ -93,7 +93,7 @@ class AccountPropertiesTest {
     assertEquals("Work", account.getSignatureDescription());
     assertEquals("\"Joe at Home\" <home@example.org>", account.getAlias(0));
     assertEquals("pop.example.org", account.getMultipopField(1, 0));
-    assertEquals(2, account.getFilters());
+    assertEquals(2, account.getFilterNumber());
     assertEquals("C", account.getFilterName(0));
     assertEquals("A2", account.getFilterName(1));
     assertEquals("a2", account.getFilterSearch(1, 0));

@@ -205,7 +205,7 @@ class MailFilterTest {
   private void copyFilter(String kind, int field0, String search0, int field1, String search1,
       String dir) {
     new File(location, dir).mkdir();
-    int i = account.getFilters();
+    int i = account.getFilterNumber();
     account.addFilter();
     account.setFilterName(dir, i);
     account.setFilterBoolean(kind, i);
