@@ -105,7 +105,7 @@ public final class FindMessages extends Frame implements WindowListener, ActionL
     add(start, new XYConstraints(430, 8, 70, 24));
     add(close, new XYConstraints(430, 40, 70, 24));
 
-    // The item order is the searchFor code checked by insertMessage(): 0 searches the whole
+    // The item order is the searchFor code checked by messageMatches(): 0 searches the whole
     // message, 1 to 7 search one header field in this order. Adding or reordering items must keep
     // the two in step.
     search.add("Whole Message");
@@ -134,7 +134,7 @@ public final class FindMessages extends Frame implements WindowListener, ActionL
    *@param  searchFor  Identification of a Header part.
    *@return            True if a message found, false if not.
    */
-  boolean insertMessage(String fileName, String toSearch, int searchFor)
+  boolean messageMatches(String fileName, String toSearch, int searchFor)
   {
     // Lines are lowercased before matching, so toSearch must already be lowercase, as
     // startSearch() ensures. A file that cannot be opened counts as no match, and a read error is
@@ -350,7 +350,7 @@ public final class FindMessages extends Frame implements WindowListener, ActionL
     Image outgoing = JCUtilConverter.toImage(this, "icons/outgoing.gif");
     Image attach = JCUtilConverter.toImage(this, "icons/attach1.gif");
 
-    // Lowercased once here because insertMessage() compares against lowercased lines.
+    // Lowercased once here because messageMatches() compares against lowercased lines.
     String toSearch = text.getText().toLowerCase();
     int searchFor = search.getSelectedIndex();
 
@@ -361,7 +361,7 @@ public final class FindMessages extends Frame implements WindowListener, ActionL
     for(int i = 0; i < folderIndex.getNumber(); i++)
     {
       // Field 10 of the index entry is used as the message file to search.
-      if(insertMessage(folderIndex.getField(i, 10), toSearch, searchFor) == true)
+      if(messageMatches(folderIndex.getField(i, 10), toSearch, searchFor) == true)
       {
         Vector indexItem = new Vector();
 
