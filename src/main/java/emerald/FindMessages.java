@@ -361,7 +361,7 @@ public final class FindMessages extends Frame implements WindowListener, ActionL
     for(int i = 0; i < folderIndex.getNumber(); i++)
     {
       // Field 10 of the index entry is used as the message file to search.
-      if(messageMatches(folderIndex.getField(i, 10), toSearch, searchFor) == true)
+      if(messageMatches(folderIndex.getField(i, FolderIndex.FILE), toSearch, searchFor) == true)
       {
         Vector indexItem = new Vector();
 
@@ -369,16 +369,16 @@ public final class FindMessages extends Frame implements WindowListener, ActionL
         // five columns.
         switch(folderIndex.getMessageState(i))
         {
-          case 0:
+          case FolderIndex.UNREADED:
             indexItem.addElement(unreaded);
           break;
-          case 2:
+          case FolderIndex.ANSWERED:
             indexItem.addElement(answered);
           break;
-          case 3:
+          case FolderIndex.EDITABLE:
             indexItem.addElement(pending);
           break;
-          case 4:
+          case FolderIndex.OUTGOING:
             indexItem.addElement(outgoing);
           break;
           default:
@@ -387,16 +387,16 @@ public final class FindMessages extends Frame implements WindowListener, ActionL
         }
 
         // An attachment icon is shown only when field 1 is exactly "1".
-        if(folderIndex.getField(i, 1).equals("1"))
+        if(folderIndex.getField(i, FolderIndex.ATTACHMENT).equals("1"))
            indexItem.addElement(attach);
         else
            indexItem.addElement("");
 
         // Fields 7, 3 and 2 fill the Date, From and Subject columns, in the order given in
         // jbInit().
-        indexItem.addElement(folderIndex.getField(i, 7));
-        indexItem.addElement(folderIndex.getField(i, 3));
-        indexItem.addElement(folderIndex.getField(i, 2));
+        indexItem.addElement(folderIndex.getField(i, FolderIndex.DATE));
+        indexItem.addElement(folderIndex.getField(i, FolderIndex.FROM_NAME));
+        indexItem.addElement(folderIndex.getField(i, FolderIndex.SUBJECT));
 
         messageList.addItem(indexItem);
         // Record which folder message this row stands for, so readMessage() can map a selected row
