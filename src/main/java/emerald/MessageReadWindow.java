@@ -593,16 +593,16 @@ public final class MessageReadWindow extends DecoratedFrame
    */
   public void read(int messageNumber) {
     this.messageNumber = messageNumber;
-    setTitle("\"" + folderIndex.getField(this.messageNumber, 2) + "\" - " +
-             folderIndex.getField(this.messageNumber, 3));
+    setTitle("\"" + folderIndex.getField(this.messageNumber, FolderIndex.SUBJECT) + "\" - " +
+             folderIndex.getField(this.messageNumber, FolderIndex.FROM_NAME));
     if (accountData.imap4) {
       // An IMAP4 row keeps its server message number in field 10.
-      int serverNumber = Integer.parseInt(folderIndex.getField(messageNumber, 10));
+      int serverNumber = Integer.parseInt(folderIndex.getField(messageNumber, FolderIndex.FILE));
       accountData.server.readMessage(serverNumber, "msgtemp.pop");
       read("msgtemp.pop");
     }
     else {
-      read(folderIndex.getField(this.messageNumber, 10));
+      read(folderIndex.getField(this.messageNumber, FolderIndex.FILE));
     }
     enableButtons(this.messageNumber);
     folderIndex.setReaded(this.messageNumber, true);
@@ -908,7 +908,7 @@ public final class MessageReadWindow extends DecoratedFrame
       read("msgtemp.pop");
     }
     else {
-      read(folderIndex.getField(messageNumber, 10));
+      read(folderIndex.getField(messageNumber, FolderIndex.FILE));
     }
     enableButtons(messageNumber);
   }
