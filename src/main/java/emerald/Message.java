@@ -1457,14 +1457,14 @@ public final class Message {
 
     Graphics g = job.getGraphics();
     if (g != null) {
-      Font fontBold = new Font(conf.fontName[4],
+      Font fontBold = new Font(conf.fontName[MailerConfiguration.PRINTER],
                                Font.BOLD,
-                               conf.fontSize[4]);
+                               conf.fontSize[MailerConfiguration.PRINTER]);
       g.setFont(fontBold);
       FontMetrics fm = g.getFontMetrics();
-      Font fontPlain = new Font(conf.fontName[4],
+      Font fontPlain = new Font(conf.fontName[MailerConfiguration.PRINTER],
                                 Font.PLAIN,
-                                conf.fontSize[4]);
+                                conf.fontSize[MailerConfiguration.PRINTER]);
       g.setFont(fontPlain);
       FontMetrics sm = g.getFontMetrics();
 

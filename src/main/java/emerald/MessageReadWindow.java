@@ -711,17 +711,17 @@ public final class MessageReadWindow extends DecoratedFrame
     }
 
     // Body
-    TextStyle header = new TextStyle(mailerCfg.fontName[2],
+    TextStyle header = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_BODY],
                                      Font.PLAIN,
-                                     mailerCfg.fontSize[2],
+                                     mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY],
                                      new Color(0, 128, 0));
-    TextStyle style = new TextStyle(mailerCfg.fontName[2],
+    TextStyle style = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_BODY],
                                     Font.PLAIN,
-                                    mailerCfg.fontSize[2],
+                                    mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY],
                                     Color.black);
-    TextStyle style2 = new TextStyle(mailerCfg.fontName[2],
+    TextStyle style2 = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_BODY],
                                      Font.PLAIN,
-                                     mailerCfg.fontSize[2],
+                                     mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY],
                                      Color.blue);
 
     Text text = new Text();
@@ -757,9 +757,9 @@ public final class MessageReadWindow extends DecoratedFrame
         String s2 = s.substring(0, index);
         String s3 = s.substring(index, n0);
         String s4 = s.substring(n0, s.length());
-        TextStyle style3 = new TextStyle(mailerCfg.fontName[3],
+        TextStyle style3 = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
                                          Font.PLAIN,
-                                         mailerCfg.fontSize[3],
+                                         mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW],
                                          Color.blue,
                                          true);
         ClickableTextAction action = new ClickableTextAction(s3);
@@ -798,9 +798,9 @@ public final class MessageReadWindow extends DecoratedFrame
           String s2 = s.substring(0, index2);
           String s3 = s.substring(index2, n0);
           String s4 = s.substring(n0, s.length());
-          TextStyle style3 = new TextStyle(mailerCfg.fontName[3],
+          TextStyle style3 = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
                                            Font.PLAIN,
-                                           mailerCfg.fontSize[3],
+                                           mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW],
                                            Color.blue,
                                            true);
           ClickableTextAction action = new ClickableTextAction(s3);
