@@ -15,12 +15,12 @@ public class MessageListCompare implements JCSortInterface {
   public boolean compare(Object elem1, Object elem2) {
     // Field 9 compares as integers, so "10" sorts after "9"; non-numeric text throws
     // NumberFormatException.
-    if (sortField == 9) {
+    if (sortField == FolderIndex.SIZE) {
       Integer int1 = new Integer(elem1.toString());
       Integer int2 = new Integer(elem2.toString());
       if (int1.intValue() > int2.intValue())
         return true;
-    } else if (sortField == 7) {
+    } else if (sortField == FolderIndex.DATE) {
       // dates come either as mm-dd-yyyy or as yyyy-mm-dd
       String date = elem1.toString();
       Integer d1, m1, y1;
@@ -56,7 +56,7 @@ public class MessageListCompare implements JCSortInterface {
         if (m1.intValue() == m2.intValue() && d1.intValue() > d2.intValue())
           return true;
       }
-    } else if (sortField == 8) {
+    } else if (sortField == FolderIndex.TIME) {
       String date = elem1.toString();
       Integer d1 = new Integer(date.substring(0,2));
       Integer m1 = new Integer(date.substring(3,5));
