@@ -57,20 +57,20 @@ public class MessageListCompare implements JCSortInterface {
           return true;
       }
     } else if (sortField == FolderIndex.TIME) {
-      String date = elem1.toString();
-      Integer d1 = new Integer(date.substring(0,2));
-      Integer m1 = new Integer(date.substring(3,5));
-      Integer y1 = new Integer(date.substring(6,8));
-      date = elem2.toString();
-      Integer d2 = new Integer(date.substring(0,2));
-      Integer m2 = new Integer(date.substring(3,5));
-      Integer y2 = new Integer(date.substring(6,8));
-      if (d1.intValue() > d2.intValue())
+      String time = elem1.toString();
+      Integer h1 = new Integer(time.substring(0,2));
+      Integer m1 = new Integer(time.substring(3,5));
+      Integer s1 = new Integer(time.substring(6,8));
+      time = elem2.toString();
+      Integer h2 = new Integer(time.substring(0,2));
+      Integer m2 = new Integer(time.substring(3,5));
+      Integer s2 = new Integer(time.substring(6,8));
+      if (h1.intValue() > h2.intValue())
         return true;
-      if (d1.intValue() == d2.intValue()) {
+      if (h1.intValue() == h2.intValue()) {
         if (m1.intValue() > m2.intValue())
           return true;
-        if (m1.intValue() == m2.intValue() && y1.intValue() > y2.intValue())
+        if (m1.intValue() == m2.intValue() && s1.intValue() > s2.intValue())
           return true;
       }
     } else if (elem1.toString().compareTo(elem2.toString())>0)
