@@ -180,12 +180,12 @@ public final class FolderIndex implements FilenameFilter
             // later field one place to the left.
             StringTokenizer fields = new StringTokenizer(line, line.substring(1, 2));
       
-            String readed = fields.nextToken();
-            if (readed.equals("0")) unreaded++;
+            String state = fields.nextToken();
+            if (state.equals("0")) unreaded++;
       
             FolderIndexEntry entry = new FolderIndexEntry();
 
-            entry.readed = readed;
+            entry.state = state;
 
             if (fields.hasMoreTokens()) entry.attachment = fields.nextToken();
             if (fields.hasMoreTokens()) entry.subject = fields.nextToken();
@@ -241,12 +241,12 @@ public final class FolderIndex implements FilenameFilter
       {
          StringTokenizer fields = new StringTokenizer(line, line.substring(1, 2));
 
-         String readed = fields.nextToken();
-         if (readed.equals("0")) unreaded++;
+         String state = fields.nextToken();
+         if (state.equals("0")) unreaded++;
    
          FolderIndexEntry entry = new FolderIndexEntry();
 
-         entry.readed = readed;
+         entry.state = state;
 
          if (fields.hasMoreTokens()) entry.attachment = fields.nextToken();
          if (fields.hasMoreTokens()) entry.subject = fields.nextToken();
@@ -330,7 +330,7 @@ public final class FolderIndex implements FilenameFilter
       if (type == LOCAL)
       {
 	      // The unread counter is kept in step with the removed entry.
-	      if (((FolderIndexEntry)index.elementAt(i)).readed.equals("0")) unreaded--;
+	      if (((FolderIndexEntry)index.elementAt(i)).state.equals("0")) unreaded--;
 	      index.removeElementAt(i);
       }
    }
@@ -347,7 +347,7 @@ public final class FolderIndex implements FilenameFilter
 	      // Only the first matching entry is removed, with file names compared ignoring case.
 	      if (((FolderIndexEntry)index.elementAt(i)).file.equalsIgnoreCase(filename))
 	      {
-	         if (((FolderIndexEntry)index.elementAt(i)).readed.equals("0")) unreaded--;
+	         if (((FolderIndexEntry)index.elementAt(i)).state.equals("0")) unreaded--;
 		      index.removeElementAt(i);
 		      return;
 	      }
@@ -579,7 +579,7 @@ public final class FolderIndex implements FilenameFilter
 
       FolderIndexEntry entry = (FolderIndexEntry)index.elementAt(i);
       // The state is stored as decimal text, so "2" gives ANSWERED.
-      return new Integer(entry.readed).intValue();
+      return new Integer(entry.state).intValue();
    }
 
    public int getMessageState(String filename)
@@ -601,7 +601,7 @@ public final class FolderIndex implements FilenameFilter
 
       FolderIndexEntry entry = (FolderIndexEntry)index.elementAt(i);
       // The state is stored as decimal text to match the index file.
-      if (entry!=null) entry.readed = new String("") + state;
+      if (entry!=null) entry.state = new String("") + state;
    }
 
    public boolean isReaded(int i)
@@ -617,7 +617,7 @@ public final class FolderIndex implements FilenameFilter
       FolderIndexEntry entry = (FolderIndexEntry)index.elementAt(i);
       switch (field)
       {
-         case STATE: return entry.readed;
+         case STATE: return entry.state;
          case ATTACHMENT: return entry.attachment;
          case SUBJECT: return entry.subject;
          case FROM_NAME: return entry.fromName;
@@ -761,11 +761,11 @@ public final class FolderIndex implements FilenameFilter
 					// remote entries have no other use for, so a row finds its message after a sort.
 					entry.file = line.substring(2, line.toUpperCase().indexOf(" FETCH ")).trim();
 					// navíc zjistit, zda zpráva není přečtená a smazaná
-					if (line.toLowerCase().indexOf("\\seen") != -1) entry.readed = "1";
+					if (line.toLowerCase().indexOf("\\seen") != -1) entry.state = "1";
 					// This is checked after \Seen, so a message flagged both ways ends up with
 					// state 5 (DELETED).
-					if (line.toLowerCase().indexOf("\\deleted") != -1) entry.readed = "5";
-					if (entry.readed.equals("0")) unreaded++;
+					if (line.toLowerCase().indexOf("\\deleted") != -1) entry.state = "5";
+					if (entry.state.equals("0")) unreaded++;
 		  			// a zjistit i velikost zprávy
    				int from;
 		   		// The size is taken from the first literal marker; "{2345}" gives "2345". Without
@@ -1048,7 +1048,7 @@ public final class FolderIndex implements FilenameFilter
       File f = new File(filename);
 
       // The caller's state is written, UNREADED for the two-argument form.
-      entry.readed = new String("") + state;
+      entry.state = new String("") + state;
       entry.size = new String("" + f.length());
       entry.file = filename;
       
@@ -1154,7 +1154,7 @@ public final class FolderIndex implements FilenameFilter
       File f = new File(filename);
 
       // Only the target index file changes; this index in memory is left untouched.
-      entry.readed = new String("" + UNREADED);
+      entry.state = new String("" + UNREADED);
       entry.size = new String("" + f.length());
       entry.file = filename;
       
@@ -1692,7 +1692,7 @@ public final class FolderIndex implements FilenameFilter
 	   {
          // Only state "0" (UNREADED) is kept regardless of age. Every other state is subject to
          // the age check.
-         if (((FolderIndexEntry)index.elementAt(i)).readed.equals("0")) continue;
+         if (((FolderIndexEntry)index.elementAt(i)).state.equals("0")) continue;
 
          File f = new File(((FolderIndexEntry)index.elementAt(i)).file);
 

@@ -6,7 +6,7 @@ package emerald;
  */
 public class FolderIndexEntry
 {
-	public String readed = "0"; //$NON-NLS-1$
+	public String state = "0"; //$NON-NLS-1$
 	public String attachment = "0"; //$NON-NLS-1$
 	public String fromName = " "; //$NON-NLS-1$
 	public String fromEmail = " "; //$NON-NLS-1$
@@ -31,8 +31,8 @@ public class FolderIndexEntry
 		// Empty fields are overwritten on the entry itself, so no two separators ever sit side by
 		// side. Date, time, size and file are not checked. A null field throws
 		// NullPointerException.
-		if(readed.length() == 0)
-			readed = "0"; //$NON-NLS-1$
+		if(state.length() == 0)
+			state = "0"; //$NON-NLS-1$
 		if(attachment.length() == 0)
 			attachment = "0"; //$NON-NLS-1$
 
@@ -48,7 +48,7 @@ public class FolderIndexEntry
 			toEmail = " "; //$NON-NLS-1$
 
 		// The file name is lowercased, and no line terminator is added.
-		return readed+separator+attachment+separator+subject+separator+fromName+separator+fromEmail+
+		return state+separator+attachment+separator+subject+separator+fromName+separator+fromEmail+
 			separator+toName+separator+toEmail+separator+date+separator+time+separator+size+separator+
 			file.toLowerCase();
 	}
@@ -57,8 +57,8 @@ public class FolderIndexEntry
 	{
 		String separator = new String(new byte[] { (byte) 0xfe });
 
-		if(readed.length() == 0)
-			readed = "0"; //$NON-NLS-1$
+		if(state.length() == 0)
+			state = "0"; //$NON-NLS-1$
 		if(attachment.length() == 0)
 			attachment = "0"; //$NON-NLS-1$
 
@@ -74,7 +74,7 @@ public class FolderIndexEntry
 			toEmail = " "; //$NON-NLS-1$
 
 		// Same record as getString, ending in CRLF.
-		return readed+separator+attachment+separator+subject+separator+fromName+separator+fromEmail+
+		return state+separator+attachment+separator+subject+separator+fromName+separator+fromEmail+
 			separator+toName+separator+toEmail+separator+date+separator+time+separator+size+separator+
 			file.toLowerCase()+"\r\n"; //$NON-NLS-1$
 	}
@@ -83,8 +83,8 @@ public class FolderIndexEntry
 	{
 		String separator = new String(new byte[] { (byte) 0xfe });
 
-		if(readed.length() == 0)
-			readed = "0"; //$NON-NLS-1$
+		if(state.length() == 0)
+			state = "0"; //$NON-NLS-1$
 		if(attachment.length() == 0)
 			attachment = "0"; //$NON-NLS-1$
 
@@ -100,7 +100,7 @@ public class FolderIndexEntry
 			toEmail = " "; //$NON-NLS-1$
 
 		// Same fields without the file name, ending with a trailing separator.
-		return readed+separator+attachment+separator+subject+separator+fromName+separator+fromEmail+
+		return state+separator+attachment+separator+subject+separator+fromName+separator+fromEmail+
 			separator+toName+separator+toEmail+separator+date+separator+time+separator+size+separator;
 
 	}
