@@ -146,13 +146,13 @@ public final class FolderIndex implements FilenameFilter
 
       if (type == LOCAL)
       {
-         File i = new File(location + "/" + "index");
+         File indexFile = new File(location + "/" + "index");
 
          BufferedReader in = null;
 
          try
          {
-            in = new BufferedReader(new FileReader(i));
+            in = new BufferedReader(new FileReader(indexFile));
          }
          catch (Exception e)
          {
@@ -274,17 +274,17 @@ public final class FolderIndex implements FilenameFilter
    {
       // nová verze indexu musí být vytvořena od nuly
       // soubor s indexem musí být vymazán
-      File i = new File(location + "/" + "index");
+      File indexFile = new File(location + "/" + "index");
       // The old file is deleted before the new one is written. Write errors are ignored, so the
       // file keeps whatever was written before the failure.
-      i.delete();
+      indexFile.delete();
 
       BufferedWriter out = null;
 
       // vytvořit nový index
       try
       {
-         out = new BufferedWriter(new FileWriter(i));
+         out = new BufferedWriter(new FileWriter(indexFile));
       }
       catch (Exception e)
       {
@@ -837,9 +837,9 @@ public final class FolderIndex implements FilenameFilter
       RandomAccessFile in = openFile(filename);
       if (in == null) return;
 
-      File e = new File(filename);
+      File f = new File(filename);
 
-      entry.size = new String("" + e.length());
+      entry.size = new String("" + f.length());
       entry.file = filename;
       
       String line = readLine(in);
