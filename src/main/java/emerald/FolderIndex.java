@@ -1266,14 +1266,14 @@ public final class FolderIndex implements FilenameFilter
       String field;
 
 	   // 1 means the column was sorted before this call and 0 means it was not.
-	   int g = -1;
+	   int wasSorted = -1;
 
    // Each call flips the direction for this column. A column flagged as sorted is reordered the
    // other way and its flag cleared; the other columns' flags are left as they are. column must be
    // below 20, the size of sortedBy.
    if (sortedBy[column])
    {
-	   g = 1;
+	   wasSorted = 1;
 	   for (int c = 0; c < index.size(); c++)
 	   {
 		   field = getField(c, column);
@@ -1286,7 +1286,7 @@ public final class FolderIndex implements FilenameFilter
    }
    else
    {
-	   g = 0;
+	   wasSorted = 0;
 	   for (int c = 0; c < index.size(); c++)
 	   {
 		   field = getField(c, column);
@@ -1304,7 +1304,7 @@ public final class FolderIndex implements FilenameFilter
    // uložit index
    update();
 
-   return g;
+   return wasSorted;
 }
 
    // nastaví parsedName a parsedEmail podle zadané adresy
