@@ -1278,7 +1278,7 @@ public final class FolderIndex implements FilenameFilter
 	   {
 		   field = getField(c, column);
 		   int ct = 0;
-		   while (ct < table.size() && !compare.compare(field, (String)(table.elementAt(ct)))) ct++;
+		   while (ct < table.size() && !compare.compare(field, table.elementAt(ct))) ct++;
 		   table.insertElementAt(field, ct); 
 		   newIndex.insertElementAt(index.elementAt(c), ct);
 	   }
@@ -1291,7 +1291,7 @@ public final class FolderIndex implements FilenameFilter
 	   {
 		   field = getField(c, column);
 		   int ct = 0;
-		   while (ct < table.size() && compare.compare(field, (String)(table.elementAt(ct))))  ct++;
+		   while (ct < table.size() && compare.compare(field, table.elementAt(ct)))  ct++;
 		   table.insertElementAt(field, ct); 
 		   newIndex.insertElementAt(index.elementAt(c), ct);
 	   }
