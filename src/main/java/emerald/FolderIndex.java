@@ -213,8 +213,8 @@ public final class FolderIndex implements FilenameFilter
       }
 
       // získat seznam zpráv ze serveru
-      String[] a = server.listMessages(location);
-      if (a != null) append(a);
+      String[] msgList = server.listMessages(location);
+      if (msgList != null) append(msgList);
    }
   
    /**  Otevře soubor s indexem a načte poslední nezpracovaná data.
@@ -534,13 +534,13 @@ public final class FolderIndex implements FilenameFilter
       {
 	      ((FolderIndexEntry)index.elementAt(i)).attachment = "0";
 
-	      TextFile z = new TextFile(((FolderIndexEntry)index.elementAt(i)).file);
+	      TextFile message = new TextFile(((FolderIndexEntry)index.elementAt(i)).file);
    	   String line = null;
          // Only the header is scanned, up to the first empty line, and only the first Content-Type
          // line counts. The earlier "0" is kept when that line is not multipart.
          for (;;)
          {
-   	      line = z.readLine();
+   	      line = message.readLine();
 	         if (line == null || line.length() == 0) break;
             if (!line.toLowerCase().startsWith("content-type: ")) continue;
 		      else
@@ -552,7 +552,7 @@ public final class FolderIndex implements FilenameFilter
 			      break;
 			   }
 	      }
-	      z.close();
+	      message.close();
       }
 
       // doplnit soubory, které v indexu chybí
