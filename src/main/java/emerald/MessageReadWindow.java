@@ -719,7 +719,7 @@ public final class MessageReadWindow extends DecoratedFrame
                                     Font.PLAIN,
                                     mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY],
                                     Color.black);
-    TextStyle style2 = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_BODY],
+    TextStyle quoteStyle = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_BODY],
                                      Font.PLAIN,
                                      mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY],
                                      Color.blue);
@@ -746,34 +746,34 @@ public final class MessageReadWindow extends DecoratedFrame
             s.charAt(index) == '<' || s.charAt(index) == ':') {
           index++;
         }
-        int n0 = index;
-        while (n0 < s.length()) {
-          if (s.charAt(n0) == ' ' || s.charAt(n0) == '\t' ||
-              s.charAt(n0) == '>') {
+        int linkEnd = index;
+        while (linkEnd < s.length()) {
+          if (s.charAt(linkEnd) == ' ' || s.charAt(linkEnd) == '\t' ||
+              s.charAt(linkEnd) == '>') {
             break;
           }
-          n0++;
+          linkEnd++;
         }
-        String s2 = s.substring(0, index);
-        String s3 = s.substring(index, n0);
-        String s4 = s.substring(n0, s.length());
-        TextStyle style3 = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
+        String before = s.substring(0, index);
+        String link = s.substring(index, linkEnd);
+        String after = s.substring(linkEnd, s.length());
+        TextStyle linkStyle = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
                                          Font.PLAIN,
                                          mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW],
                                          Color.blue,
                                          true);
-        ClickableTextAction action = new ClickableTextAction(s3);
+        ClickableTextAction action = new ClickableTextAction(link);
         action.addActionListener(this);
-        style3.setClickableTextAction(action);
-        if (s2.indexOf('>') != -1 && s2.indexOf('>') < 6) {
-          text.append(new Text(s2, style2));
-          text.append(new Text(s3, style3));
-          text.append(new Text(s4 + "\n", style2));
+        linkStyle.setClickableTextAction(action);
+        if (before.indexOf('>') != -1 && before.indexOf('>') < 6) {
+          text.append(new Text(before, quoteStyle));
+          text.append(new Text(link, linkStyle));
+          text.append(new Text(after + "\n", quoteStyle));
         }
         else {
-          text.append(new Text(s2, style));
-          text.append(new Text(s3, style3));
-          text.append(new Text(s4 + "\n", style));
+          text.append(new Text(before, style));
+          text.append(new Text(link, linkStyle));
+          text.append(new Text(after + "\n", style));
         }
       }
       else {
@@ -788,38 +788,38 @@ public final class MessageReadWindow extends DecoratedFrame
           index2 = s.indexOf("ftp.");
         }
         if (index2 != -1) {
-          int n0 = index2;
-          while (n0 < s.length()) {
-            if (s.charAt(n0) == ' ') {
+          int linkEnd = index2;
+          while (linkEnd < s.length()) {
+            if (s.charAt(linkEnd) == ' ') {
               break;
             }
-            n0++;
+            linkEnd++;
           }
-          String s2 = s.substring(0, index2);
-          String s3 = s.substring(index2, n0);
-          String s4 = s.substring(n0, s.length());
-          TextStyle style3 = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
+          String before = s.substring(0, index2);
+          String link = s.substring(index2, linkEnd);
+          String after = s.substring(linkEnd, s.length());
+          TextStyle linkStyle = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
                                            Font.PLAIN,
                                            mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW],
                                            Color.blue,
                                            true);
-          ClickableTextAction action = new ClickableTextAction(s3);
+          ClickableTextAction action = new ClickableTextAction(link);
           action.addActionListener(this);
-          style3.setClickableTextAction(action);
-          if (s2.indexOf('>') != -1 && s2.indexOf('>') < 6) {
-            text.append(new Text(s2, style2));
-            text.append(new Text(s3, style3));
-            text.append(new Text(s4 + "\n", style2));
+          linkStyle.setClickableTextAction(action);
+          if (before.indexOf('>') != -1 && before.indexOf('>') < 6) {
+            text.append(new Text(before, quoteStyle));
+            text.append(new Text(link, linkStyle));
+            text.append(new Text(after + "\n", quoteStyle));
           }
           else {
-            text.append(new Text(s2, style));
-            text.append(new Text(s3, style3));
-            text.append(new Text(s4 + "\n", style));
+            text.append(new Text(before, style));
+            text.append(new Text(link, linkStyle));
+            text.append(new Text(after + "\n", style));
           }
         }
         else {
           if (s.indexOf('>') != -1 && s.indexOf('>') < 6) {
-            text.append(new Text(s + "\n", style2));
+            text.append(new Text(s + "\n", quoteStyle));
           }
           else {
             text.append(new Text(s + "\n", style));
