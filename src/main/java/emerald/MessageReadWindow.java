@@ -662,11 +662,11 @@ public final class MessageReadWindow extends DecoratedFrame
         while (n < msg.header.size() &&
                (((String) msg.header.elementAt(n)).startsWith(" ") ||
                 ((String) msg.header.elementAt(n)).startsWith("\t"))) {
-          String s2 = (String) msg.header.elementAt(n++);
-          while (s2.startsWith(" ") || s2.startsWith("\t")) {
-            s2 = s2.substring(1, s2.length());
+          String continuation = (String) msg.header.elementAt(n++);
+          while (continuation.startsWith(" ") || continuation.startsWith("\t")) {
+            continuation = continuation.substring(1, continuation.length());
           }
-          s += s2;
+          s += continuation;
         }
       }
       if (s.startsWith("From: ")) {
@@ -679,11 +679,11 @@ public final class MessageReadWindow extends DecoratedFrame
         else {
           StringTokenizer st = new StringTokenizer(s.substring(4), ",");
           while (st.hasMoreTokens()) {
-            String s2 = st.nextToken();
-            while (s2.startsWith(" ") || s2.startsWith("\t")) {
-              s2 = s2.substring(1, s2.length());
+            String address = st.nextToken();
+            while (address.startsWith(" ") || address.startsWith("\t")) {
+              address = address.substring(1, address.length());
             }
-            to.add(s2);
+            to.add(address);
           }
         }
       }
@@ -694,11 +694,11 @@ public final class MessageReadWindow extends DecoratedFrame
         else {
           StringTokenizer st = new StringTokenizer(s.substring(4), ",");
           while (st.hasMoreTokens()) {
-            String s2 = st.nextToken();
-            while (s2.startsWith(" ") || s2.startsWith("\t")) {
-              s2 = s2.substring(1, s2.length());
+            String address = st.nextToken();
+            while (address.startsWith(" ") || address.startsWith("\t")) {
+              address = address.substring(1, address.length());
             }
-            cc.add(s2);
+            cc.add(address);
           }
         }
       }
