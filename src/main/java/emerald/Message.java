@@ -260,10 +260,10 @@ public final class Message {
     byte[] ba = new byte[1];
     boolean multipart = false, decode = false, decode64 = false,
         extract = false, attachment = false;
-    // Placeholder marker used until a Content-Type header supplies a boundary. multi starts equal
-    // to it, so both tests below check the same string.
+    // Placeholder marker used until a Content-Type header supplies a boundary. multiBoundary
+    // starts equal to it, so both tests below check the same string.
     String boundary = new String("\u001f" + "7");
-    String multi = boundary;
+    String multiBoundary = boundary;
     int i, n;
     Integer startPos = new Integer(-1);
 
@@ -406,7 +406,7 @@ public final class Message {
         }
         // Matching is by containment, so the closing "--boundary--" line also counts. Either the
         // outer boundary or the latest nested one ends a part.
-        if (line.indexOf(boundary) == -1 && line.indexOf(multi) == -1) {
+        if (line.indexOf(boundary) == -1 && line.indexOf(multiBoundary) == -1) {
           // Add lines to the message text.
           if (extract == true) {
             if (decode64 == true) {
@@ -419,7 +419,7 @@ public final class Message {
               } catch (Exception e8) {
                 next = null;
               }
-              while (next != null && next.length() != 0 && next.indexOf(boundary) == -1 && next.indexOf(multi) == -1) {
+              while (next != null && next.length() != 0 && next.indexOf(boundary) == -1 && next.indexOf(multiBoundary) == -1) {
                 line = line + new String(lineDecode64(next));
                 try {
                   next = nextLine(lines);
@@ -606,18 +606,18 @@ public final class Message {
                 extract = true; // Body text.
               }
             }
-            // A nested multipart boundary replaces multi, so only the outer boundary and the most
-            // recent nested one are recognised.
+            // A nested multipart boundary replaces multiBoundary, so only the outer boundary and
+            // the most recent nested one are recognised.
             if (line.toLowerCase().indexOf("multipart/") != -1) {
               if ((i = line.toLowerCase().indexOf("boundary=\"")) != -1) {
-                multi = line.substring(i + 10);
-                if ((i = multi.indexOf('\"')) != -1) {
-                  multi = multi.substring(0, i);
+                multiBoundary = line.substring(i + 10);
+                if ((i = multiBoundary.indexOf('\"')) != -1) {
+                  multiBoundary = multiBoundary.substring(0, i);
                 }
               } else if ((i = line.toLowerCase().indexOf("boundary=")) != -1) {
-                multi = line.substring(i + 9);
-                if ((i = multi.indexOf('\"')) != -1) {
-                  multi = multi.substring(0, i);
+                multiBoundary = line.substring(i + 9);
+                if ((i = multiBoundary.indexOf('\"')) != -1) {
+                  multiBoundary = multiBoundary.substring(0, i);
                 }
               }
             }
