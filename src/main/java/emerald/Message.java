@@ -258,7 +258,7 @@ public final class Message {
     String line, next = null, encoding, name = new String(), attachDesc = new String();
     String attachEnc = new String(), attachMime = new String();
     byte[] ba = new byte[1];
-    boolean multipart = false, decode = false, decode64 = false,
+    boolean multipart = false, decodeQP = false, decode64 = false,
         extract = false, attachment = false;
     // Placeholder marker used until a Content-Type header supplies a boundary. multiBoundary
     // starts equal to it, so both tests below check the same string.
@@ -346,7 +346,7 @@ public final class Message {
       header.addElement(line);
       if (line.toLowerCase().startsWith("content-transfer-encoding: ") == true) {
         if (line.toLowerCase().indexOf("quoted-printable") != -1) {
-          decode = true;
+          decodeQP = true;
         } else if (line.toLowerCase().indexOf("base64") != -1) {
           decode64 = true;
         }
@@ -453,7 +453,7 @@ public final class Message {
                 }
                 line = line.substring(i + 1);
               }
-            } else if (decode == true) {
+            } else if (decodeQP == true) {
               // Soft line breaks: a trailing '=' is removed and the next physical line is
               // appended. This repeats until a line lacks it or input ends.
               while (line.endsWith("=") == true) {
@@ -531,7 +531,7 @@ public final class Message {
         // to text as body.
         extract = true;
         attachment = false;
-        decode = false;
+        decodeQP = false;
         decode64 = false;
         name = "";
         attachDesc = "";
@@ -574,7 +574,7 @@ public final class Message {
               attachEnc = attachEnc.substring(0, i).toLowerCase();
             }
             if (line.toLowerCase().indexOf("quoted-printable") != -1) {
-              decode = true;
+              decodeQP = true;
             } else if (line.toLowerCase().indexOf("base64") != -1) {
               decode64 = true;
             }
@@ -701,7 +701,7 @@ public final class Message {
             }
             line = line.substring(i + 1);
           }
-        } else if (decode == true) {
+        } else if (decodeQP == true) {
           while (line.endsWith("=") == true) {
             line = line.substring(0, line.length() - 1);
             try {
