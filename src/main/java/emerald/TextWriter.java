@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
  */
 public final class TextWriter {
   private RandomAccessFile raf = null;
-  private int available;
+  private int count;
   private byte[] buffer;
 
   // CONSTRUCTOR
@@ -30,7 +30,7 @@ public final class TextWriter {
       raf = new RandomAccessFile( file, "rw" );
       // WHAT THE FILE HELD BEFORE IS DROPPED.
       raf.setLength( 0 );
-      available = 0;
+      count = 0;
       return true;
     }
     catch( Exception e ) { return false; }
@@ -42,7 +42,7 @@ public final class TextWriter {
       raf = new RandomAccessFile( new File( name ), "rw" );
       // WHAT THE FILE HELD BEFORE IS DROPPED.
       raf.setLength( 0 );
-      available = 0;
+      count = 0;
       return true;
     }
     catch( Exception e ) { return false; }
@@ -59,16 +59,16 @@ public final class TextWriter {
   // WRITE A BYTE TO BUFFER
   public void write( int b ) {
     // FLUSH ONLY WHEN FULL, SO THE INDEX BELOW STAYS IN RANGE.
-    if( available == buffer.length) flush();
+    if( count == buffer.length) flush();
     // ONLY THE LOW 8 BITS OF B ARE STORED.
-    buffer[ available++ ] = ( byte )b;
+    buffer[ count++ ] = ( byte )b;
   }
 
   // WRITES BUFFER TO FILE
   public void flush() {
-    if( available > 0 ) {
-      try { raf.write( buffer, 0, available ); } catch( Exception e ) {}
-      available = 0;
+    if( count > 0 ) {
+      try { raf.write( buffer, 0, count ); } catch( Exception e ) {}
+      count = 0;
     }
   }
 
