@@ -18,9 +18,9 @@ public class AttachmentsView extends Dialog {
     ImagePanel imageControl1 = new ImagePanel();
     BorderLayout borderLayout1 = new BorderLayout();
 
-    public AttachmentsView(Frame parent, String msg, String file) {
+    public AttachmentsView(Frame parent, String name, String file) {
         super(parent,
-              "View Attachments"+" - "+msg,
+              "View Attachments"+" - "+name,
               true);
         enableEvents(AWTEvent.WINDOW_EVENT_MASK);
         try {
