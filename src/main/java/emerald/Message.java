@@ -1461,44 +1461,44 @@ public final class Message {
                                Font.BOLD,
                                conf.fontSize[MailerConfiguration.PRINTER]);
       g.setFont(fontBold);
-      FontMetrics fm = g.getFontMetrics();
+      FontMetrics boldMetrics = g.getFontMetrics();
       Font fontPlain = new Font(conf.fontName[MailerConfiguration.PRINTER],
                                 Font.PLAIN,
                                 conf.fontSize[MailerConfiguration.PRINTER]);
       g.setFont(fontPlain);
-      FontMetrics sm = g.getFontMetrics();
+      FontMetrics plainMetrics = g.getFontMetrics();
 
       int x = 15, y = 50;
       line = "To: ";
       // Values start after the width of the longest label plus one more space, so all five values
       // line up.
-      i = x + sm.stringWidth("Send reply to:  ");
+      i = x + plainMetrics.stringWidth("Send reply to:  ");
       g.setFont(fontPlain);
       g.drawString(line, x, y);
       g.setFont(fontBold);
       g.drawString(to, i, y);
-      y = y + sm.getHeight();
+      y = y + plainMetrics.getHeight();
 
       line = "Date sent: ";
       g.setFont(fontPlain);
       g.drawString(line, x, y);
       g.setFont(fontBold);
       g.drawString(date, i, y);
-      y = y + sm.getHeight();
+      y = y + plainMetrics.getHeight();
 
       line = "From: ";
       g.setFont(fontPlain);
       g.drawString(line, x, y);
       g.setFont(fontBold);
       g.drawString(from, i, y);
-      y = y + sm.getHeight();
+      y = y + plainMetrics.getHeight();
 
       line = "Send reply to: ";
       g.setFont(fontPlain);
       g.drawString(line, x, y);
       g.setFont(fontBold);
       g.drawString(replyTo, i, y);
-      y = y + sm.getHeight();
+      y = y + plainMetrics.getHeight();
 
       line = "Subject: ";
       g.setFont(fontPlain);
@@ -1506,7 +1506,7 @@ public final class Message {
       g.setFont(fontBold);
       g.drawString(subject, i, y);
       // The extra bold-line height leaves a gap between the header block and the body.
-      y = y + sm.getHeight() + fm.getHeight();
+      y = y + plainMetrics.getHeight() + boldMetrics.getHeight();
 
       // The five header rows and the gap count as six lines, so the first page takes 44 body lines
       // and later pages 50.
@@ -1527,7 +1527,7 @@ public final class Message {
               line = line.substring(80);
             }
             g.drawString(low, x, y);
-            y = y + sm.getHeight();
+            y = y + plainMetrics.getHeight();
             // Every 50 lines the page is finished and drawing restarts at the top of a new page.
             if (++lines >= 50) {
               g.finalize();
@@ -1539,7 +1539,7 @@ public final class Message {
           } while (line.length() > 80);
         }
         g.drawString(line, x, y);
-        y = y + sm.getHeight();
+        y = y + plainMetrics.getHeight();
         if (++lines >= 50) {
           g.finalize();
           g = job.getGraphics();
