@@ -1563,14 +1563,13 @@ public final class Message {
       }
     }
 
-    String htmldoc = new String();
     // Otherwise the body lines are placed unescaped in a PRE block of a minimal HTML document.
-    String tmpWrite = "<HTML><HEAD></HEAD><BODY><PRE>\r\n";
+    String htmldoc = "<HTML><HEAD></HEAD><BODY><PRE>\r\n";
 
     for (i = 0; i < text.size(); i++) {
-      tmpWrite = tmpWrite + ((String) text.elementAt(i) + "\r\n");
+      htmldoc = htmldoc + ((String) text.elementAt(i) + "\r\n");
     }
-    htmldoc = tmpWrite + ("</PRE></BODY></HTML>\r\n");
+    htmldoc = htmldoc + ("</PRE></BODY></HTML>\r\n");
     return new StringReader(htmldoc);
 
   }
