@@ -1717,16 +1717,16 @@ public final class FolderIndex implements FilenameFilter
    private String parseIsoLine(String line)
    {
       byte[] b = line.getBytes();
-      byte[] n = new byte[b.length];
+      byte[] out = new byte[b.length];
 
       //pokud nejde o řádek s kódováním, ihned vrátit řádek
       if (line.indexOf("=?") == -1) return line; //nepoužité kódování
 
       int i = 0;
 
-      int z = 0;
+      int outLength = 0;
 
-      boolean iso = false;
+      boolean inEncodedWord = false;
 
       while (i < b.length)
       {
@@ -1739,7 +1739,7 @@ public final class FolderIndex implements FilenameFilter
                if (((b[i] != (byte)0x71) && (b[i] != (byte)0x51)) || ((i + 1 >= b.length) || (b[i + 1] != (byte)0x3F)))
                {
                // obyčejný znak - zkopírovat
-               n[z++] = (iso && b[i] == (byte)0x5F) ? (byte)0x20 : b[i];
+               out[outLength++] = (inEncodedWord && b[i] == (byte)0x5F) ? (byte)0x20 : b[i];
                i++;
                continue;
               }
@@ -1752,7 +1752,7 @@ public final class FolderIndex implements FilenameFilter
             if (i < b.length && b[i] == (byte)0x3D)
             {
                 i++;
-                iso = false;
+                inEncodedWord = false;
             }
             continue;
         }
@@ -1760,7 +1760,7 @@ public final class FolderIndex implements FilenameFilter
         if (i == b.length)
         {
            // "=" na konci řádku
-           n[z++] = b[i++ - 1];
+           out[outLength++] = b[i++ - 1];
            continue;
         }
         // "=?" opens an encoded word. The character set name up to the next "?" is skipped and has
@@ -1774,11 +1774,11 @@ public final class FolderIndex implements FilenameFilter
            {
               if (b[i] == (byte)0x3F) break;
            }
-           iso = true;
+           inEncodedWord = true;
            continue;
         }
         
-        if (iso == true)
+        if (inEncodedWord == true)
         {
            byte b1 = (byte)0x00;
            byte b2 = (byte)0x00;
@@ -1796,11 +1796,11 @@ public final class FolderIndex implements FilenameFilter
               b[i - 2] = (byte)((b1 << 4) | b2);
               i++;
               // uložit znak 
-              n[z++] = b[i - 3];
+              out[outLength++] = b[i - 3];
            }
         }
      }
-     return new String(n, 0, z);
+     return new String(out, 0, outLength);
    }
 
 }
