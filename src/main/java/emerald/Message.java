@@ -858,7 +858,7 @@ public final class Message {
     String line, next, encoding, partEncoding = new String(),
       name = new String(), attachName = new String();
     char c;
-    File tmp = null, file = null;
+    File outFile = null, file = null;
     RandomAccessFile out = null;
     // n counts attachment parts seen so far and starts at -1, so the first attachment is index 0.
     int n = -1, i, m, b;
@@ -1111,12 +1111,12 @@ public final class Message {
           // and the following data lines are written until the next boundary. The attachment tests
           // above are the same as in read(), so index follows the order of the attach list.
           if (attachment == true && ++n == index) {
-            tmp = new File(dst);
+            outFile = new File(dst);
             // RandomAccessFile in "rw" mode does not truncate an existing file. Deleting it first
             // leaves no old bytes past the new end.
-            tmp.delete();
+            outFile.delete();
             try {
-              out = new RandomAccessFile(tmp, "rw");
+              out = new RandomAccessFile(outFile, "rw");
             } catch (Exception e) {
               out = null;
             }
@@ -1135,10 +1135,10 @@ public final class Message {
         // Without parts, each "begin" line counts as one uuencoded attachment. The index-th one is
         // decoded up to its "end" line.
         if (line.startsWith("begin") == true && ++n == index) {
-          tmp = new File(dst);
-          tmp.delete();
+          outFile = new File(dst);
+          outFile.delete();
           try {
-            out = new RandomAccessFile(tmp, "rw");
+            out = new RandomAccessFile(outFile, "rw");
           } catch (Exception e) {
             out = null;
           }
@@ -1582,7 +1582,7 @@ public final class Message {
    */
   void decodeImages(String path) {
     String line, next, encoding = new String(), attachName = new String();
-    File tmp;
+    File outFile;
     RandomAccessFile out = null;
     BufferedReader lines;
     boolean multipart = false;
@@ -1768,13 +1768,13 @@ public final class Message {
           new File(path).mkdirs();
           String fileName = new File(attachName).getName();
           if (path.endsWith("/") == false) {
-            tmp = new File(path + "/" + fileName);
+            outFile = new File(path + "/" + fileName);
           } else {
-            tmp = new File(path + fileName);
+            outFile = new File(path + fileName);
           }
-          tmp.delete();
+          outFile.delete();
           try {
-            out = new RandomAccessFile(tmp, "rw");
+            out = new RandomAccessFile(outFile, "rw");
           } catch (Exception e) {
             out = null;
           }
@@ -1790,10 +1790,10 @@ public final class Message {
           break;
         }
         if (line.startsWith("begin") == true) {
-          tmp = new File(path);
-          tmp.delete();
+          outFile = new File(path);
+          outFile.delete();
           try {
-            out = new RandomAccessFile(tmp, "rw");
+            out = new RandomAccessFile(outFile, "rw");
           } catch (Exception e) {
             out = null;
           }
