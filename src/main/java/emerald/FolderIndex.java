@@ -395,14 +395,14 @@ public final class FolderIndex implements FilenameFilter
       // smazat i odpovídající soubor .job
       if (filename.length() > 4)
       {
-	      String n = filename.substring(0, filename.length() - 4);
-	      n = n + ".job";
-	      f = new File(n);
+	      String companion = filename.substring(0, filename.length() - 4);
+	      companion = companion + ".job";
+	      f = new File(companion);
 	      f.delete();
 	      // smazat i soubor s NWS
-	      n = n.substring(0, n.length() - 4);
-	      n = n + ".nws";
-	      f = new File(n);
+	      companion = companion.substring(0, companion.length() - 4);
+	      companion = companion + ".nws";
+	      f = new File(companion);
 	      f.delete();
       }
 
