@@ -105,7 +105,7 @@ public final class FindMessages extends Frame implements WindowListener, ActionL
     add(start, new XYConstraints(430, 8, 70, 24));
     add(close, new XYConstraints(430, 40, 70, 24));
 
-    // The item order is the searchFor code checked by insertMessage(): 0 searches the whole
+    // The item order is the searchFor code checked by messageMatches(): 0 searches the whole
     // message, 1 to 7 search one header field in this order. Adding or reordering items must keep
     // the two in step.
     search.add("Whole Message");
@@ -134,7 +134,7 @@ public final class FindMessages extends Frame implements WindowListener, ActionL
    *@param  searchFor  Identification of a Header part.
    *@return            True if a message found, false if not.
    */
-  boolean insertMessage(String fileName, String toSearch, int searchFor)
+  boolean messageMatches(String fileName, String toSearch, int searchFor)
   {
     // Lines are lowercased before matching, so toSearch must already be lowercase, as
     // startSearch() ensures. A file that cannot be opened counts as no match, and a read error is
@@ -350,7 +350,7 @@ public final class FindMessages extends Frame implements WindowListener, ActionL
     Image outgoing = JCUtilConverter.toImage(this, "icons/outgoing.gif");
     Image attach = JCUtilConverter.toImage(this, "icons/attach1.gif");
 
-    // Lowercased once here because insertMessage() compares against lowercased lines.
+    // Lowercased once here because messageMatches() compares against lowercased lines.
     String toSearch = text.getText().toLowerCase();
     int searchFor = search.getSelectedIndex();
 
@@ -361,7 +361,7 @@ public final class FindMessages extends Frame implements WindowListener, ActionL
     for(int i = 0; i < folderIndex.getNumber(); i++)
     {
       // Field 10 of the index entry is used as the message file to search.
-      if(insertMessage(folderIndex.getField(i, 10), toSearch, searchFor) == true)
+      if(messageMatches(folderIndex.getField(i, FolderIndex.FILE), toSearch, searchFor) == true)
       {
         Vector indexItem = new Vector();
 
@@ -369,16 +369,16 @@ public final class FindMessages extends Frame implements WindowListener, ActionL
         // five columns.
         switch(folderIndex.getMessageState(i))
         {
-          case 0:
+          case FolderIndex.UNREADED:
             indexItem.addElement(unreaded);
           break;
-          case 2:
+          case FolderIndex.ANSWERED:
             indexItem.addElement(answered);
           break;
-          case 3:
+          case FolderIndex.EDITABLE:
             indexItem.addElement(pending);
           break;
-          case 4:
+          case FolderIndex.OUTGOING:
             indexItem.addElement(outgoing);
           break;
           default:
@@ -387,16 +387,16 @@ public final class FindMessages extends Frame implements WindowListener, ActionL
         }
 
         // An attachment icon is shown only when field 1 is exactly "1".
-        if(folderIndex.getField(i, 1).equals("1"))
+        if(folderIndex.getField(i, FolderIndex.ATTACHMENT).equals("1"))
            indexItem.addElement(attach);
         else
            indexItem.addElement("");
 
         // Fields 7, 3 and 2 fill the Date, From and Subject columns, in the order given in
         // jbInit().
-        indexItem.addElement(folderIndex.getField(i, 7));
-        indexItem.addElement(folderIndex.getField(i, 3));
-        indexItem.addElement(folderIndex.getField(i, 2));
+        indexItem.addElement(folderIndex.getField(i, FolderIndex.DATE));
+        indexItem.addElement(folderIndex.getField(i, FolderIndex.FROM_NAME));
+        indexItem.addElement(folderIndex.getField(i, FolderIndex.SUBJECT));
 
         messageList.addItem(indexItem);
         // Record which folder message this row stands for, so readMessage() can map a selected row

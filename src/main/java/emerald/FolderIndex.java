@@ -146,13 +146,13 @@ public final class FolderIndex implements FilenameFilter
 
       if (type == LOCAL)
       {
-         File i = new File(location + "/" + "index");
+         File indexFile = new File(location + "/" + "index");
 
          BufferedReader in = null;
 
          try
          {
-            in = new BufferedReader(new FileReader(i));
+            in = new BufferedReader(new FileReader(indexFile));
          }
          catch (Exception e)
          {
@@ -180,12 +180,12 @@ public final class FolderIndex implements FilenameFilter
             // later field one place to the left.
             StringTokenizer fields = new StringTokenizer(line, line.substring(1, 2));
       
-            String readed = fields.nextToken();
-            if (readed.equals("0")) unreaded++;
+            String state = fields.nextToken();
+            if (state.equals("0")) unreaded++;
       
             FolderIndexEntry entry = new FolderIndexEntry();
 
-            entry.readed = readed;
+            entry.state = state;
 
             if (fields.hasMoreTokens()) entry.attachment = fields.nextToken();
             if (fields.hasMoreTokens()) entry.subject = fields.nextToken();
@@ -213,8 +213,8 @@ public final class FolderIndex implements FilenameFilter
       }
 
       // získat seznam zpráv ze serveru
-      String[] a = server.listMessages(location);
-      if (a != null) append(a);
+      String[] msgList = server.listMessages(location);
+      if (msgList != null) append(msgList);
    }
   
    /**  Otevře soubor s indexem a načte poslední nezpracovaná data.
@@ -241,12 +241,12 @@ public final class FolderIndex implements FilenameFilter
       {
          StringTokenizer fields = new StringTokenizer(line, line.substring(1, 2));
 
-         String readed = fields.nextToken();
-         if (readed.equals("0")) unreaded++;
+         String state = fields.nextToken();
+         if (state.equals("0")) unreaded++;
    
          FolderIndexEntry entry = new FolderIndexEntry();
 
-         entry.readed = readed;
+         entry.state = state;
 
          if (fields.hasMoreTokens()) entry.attachment = fields.nextToken();
          if (fields.hasMoreTokens()) entry.subject = fields.nextToken();
@@ -274,17 +274,17 @@ public final class FolderIndex implements FilenameFilter
    {
       // nová verze indexu musí být vytvořena od nuly
       // soubor s indexem musí být vymazán
-      File i = new File(location + "/" + "index");
+      File indexFile = new File(location + "/" + "index");
       // The old file is deleted before the new one is written. Write errors are ignored, so the
       // file keeps whatever was written before the failure.
-      i.delete();
+      indexFile.delete();
 
       BufferedWriter out = null;
 
       // vytvořit nový index
       try
       {
-         out = new BufferedWriter(new FileWriter(i));
+         out = new BufferedWriter(new FileWriter(indexFile));
       }
       catch (Exception e)
       {
@@ -330,7 +330,7 @@ public final class FolderIndex implements FilenameFilter
       if (type == LOCAL)
       {
 	      // The unread counter is kept in step with the removed entry.
-	      if (((FolderIndexEntry)index.elementAt(i)).readed.equals("0")) unreaded--;
+	      if (((FolderIndexEntry)index.elementAt(i)).state.equals("0")) unreaded--;
 	      index.removeElementAt(i);
       }
    }
@@ -347,7 +347,7 @@ public final class FolderIndex implements FilenameFilter
 	      // Only the first matching entry is removed, with file names compared ignoring case.
 	      if (((FolderIndexEntry)index.elementAt(i)).file.equalsIgnoreCase(filename))
 	      {
-	         if (((FolderIndexEntry)index.elementAt(i)).readed.equals("0")) unreaded--;
+	         if (((FolderIndexEntry)index.elementAt(i)).state.equals("0")) unreaded--;
 		      index.removeElementAt(i);
 		      return;
 	      }
@@ -395,14 +395,14 @@ public final class FolderIndex implements FilenameFilter
       // smazat i odpovídající soubor .job
       if (filename.length() > 4)
       {
-	      String n = filename.substring(0, filename.length() - 4);
-	      n = n + ".job";
-	      f = new File(n);
+	      String companion = filename.substring(0, filename.length() - 4);
+	      companion = companion + ".job";
+	      f = new File(companion);
 	      f.delete();
 	      // smazat i soubor s NWS
-	      n = n.substring(0, n.length() - 4);
-	      n = n + ".nws";
-	      f = new File(n);
+	      companion = companion.substring(0, companion.length() - 4);
+	      companion = companion + ".nws";
+	      f = new File(companion);
 	      f.delete();
       }
 
@@ -534,13 +534,13 @@ public final class FolderIndex implements FilenameFilter
       {
 	      ((FolderIndexEntry)index.elementAt(i)).attachment = "0";
 
-	      TextFile z = new TextFile(((FolderIndexEntry)index.elementAt(i)).file);
+	      TextFile message = new TextFile(((FolderIndexEntry)index.elementAt(i)).file);
    	   String line = null;
          // Only the header is scanned, up to the first empty line, and only the first Content-Type
          // line counts. The earlier "0" is kept when that line is not multipart.
          for (;;)
          {
-   	      line = z.readLine();
+   	      line = message.readLine();
 	         if (line == null || line.length() == 0) break;
             if (!line.toLowerCase().startsWith("content-type: ")) continue;
 		      else
@@ -552,7 +552,7 @@ public final class FolderIndex implements FilenameFilter
 			      break;
 			   }
 	      }
-	      z.close();
+	      message.close();
       }
 
       // doplnit soubory, které v indexu chybí
@@ -579,7 +579,7 @@ public final class FolderIndex implements FilenameFilter
 
       FolderIndexEntry entry = (FolderIndexEntry)index.elementAt(i);
       // The state is stored as decimal text, so "2" gives ANSWERED.
-      return new Integer(entry.readed).intValue();
+      return new Integer(entry.state).intValue();
    }
 
    public int getMessageState(String filename)
@@ -601,7 +601,7 @@ public final class FolderIndex implements FilenameFilter
 
       FolderIndexEntry entry = (FolderIndexEntry)index.elementAt(i);
       // The state is stored as decimal text to match the index file.
-      if (entry!=null) entry.readed = new String("") + state;
+      if (entry!=null) entry.state = new String("") + state;
    }
 
    public boolean isReaded(int i)
@@ -617,7 +617,7 @@ public final class FolderIndex implements FilenameFilter
       FolderIndexEntry entry = (FolderIndexEntry)index.elementAt(i);
       switch (field)
       {
-         case STATE: return entry.readed;
+         case STATE: return entry.state;
          case ATTACHMENT: return entry.attachment;
          case SUBJECT: return entry.subject;
          case FROM_NAME: return entry.fromName;
@@ -761,11 +761,11 @@ public final class FolderIndex implements FilenameFilter
 					// remote entries have no other use for, so a row finds its message after a sort.
 					entry.file = line.substring(2, line.toUpperCase().indexOf(" FETCH ")).trim();
 					// navíc zjistit, zda zpráva není přečtená a smazaná
-					if (line.toLowerCase().indexOf("\\seen") != -1) entry.readed = "1";
+					if (line.toLowerCase().indexOf("\\seen") != -1) entry.state = "1";
 					// This is checked after \Seen, so a message flagged both ways ends up with
 					// state 5 (DELETED).
-					if (line.toLowerCase().indexOf("\\deleted") != -1) entry.readed = "5";
-					if (entry.readed.equals("0")) unreaded++;
+					if (line.toLowerCase().indexOf("\\deleted") != -1) entry.state = "5";
+					if (entry.state.equals("0")) unreaded++;
 		  			// a zjistit i velikost zprávy
    				int from;
 		   		// The size is taken from the first literal marker; "{2345}" gives "2345". Without
@@ -837,9 +837,9 @@ public final class FolderIndex implements FilenameFilter
       RandomAccessFile in = openFile(filename);
       if (in == null) return;
 
-      File e = new File(filename);
+      File f = new File(filename);
 
-      entry.size = new String("" + e.length());
+      entry.size = new String("" + f.length());
       entry.file = filename;
       
       String line = readLine(in);
@@ -1048,7 +1048,7 @@ public final class FolderIndex implements FilenameFilter
       File f = new File(filename);
 
       // The caller's state is written, UNREADED for the two-argument form.
-      entry.readed = new String("") + state;
+      entry.state = new String("") + state;
       entry.size = new String("" + f.length());
       entry.file = filename;
       
@@ -1154,7 +1154,7 @@ public final class FolderIndex implements FilenameFilter
       File f = new File(filename);
 
       // Only the target index file changes; this index in memory is left untouched.
-      entry.readed = new String("" + UNREADED);
+      entry.state = new String("" + UNREADED);
       entry.size = new String("" + f.length());
       entry.file = filename;
       
@@ -1266,19 +1266,19 @@ public final class FolderIndex implements FilenameFilter
       String field;
 
 	   // 1 means the column was sorted before this call and 0 means it was not.
-	   int g = -1;
+	   int wasSorted = -1;
 
    // Each call flips the direction for this column. A column flagged as sorted is reordered the
    // other way and its flag cleared; the other columns' flags are left as they are. column must be
    // below 20, the size of sortedBy.
    if (sortedBy[column])
    {
-	   g = 1;
+	   wasSorted = 1;
 	   for (int c = 0; c < index.size(); c++)
 	   {
 		   field = getField(c, column);
 		   int ct = 0;
-		   while (ct < table.size() && !compare.compare(field, (String)(table.elementAt(ct)))) ct++;
+		   while (ct < table.size() && !compare.compare(field, table.elementAt(ct))) ct++;
 		   table.insertElementAt(field, ct); 
 		   newIndex.insertElementAt(index.elementAt(c), ct);
 	   }
@@ -1286,12 +1286,12 @@ public final class FolderIndex implements FilenameFilter
    }
    else
    {
-	   g = 0;
+	   wasSorted = 0;
 	   for (int c = 0; c < index.size(); c++)
 	   {
 		   field = getField(c, column);
 		   int ct = 0;
-		   while (ct < table.size() && compare.compare(field, (String)(table.elementAt(ct))))  ct++;
+		   while (ct < table.size() && compare.compare(field, table.elementAt(ct)))  ct++;
 		   table.insertElementAt(field, ct); 
 		   newIndex.insertElementAt(index.elementAt(c), ct);
 	   }
@@ -1304,7 +1304,7 @@ public final class FolderIndex implements FilenameFilter
    // uložit index
    update();
 
-   return g;
+   return wasSorted;
 }
 
    // nastaví parsedName a parsedEmail podle zadané adresy
@@ -1692,7 +1692,7 @@ public final class FolderIndex implements FilenameFilter
 	   {
          // Only state "0" (UNREADED) is kept regardless of age. Every other state is subject to
          // the age check.
-         if (((FolderIndexEntry)index.elementAt(i)).readed.equals("0")) continue;
+         if (((FolderIndexEntry)index.elementAt(i)).state.equals("0")) continue;
 
          File f = new File(((FolderIndexEntry)index.elementAt(i)).file);
 
@@ -1717,16 +1717,16 @@ public final class FolderIndex implements FilenameFilter
    private String parseIsoLine(String line)
    {
       byte[] b = line.getBytes();
-      byte[] n = new byte[b.length];
+      byte[] out = new byte[b.length];
 
       //pokud nejde o řádek s kódováním, ihned vrátit řádek
       if (line.indexOf("=?") == -1) return line; //nepoužité kódování
 
       int i = 0;
 
-      int z = 0;
+      int outLength = 0;
 
-      boolean iso = false;
+      boolean inEncodedWord = false;
 
       while (i < b.length)
       {
@@ -1739,7 +1739,7 @@ public final class FolderIndex implements FilenameFilter
                if (((b[i] != (byte)0x71) && (b[i] != (byte)0x51)) || ((i + 1 >= b.length) || (b[i + 1] != (byte)0x3F)))
                {
                // obyčejný znak - zkopírovat
-               n[z++] = (iso && b[i] == (byte)0x5F) ? (byte)0x20 : b[i];
+               out[outLength++] = (inEncodedWord && b[i] == (byte)0x5F) ? (byte)0x20 : b[i];
                i++;
                continue;
               }
@@ -1752,7 +1752,7 @@ public final class FolderIndex implements FilenameFilter
             if (i < b.length && b[i] == (byte)0x3D)
             {
                 i++;
-                iso = false;
+                inEncodedWord = false;
             }
             continue;
         }
@@ -1760,7 +1760,7 @@ public final class FolderIndex implements FilenameFilter
         if (i == b.length)
         {
            // "=" na konci řádku
-           n[z++] = b[i++ - 1];
+           out[outLength++] = b[i++ - 1];
            continue;
         }
         // "=?" opens an encoded word. The character set name up to the next "?" is skipped and has
@@ -1774,11 +1774,11 @@ public final class FolderIndex implements FilenameFilter
            {
               if (b[i] == (byte)0x3F) break;
            }
-           iso = true;
+           inEncodedWord = true;
            continue;
         }
         
-        if (iso == true)
+        if (inEncodedWord == true)
         {
            byte b1 = (byte)0x00;
            byte b2 = (byte)0x00;
@@ -1796,11 +1796,11 @@ public final class FolderIndex implements FilenameFilter
               b[i - 2] = (byte)((b1 << 4) | b2);
               i++;
               // uložit znak 
-              n[z++] = b[i - 3];
+              out[outLength++] = b[i - 3];
            }
         }
      }
-     return new String(n, 0, z);
+     return new String(out, 0, outLength);
    }
 
 }

@@ -258,12 +258,12 @@ public final class Message {
     String line, next = null, encoding, name = new String(), attachDesc = new String();
     String attachEnc = new String(), attachMime = new String();
     byte[] ba = new byte[1];
-    boolean multipart = false, decode = false, decode64 = false,
+    boolean multipart = false, decodeQP = false, decode64 = false,
         extract = false, attachment = false;
-    // Placeholder marker used until a Content-Type header supplies a boundary. multi starts equal
-    // to it, so both tests below check the same string.
+    // Placeholder marker used until a Content-Type header supplies a boundary. multiBoundary
+    // starts equal to it, so both tests below check the same string.
     String boundary = new String("\u001f" + "7");
-    String multi = boundary;
+    String multiBoundary = boundary;
     int i, n;
     Integer startPos = new Integer(-1);
 
@@ -346,7 +346,7 @@ public final class Message {
       header.addElement(line);
       if (line.toLowerCase().startsWith("content-transfer-encoding: ") == true) {
         if (line.toLowerCase().indexOf("quoted-printable") != -1) {
-          decode = true;
+          decodeQP = true;
         } else if (line.toLowerCase().indexOf("base64") != -1) {
           decode64 = true;
         }
@@ -406,7 +406,7 @@ public final class Message {
         }
         // Matching is by containment, so the closing "--boundary--" line also counts. Either the
         // outer boundary or the latest nested one ends a part.
-        if (line.indexOf(boundary) == -1 && line.indexOf(multi) == -1) {
+        if (line.indexOf(boundary) == -1 && line.indexOf(multiBoundary) == -1) {
           // Add lines to the message text.
           if (extract == true) {
             if (decode64 == true) {
@@ -419,7 +419,7 @@ public final class Message {
               } catch (Exception e8) {
                 next = null;
               }
-              while (next != null && next.length() != 0 && next.indexOf(boundary) == -1 && next.indexOf(multi) == -1) {
+              while (next != null && next.length() != 0 && next.indexOf(boundary) == -1 && next.indexOf(multiBoundary) == -1) {
                 line = line + new String(lineDecode64(next));
                 try {
                   next = nextLine(lines);
@@ -453,7 +453,7 @@ public final class Message {
                 }
                 line = line.substring(i + 1);
               }
-            } else if (decode == true) {
+            } else if (decodeQP == true) {
               // Soft line breaks: a trailing '=' is removed and the next physical line is
               // appended. This repeats until a line lacks it or input ends.
               while (line.endsWith("=") == true) {
@@ -531,7 +531,7 @@ public final class Message {
         // to text as body.
         extract = true;
         attachment = false;
-        decode = false;
+        decodeQP = false;
         decode64 = false;
         name = "";
         attachDesc = "";
@@ -574,7 +574,7 @@ public final class Message {
               attachEnc = attachEnc.substring(0, i).toLowerCase();
             }
             if (line.toLowerCase().indexOf("quoted-printable") != -1) {
-              decode = true;
+              decodeQP = true;
             } else if (line.toLowerCase().indexOf("base64") != -1) {
               decode64 = true;
             }
@@ -606,18 +606,18 @@ public final class Message {
                 extract = true; // Body text.
               }
             }
-            // A nested multipart boundary replaces multi, so only the outer boundary and the most
-            // recent nested one are recognised.
+            // A nested multipart boundary replaces multiBoundary, so only the outer boundary and
+            // the most recent nested one are recognised.
             if (line.toLowerCase().indexOf("multipart/") != -1) {
               if ((i = line.toLowerCase().indexOf("boundary=\"")) != -1) {
-                multi = line.substring(i + 10);
-                if ((i = multi.indexOf('\"')) != -1) {
-                  multi = multi.substring(0, i);
+                multiBoundary = line.substring(i + 10);
+                if ((i = multiBoundary.indexOf('\"')) != -1) {
+                  multiBoundary = multiBoundary.substring(0, i);
                 }
               } else if ((i = line.toLowerCase().indexOf("boundary=")) != -1) {
-                multi = line.substring(i + 9);
-                if ((i = multi.indexOf('\"')) != -1) {
-                  multi = multi.substring(0, i);
+                multiBoundary = line.substring(i + 9);
+                if ((i = multiBoundary.indexOf('\"')) != -1) {
+                  multiBoundary = multiBoundary.substring(0, i);
                 }
               }
             }
@@ -701,7 +701,7 @@ public final class Message {
             }
             line = line.substring(i + 1);
           }
-        } else if (decode == true) {
+        } else if (decodeQP == true) {
           while (line.endsWith("=") == true) {
             line = line.substring(0, line.length() - 1);
             try {
@@ -858,7 +858,7 @@ public final class Message {
     String line, next, encoding, partEncoding = new String(),
       name = new String(), attachName = new String();
     char c;
-    File tmp = null, file = null;
+    File outFile = null, file = null;
     RandomAccessFile out = null;
     // n counts attachment parts seen so far and starts at -1, so the first attachment is index 0.
     int n = -1, i, m, b;
@@ -1111,12 +1111,12 @@ public final class Message {
           // and the following data lines are written until the next boundary. The attachment tests
           // above are the same as in read(), so index follows the order of the attach list.
           if (attachment == true && ++n == index) {
-            tmp = new File(dst);
+            outFile = new File(dst);
             // RandomAccessFile in "rw" mode does not truncate an existing file. Deleting it first
             // leaves no old bytes past the new end.
-            tmp.delete();
+            outFile.delete();
             try {
-              out = new RandomAccessFile(tmp, "rw");
+              out = new RandomAccessFile(outFile, "rw");
             } catch (Exception e) {
               out = null;
             }
@@ -1135,10 +1135,10 @@ public final class Message {
         // Without parts, each "begin" line counts as one uuencoded attachment. The index-th one is
         // decoded up to its "end" line.
         if (line.startsWith("begin") == true && ++n == index) {
-          tmp = new File(dst);
-          tmp.delete();
+          outFile = new File(dst);
+          outFile.delete();
           try {
-            out = new RandomAccessFile(tmp, "rw");
+            out = new RandomAccessFile(outFile, "rw");
           } catch (Exception e) {
             out = null;
           }
@@ -1457,48 +1457,48 @@ public final class Message {
 
     Graphics g = job.getGraphics();
     if (g != null) {
-      Font fontBold = new Font(conf.fontName[4],
+      Font fontBold = new Font(conf.fontName[MailerConfiguration.PRINTER],
                                Font.BOLD,
-                               conf.fontSize[4]);
+                               conf.fontSize[MailerConfiguration.PRINTER]);
       g.setFont(fontBold);
-      FontMetrics fm = g.getFontMetrics();
-      Font fontPlain = new Font(conf.fontName[4],
+      FontMetrics boldMetrics = g.getFontMetrics();
+      Font fontPlain = new Font(conf.fontName[MailerConfiguration.PRINTER],
                                 Font.PLAIN,
-                                conf.fontSize[4]);
+                                conf.fontSize[MailerConfiguration.PRINTER]);
       g.setFont(fontPlain);
-      FontMetrics sm = g.getFontMetrics();
+      FontMetrics plainMetrics = g.getFontMetrics();
 
       int x = 15, y = 50;
       line = "To: ";
       // Values start after the width of the longest label plus one more space, so all five values
       // line up.
-      i = x + sm.stringWidth("Send reply to:  ");
+      i = x + plainMetrics.stringWidth("Send reply to:  ");
       g.setFont(fontPlain);
       g.drawString(line, x, y);
       g.setFont(fontBold);
       g.drawString(to, i, y);
-      y = y + sm.getHeight();
+      y = y + plainMetrics.getHeight();
 
       line = "Date sent: ";
       g.setFont(fontPlain);
       g.drawString(line, x, y);
       g.setFont(fontBold);
       g.drawString(date, i, y);
-      y = y + sm.getHeight();
+      y = y + plainMetrics.getHeight();
 
       line = "From: ";
       g.setFont(fontPlain);
       g.drawString(line, x, y);
       g.setFont(fontBold);
       g.drawString(from, i, y);
-      y = y + sm.getHeight();
+      y = y + plainMetrics.getHeight();
 
       line = "Send reply to: ";
       g.setFont(fontPlain);
       g.drawString(line, x, y);
       g.setFont(fontBold);
       g.drawString(replyTo, i, y);
-      y = y + sm.getHeight();
+      y = y + plainMetrics.getHeight();
 
       line = "Subject: ";
       g.setFont(fontPlain);
@@ -1506,7 +1506,7 @@ public final class Message {
       g.setFont(fontBold);
       g.drawString(subject, i, y);
       // The extra bold-line height leaves a gap between the header block and the body.
-      y = y + sm.getHeight() + fm.getHeight();
+      y = y + plainMetrics.getHeight() + boldMetrics.getHeight();
 
       // The five header rows and the gap count as six lines, so the first page takes 44 body lines
       // and later pages 50.
@@ -1527,7 +1527,7 @@ public final class Message {
               line = line.substring(80);
             }
             g.drawString(low, x, y);
-            y = y + sm.getHeight();
+            y = y + plainMetrics.getHeight();
             // Every 50 lines the page is finished and drawing restarts at the top of a new page.
             if (++lines >= 50) {
               g.finalize();
@@ -1539,7 +1539,7 @@ public final class Message {
           } while (line.length() > 80);
         }
         g.drawString(line, x, y);
-        y = y + sm.getHeight();
+        y = y + plainMetrics.getHeight();
         if (++lines >= 50) {
           g.finalize();
           g = job.getGraphics();
@@ -1563,14 +1563,13 @@ public final class Message {
       }
     }
 
-    String htmldoc = new String();
     // Otherwise the body lines are placed unescaped in a PRE block of a minimal HTML document.
-    String tmpWrite = "<HTML><HEAD></HEAD><BODY><PRE>\r\n";
+    String htmldoc = "<HTML><HEAD></HEAD><BODY><PRE>\r\n";
 
     for (i = 0; i < text.size(); i++) {
-      tmpWrite = tmpWrite + ((String) text.elementAt(i) + "\r\n");
+      htmldoc = htmldoc + ((String) text.elementAt(i) + "\r\n");
     }
-    htmldoc = tmpWrite + ("</PRE></BODY></HTML>\r\n");
+    htmldoc = htmldoc + ("</PRE></BODY></HTML>\r\n");
     return new StringReader(htmldoc);
 
   }
@@ -1583,7 +1582,7 @@ public final class Message {
    */
   void decodeImages(String path) {
     String line, next, encoding = new String(), attachName = new String();
-    File tmp;
+    File outFile;
     RandomAccessFile out = null;
     BufferedReader lines;
     boolean multipart = false;
@@ -1769,13 +1768,13 @@ public final class Message {
           new File(path).mkdirs();
           String fileName = new File(attachName).getName();
           if (path.endsWith("/") == false) {
-            tmp = new File(path + "/" + fileName);
+            outFile = new File(path + "/" + fileName);
           } else {
-            tmp = new File(path + fileName);
+            outFile = new File(path + fileName);
           }
-          tmp.delete();
+          outFile.delete();
           try {
-            out = new RandomAccessFile(tmp, "rw");
+            out = new RandomAccessFile(outFile, "rw");
           } catch (Exception e) {
             out = null;
           }
@@ -1791,10 +1790,10 @@ public final class Message {
           break;
         }
         if (line.startsWith("begin") == true) {
-          tmp = new File(path);
-          tmp.delete();
+          outFile = new File(path);
+          outFile.delete();
           try {
-            out = new RandomAccessFile(tmp, "rw");
+            out = new RandomAccessFile(outFile, "rw");
           } catch (Exception e) {
             out = null;
           }

@@ -593,16 +593,16 @@ public final class MessageReadWindow extends DecoratedFrame
    */
   public void read(int messageNumber) {
     this.messageNumber = messageNumber;
-    setTitle("\"" + folderIndex.getField(this.messageNumber, 2) + "\" - " +
-             folderIndex.getField(this.messageNumber, 3));
+    setTitle("\"" + folderIndex.getField(this.messageNumber, FolderIndex.SUBJECT) + "\" - " +
+             folderIndex.getField(this.messageNumber, FolderIndex.FROM_NAME));
     if (accountData.imap4) {
       // An IMAP4 row keeps its server message number in field 10.
-      int serverNumber = Integer.parseInt(folderIndex.getField(messageNumber, 10));
+      int serverNumber = Integer.parseInt(folderIndex.getField(messageNumber, FolderIndex.FILE));
       accountData.server.readMessage(serverNumber, "msgtemp.pop");
       read("msgtemp.pop");
     }
     else {
-      read(folderIndex.getField(this.messageNumber, 10));
+      read(folderIndex.getField(this.messageNumber, FolderIndex.FILE));
     }
     enableButtons(this.messageNumber);
     folderIndex.setReaded(this.messageNumber, true);
@@ -662,11 +662,11 @@ public final class MessageReadWindow extends DecoratedFrame
         while (n < msg.header.size() &&
                (((String) msg.header.elementAt(n)).startsWith(" ") ||
                 ((String) msg.header.elementAt(n)).startsWith("\t"))) {
-          String s2 = (String) msg.header.elementAt(n++);
-          while (s2.startsWith(" ") || s2.startsWith("\t")) {
-            s2 = s2.substring(1, s2.length());
+          String continuation = (String) msg.header.elementAt(n++);
+          while (continuation.startsWith(" ") || continuation.startsWith("\t")) {
+            continuation = continuation.substring(1, continuation.length());
           }
-          s += s2;
+          s += continuation;
         }
       }
       if (s.startsWith("From: ")) {
@@ -679,11 +679,11 @@ public final class MessageReadWindow extends DecoratedFrame
         else {
           StringTokenizer st = new StringTokenizer(s.substring(4), ",");
           while (st.hasMoreTokens()) {
-            String s2 = st.nextToken();
-            while (s2.startsWith(" ") || s2.startsWith("\t")) {
-              s2 = s2.substring(1, s2.length());
+            String address = st.nextToken();
+            while (address.startsWith(" ") || address.startsWith("\t")) {
+              address = address.substring(1, address.length());
             }
-            to.add(s2);
+            to.add(address);
           }
         }
       }
@@ -694,11 +694,11 @@ public final class MessageReadWindow extends DecoratedFrame
         else {
           StringTokenizer st = new StringTokenizer(s.substring(4), ",");
           while (st.hasMoreTokens()) {
-            String s2 = st.nextToken();
-            while (s2.startsWith(" ") || s2.startsWith("\t")) {
-              s2 = s2.substring(1, s2.length());
+            String address = st.nextToken();
+            while (address.startsWith(" ") || address.startsWith("\t")) {
+              address = address.substring(1, address.length());
             }
-            cc.add(s2);
+            cc.add(address);
           }
         }
       }
@@ -711,17 +711,17 @@ public final class MessageReadWindow extends DecoratedFrame
     }
 
     // Body
-    TextStyle header = new TextStyle(mailerCfg.fontName[2],
+    TextStyle header = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_BODY],
                                      Font.PLAIN,
-                                     mailerCfg.fontSize[2],
+                                     mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY],
                                      new Color(0, 128, 0));
-    TextStyle style = new TextStyle(mailerCfg.fontName[2],
+    TextStyle style = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_BODY],
                                     Font.PLAIN,
-                                    mailerCfg.fontSize[2],
+                                    mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY],
                                     Color.black);
-    TextStyle style2 = new TextStyle(mailerCfg.fontName[2],
+    TextStyle quoteStyle = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_BODY],
                                      Font.PLAIN,
-                                     mailerCfg.fontSize[2],
+                                     mailerCfg.fontSize[MailerConfiguration.MESSAGE_BODY],
                                      Color.blue);
 
     Text text = new Text();
@@ -746,34 +746,34 @@ public final class MessageReadWindow extends DecoratedFrame
             s.charAt(index) == '<' || s.charAt(index) == ':') {
           index++;
         }
-        int n0 = index;
-        while (n0 < s.length()) {
-          if (s.charAt(n0) == ' ' || s.charAt(n0) == '\t' ||
-              s.charAt(n0) == '>') {
+        int linkEnd = index;
+        while (linkEnd < s.length()) {
+          if (s.charAt(linkEnd) == ' ' || s.charAt(linkEnd) == '\t' ||
+              s.charAt(linkEnd) == '>') {
             break;
           }
-          n0++;
+          linkEnd++;
         }
-        String s2 = s.substring(0, index);
-        String s3 = s.substring(index, n0);
-        String s4 = s.substring(n0, s.length());
-        TextStyle style3 = new TextStyle(mailerCfg.fontName[3],
+        String before = s.substring(0, index);
+        String link = s.substring(index, linkEnd);
+        String after = s.substring(linkEnd, s.length());
+        TextStyle linkStyle = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
                                          Font.PLAIN,
-                                         mailerCfg.fontSize[3],
+                                         mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW],
                                          Color.blue,
                                          true);
-        ClickableTextAction action = new ClickableTextAction(s3);
+        ClickableTextAction action = new ClickableTextAction(link);
         action.addActionListener(this);
-        style3.setClickableTextAction(action);
-        if (s2.indexOf('>') != -1 && s2.indexOf('>') < 6) {
-          text.append(new Text(s2, style2));
-          text.append(new Text(s3, style3));
-          text.append(new Text(s4 + "\n", style2));
+        linkStyle.setClickableTextAction(action);
+        if (before.indexOf('>') != -1 && before.indexOf('>') < 6) {
+          text.append(new Text(before, quoteStyle));
+          text.append(new Text(link, linkStyle));
+          text.append(new Text(after + "\n", quoteStyle));
         }
         else {
-          text.append(new Text(s2, style));
-          text.append(new Text(s3, style3));
-          text.append(new Text(s4 + "\n", style));
+          text.append(new Text(before, style));
+          text.append(new Text(link, linkStyle));
+          text.append(new Text(after + "\n", style));
         }
       }
       else {
@@ -788,38 +788,38 @@ public final class MessageReadWindow extends DecoratedFrame
           index2 = s.indexOf("ftp.");
         }
         if (index2 != -1) {
-          int n0 = index2;
-          while (n0 < s.length()) {
-            if (s.charAt(n0) == ' ') {
+          int linkEnd = index2;
+          while (linkEnd < s.length()) {
+            if (s.charAt(linkEnd) == ' ') {
               break;
             }
-            n0++;
+            linkEnd++;
           }
-          String s2 = s.substring(0, index2);
-          String s3 = s.substring(index2, n0);
-          String s4 = s.substring(n0, s.length());
-          TextStyle style3 = new TextStyle(mailerCfg.fontName[3],
+          String before = s.substring(0, index2);
+          String link = s.substring(index2, linkEnd);
+          String after = s.substring(linkEnd, s.length());
+          TextStyle linkStyle = new TextStyle(mailerCfg.fontName[MailerConfiguration.MESSAGE_PREVIEW],
                                            Font.PLAIN,
-                                           mailerCfg.fontSize[3],
+                                           mailerCfg.fontSize[MailerConfiguration.MESSAGE_PREVIEW],
                                            Color.blue,
                                            true);
-          ClickableTextAction action = new ClickableTextAction(s3);
+          ClickableTextAction action = new ClickableTextAction(link);
           action.addActionListener(this);
-          style3.setClickableTextAction(action);
-          if (s2.indexOf('>') != -1 && s2.indexOf('>') < 6) {
-            text.append(new Text(s2, style2));
-            text.append(new Text(s3, style3));
-            text.append(new Text(s4 + "\n", style2));
+          linkStyle.setClickableTextAction(action);
+          if (before.indexOf('>') != -1 && before.indexOf('>') < 6) {
+            text.append(new Text(before, quoteStyle));
+            text.append(new Text(link, linkStyle));
+            text.append(new Text(after + "\n", quoteStyle));
           }
           else {
-            text.append(new Text(s2, style));
-            text.append(new Text(s3, style3));
-            text.append(new Text(s4 + "\n", style));
+            text.append(new Text(before, style));
+            text.append(new Text(link, linkStyle));
+            text.append(new Text(after + "\n", style));
           }
         }
         else {
           if (s.indexOf('>') != -1 && s.indexOf('>') < 6) {
-            text.append(new Text(s + "\n", style2));
+            text.append(new Text(s + "\n", quoteStyle));
           }
           else {
             text.append(new Text(s + "\n", style));
@@ -908,7 +908,7 @@ public final class MessageReadWindow extends DecoratedFrame
       read("msgtemp.pop");
     }
     else {
-      read(folderIndex.getField(messageNumber, 10));
+      read(folderIndex.getField(messageNumber, FolderIndex.FILE));
     }
     enableButtons(messageNumber);
   }
